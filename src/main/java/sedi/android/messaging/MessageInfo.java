@@ -80,9 +80,10 @@ public class MessageInfo {
         m_isIncoming = (bufferWrapper.GetByte() == 1);
         byte[] bytesLong = bufferWrapper.getBytes(8);
         m_messageDate = new DateTime(BinaryConverter.ToDateTime(bytesLong));
-        // Everything after the first 14 bytes (4+1+1+8) is read as text.
-        byte[] bytesMessage = bufferWrapper.getBytes(bytes.length - (14));
+        // The text lies between the first 14 bytes (4+1+1+8) and the 4-byte type at the end.
+        byte[] bytesMessage = bufferWrapper.getBytes(bytes.length - (14 + 4));
         m_messageText = BinaryConverter.ToString(bytesMessage);
+        m_messageType = bufferWrapper.getInt();
 
     }
 

@@ -187,7 +187,7 @@ public class TariffCache {
                     localMarkersFile.read(buffer);
                     localMarkersFile.close();
 
-                    Tariff tariffInfo = (Tariff) TinyFormatter.Deserialize(buffer, MobileTariffInfo.class);
+                    Tariff tariffInfo = new Tariff(new String(buffer), file.getName(), true);
 
                     tariffs.add(tariffInfo);
                 }

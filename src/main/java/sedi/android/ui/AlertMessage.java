@@ -78,7 +78,7 @@ public class AlertMessage {
      * Without a listener, only an OK button is shown and showNegativeButton is ignored.
      * btn_texts_id[0] and [1] override the positive and negative labels when present.
      */
-    public static void show(Context context, String message, String title,boolean showNegativeButton,final UserChoiseListener userChoiseListener, int[] btn_texts_id){
+    public static void show(Context context, String message, String title,boolean showNegativeButton,final UserChoiseListener userChoiseListener, int... btn_texts_id){
         if(isFinishing(context))return;
         final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
         dialogBuilder.setMessage(message);

@@ -192,7 +192,7 @@ public class PaymentManager {
 
         Prefs.setValue("QIWI_WALLET_PAYMENT_PHONE", phone);
 
-        AsyncJob.Builder<Boolean> builder = new AsyncJob.Builder<Boolean>()
+        AsyncJob.Builder<String> builder = new AsyncJob.Builder<String>()
             .withProgress(context, R.string.WaitingServerResponce)
                 .doWork(() -> ServerProxy.GetInstance().IssueQiwiBill(sum, phone))
                 .onSuccess(result -> {

@@ -88,7 +88,7 @@ public class PhoneConfirmationDialog extends AppCompatDialog {
             return;
         }
 
-        new AsyncJob.Builder<Integer>()
+        new AsyncJob.Builder<ErrorResult.ErrorCodes>()
                 .withProgress(getContext(), R.string.WaitingServerResponce)
                 .doWork(() -> HttpServerManager.GetInstance().confirmPhoneNumber(SMSKey))
                 .onSuccess(resultCode -> {
@@ -119,7 +119,7 @@ public class PhoneConfirmationDialog extends AppCompatDialog {
             return;
         }
 
-        new AsyncJob.Builder<Integer>()
+        new AsyncJob.Builder<ErrorResult.ErrorCodes>()
                 .withProgress(getContext(), R.string.WaitingServerResponce)
                 .doWork(() -> HttpServerManager.GetInstance().checkPhoneNumber(mPhone))
                 .onSuccess(resultCode -> {

@@ -412,7 +412,7 @@ public class OsmMapFragment extends Fragment implements MapListener, IMapFragmen
                             throw new Exception(getString(R.string.msg_RouteBuildError));
                         return road;
                     })
-                    .onFailure((Exception error) -> {
+                    .onFailure((Throwable error) -> {
                             // Without a road, the map is fitted to the requested waypoints
                             // instead.
                             centredPolyline(waypoints);

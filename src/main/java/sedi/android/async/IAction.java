@@ -1,0 +1,5 @@
+package sedi.android.async;
+
+public interface IAction<T> {
+    void action(T value);
+}

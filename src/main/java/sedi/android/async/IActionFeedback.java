@@ -1,0 +1,5 @@
+package sedi.android.async;
+
+public interface IActionFeedback<T> {
+    void FeedbackUiThread(Exception error, T result);
+}

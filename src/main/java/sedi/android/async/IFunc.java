@@ -1,0 +1,5 @@
+package sedi.android.async;
+
+public interface IFunc<T> {
+    T Func() throws Exception;
+}

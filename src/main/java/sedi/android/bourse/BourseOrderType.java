@@ -1,0 +1,5 @@
+package sedi.android.bourse;
+
+public enum BourseOrderType {
+    BourseOrder, UpAuction, DownAuction, GeneralOrder, ExternalOrder
+}

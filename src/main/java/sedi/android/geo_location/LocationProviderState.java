@@ -1,0 +1,5 @@
+package sedi.android.geo_location;
+
+public enum LocationProviderState {
+    ENABLED, DISABLED
+}

@@ -1,0 +1,10 @@
+package sedi.android.http_server_client.tansfer_objects;
+
+public class Payer {
+
+    private String Phone;
+
+    public String getPhone() {
+        return Phone;
+    }
+}

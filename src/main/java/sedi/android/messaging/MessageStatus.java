@@ -1,0 +1,5 @@
+package sedi.android.messaging;
+
+public enum MessageStatus {
+    Unknown, Received, Read
+}

@@ -1,0 +1,5 @@
+package sedi.android.net;
+
+public enum EmployeeGroupType {
+    Evacuator
+}

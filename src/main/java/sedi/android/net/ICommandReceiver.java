@@ -1,0 +1,9 @@
+package sedi.android.net;
+
+public interface ICommandReceiver {
+    void onServerConnect();
+
+    void onServerDisconnect();
+
+    void receiveCommand(ServerCommandData commandData);
+}

@@ -1,0 +1,7 @@
+package sedi.android.net.remote_command;
+
+public enum DriverOptimalTariffSettings {
+    Disabled,
+    On,
+    Off
+}

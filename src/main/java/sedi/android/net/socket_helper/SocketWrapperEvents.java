@@ -1,0 +1,7 @@
+package sedi.android.net.socket_helper;
+
+public interface SocketWrapperEvents {
+    void Connected();
+
+    void Disconnected();
+}

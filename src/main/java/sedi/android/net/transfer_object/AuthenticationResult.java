@@ -1,0 +1,5 @@
+package sedi.android.net.transfer_object;
+
+public enum AuthenticationResult {
+    UserFoundOnServer, UserFoundOnOtherServer, UserNotFound, GroupWithDirectRegistrationFound, InvitationFound
+}

@@ -1,0 +1,5 @@
+package sedi.android.net.transfer_object;
+
+public enum OrderType {
+    Rush, Preliminary
+}

@@ -1,0 +1,5 @@
+package sedi.android.subscription;
+
+public enum DriverSubscriptionForOrderType {
+    Rush, Preliminary
+}

@@ -1,0 +1,5 @@
+package sedi.android.timer_tasks;
+
+public interface ITimerTaskAcceptor {
+    void sendGPSTimer();
+}

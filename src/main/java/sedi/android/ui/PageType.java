@@ -1,0 +1,9 @@
+package sedi.android.ui;
+
+public enum PageType {
+    OrdersPage,
+    BoursePage,
+    MessagesPage,
+    ContactPage,
+    SubscriptionPage
+}

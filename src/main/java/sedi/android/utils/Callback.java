@@ -1,0 +1,5 @@
+package sedi.android.utils;
+
+public interface Callback {
+    void action();
+}

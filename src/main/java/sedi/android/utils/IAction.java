@@ -1,0 +1,5 @@
+package sedi.android.utils;
+
+public interface IAction {
+    void action();
+}

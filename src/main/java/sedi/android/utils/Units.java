@@ -1,0 +1,6 @@
+package sedi.android.utils;
+
+public enum Units {
+    Kilometers,
+    Meters
+}
