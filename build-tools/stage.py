@@ -34,12 +34,16 @@ def classpath(name):
 def aapt(tmp):
     os.makedirs(f"{tmp}/r")
     res = ["-S", "src/main/res"]
+    pkgs = ["ru.SeDi.DriverClient_main", "butterknife"]
     for d in sorted(glob.glob("target/aar/main/*/res")):
         if os.listdir(d):
             res += ["-S", d]
+        txt, manifest = d[:-3] + "R.txt", d[:-3] + "AndroidManifest.xml"
+        if os.path.exists(txt) and os.path.getsize(txt) and os.path.exists(manifest):
+            pkgs += re.findall(r'package="([^"]+)"', open(manifest).read())[:1]
     subprocess.run(["aapt", "package", "-f", "-m", "--auto-add-overlay", "--no-version-vectors",
                     "-M", "src/main/AndroidManifest.xml", "-I", FRAMEWORK, *res, "-J", f"{tmp}/r",
-                    "--extra-packages", "ru.SeDi.DriverClient_main:butterknife", "-F", f"{tmp}/resources.ap_"],
+                    "--extra-packages", ":".join(pkgs), "-F", f"{tmp}/resources.ap_"],
                    check=True, stdout=subprocess.DEVNULL)
 
 

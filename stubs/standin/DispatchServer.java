@@ -127,6 +127,15 @@ public class DispatchServer {
         return count;
     }
 
+    /** Sends a server command to the sessions where this driver is signed in. */
+    public int pushTo(JsonObject driver, String command, Object... namedArgs) {
+        int count = 0;
+        for (Session session : mSessions)
+            if (session.mDriver == driver && session.push(command, namedArgs))
+                count++;
+        return count;
+    }
+
     /** The signed-in driver the control commands act on (the latest one to sign in), or null. */
     public JsonObject currentDriver() {
         for (int i = mSessions.size() - 1; i >= 0; i--)
@@ -438,8 +447,14 @@ public class DispatchServer {
                     case "ConfirmOrder": return confirmOrder(mData.order(p(c, "orderId", int.class)), p(c, "timeOfFilingCar", int.class));
                     case "ConfirmExternalOrderNew": {
                         String fullId = p(c, "fullOrderId", String.class);
-                        return confirmOrder(mData.first("orders", o -> fullId != null && fullId.equals(str(o, "FullOrderId"))),
-                                p(c, "timeOfFilingCar", int.class));
+                        OrderConfirmationResultInfo result = confirmOrder(mData.first("orders",
+                                o -> fullId != null && fullId.equals(str(o, "FullOrderId"))), p(c, "timeOfFilingCar", int.class));
+                        // the app only drops the exchange entry on this reply; the order itself comes as a transfer
+                        if (result.Result == OrderConfirmationResult.Ok)
+                            afterReply("TransferOrderWithoutOffering", "order", result.OrderInfo, "orderId", result.CurrentOrderId,
+                                    "currentOrderId", result.CurrentOrderId, "newStatus", ClientStatus.InWay,
+                                    "message", "Order #" + result.CurrentOrderId + " is yours");
+                        return result;
                     }
                     case "RefuseOrderOffer": {
                         JsonObject order = mData.order(p(c, "orderId", int.class));

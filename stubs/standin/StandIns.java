@@ -134,7 +134,7 @@ public class StandIns {
             if (driver == null)
                 throw new IllegalStateException("no driver is signed in");
             Object[] pushed = apply(command, args, driver);
-            int count = push(command, pushed);
+            int count = dispatch.pushTo(driver, command, pushed);
             return command + " pushed to " + count + " driver(s)";
         }
     }

@@ -400,7 +400,7 @@ public class WebApiServer {
                 Map<String, String> fields = new HashMap<>();
                 Request.parseQuery(query, fields);
                 reply.addProperty("Text", "Ride with " + str(mData.group(), "Name") + ": use the promo code "
-                        + fields.get("promocode") + " for your first order. " + mUrl + "/m/apps/invite?h=" + r.get("hash"));
+                        + fields.get("promocode") + " for your first order.");
                 break;
             }
             case "send_gps_track": {
@@ -541,21 +541,22 @@ public class WebApiServer {
         }
     }
 
-    // ----- loyalty service: /loyalty?win=&com=api.loyalty.get.data&mob=, and its code images
+    // ----- loyalty service: /?win=<device key>&com=api.loyalty.get.data&mob=&lat=&lon= (also under /loyalty), and its code images
 
-    private void loyalty(Request r) throws Exception {
+    void loyalty(Request r) throws Exception {
         JsonObject loyalty = mData.object("loyalty");
-        String phone = r.get("mob");
-        JsonObject driver = mData.driverByPhone(phone);
         if (r.exchange.getRequestURI().getPath().endsWith(".png")) {
             send(r.exchange, 200, "image/png", codeImage(r.get("code")));
             return;
         }
-        if (!"api.loyalty.get.data".equals(r.get("com")) || driver == null) {
+        String device = r.get("win");
+        if (!"api.loyalty.get.data".equals(r.get("com")) || device == null || device.isEmpty()) {
             send(r.exchange, 404, "text/plain", new byte[0]);
             return;
         }
-        String code = str(loyalty, "code") + integer(driver, "DriverId");
+        // the member code is the device's: the same device always gets the same code
+        byte[] digest = MessageDigest.getInstance("SHA-256").digest(device.getBytes(StandardCharsets.UTF_8));
+        String code = str(loyalty, "code") + String.format("%02X%02X%02X", digest[0], digest[1], digest[2]);
         JsonObject reply = new JsonObject();
         reply.addProperty("head", str(loyalty, "head"));
         reply.addProperty("urlq", mUrl + "/loyalty/q.png?code=" + code);

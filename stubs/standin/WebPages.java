@@ -44,11 +44,16 @@ public class WebPages {
     private void serve(HttpExchange exchange) throws IOException {
         try {
             WebApiServer.Request r = new WebApiServer.Request(exchange);
-            String path = exchange.getRequestURI().getPath().replaceAll("/+", "/");
+            // a path starting with "//" (the app's order page URL) is read by URI as an authority
+            java.net.URI uri = exchange.getRequestURI();
+            String path = ((uri.getScheme() == null && uri.getRawAuthority() != null ? "/" + uri.getRawAuthority() : "") + uri.getPath())
+                    .replaceAll("/+", "/");
             boolean post = "POST".equals(exchange.getRequestMethod());
             StandIns.log("pages: " + exchange.getRequestMethod() + " " + path);
             synchronized (mData) {
-                if (path.endsWith("finish.html"))
+                if (path.equals("/") && r.get("com") != null)
+                    mApi.loyalty(r);
+                else if (path.endsWith("finish.html"))
                     page(exchange, 200, "Done", "<p>Done. You can return to the app.</p>");
                 else if (path.matches("/m/apps/(registration|registration_group|reggroup)\\.htm"))
                     registration(r, path, post);

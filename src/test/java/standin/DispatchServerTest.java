@@ -25,6 +25,7 @@ import sedi.android.net.remote_command.ServerProxy;
 import sedi.android.net.socket_helper.SocketManager;
 import sedi.android.net.transfer_object.AuthenticationResult;
 import sedi.android.net.transfer_object.MobileAuthenticationInfo;
+import sedi.android.net.transfer_object.ShortNameInfo;
 import sedi.android.objects.Driver;
 import sedi.android.objects.MobileAuthenticationData;
 import sedi.configuration.Prefs;
@@ -88,11 +89,11 @@ public class DispatchServerTest {
         MobileAuthenticationInfo info = proxy.CheckDriverAndCorrectServer2(PHONE);
         assertEquals(AuthenticationResult.UserFoundOnServer, info.getResult());
         assertEquals("127.0.0.1", info.getServerName()[0]);
-        assertEquals(Boolean.TRUE, call(cb -> proxy.SendRegistrationData(PHONE, info.getGroup().getId(), cb)).result);
+        assertEquals(Boolean.TRUE, call((IRemoteCallback<Boolean> cb) -> proxy.SendRegistrationData(PHONE, info.getGroup().getId(), cb)).result);
 
         String key = mStandIns.smsKeyFor(PHONE);
         String wrongKey = key.equals("0000") ? "1111" : "0000";
-        Reply<MobileAuthenticationData> refused = call(cb -> proxy.GetAuthenticationData(wrongKey, "", SeDiDriverClient.APP_VERSION, cb));
+        Reply<MobileAuthenticationData> refused = call((IRemoteCallback<MobileAuthenticationData> cb) -> proxy.GetAuthenticationData(wrongKey, "", SeDiDriverClient.APP_VERSION, cb));
         assertEquals("Invalid activation key", refused.error.getMessage());
         MobileAuthenticationData data = call((IRemoteCallback<MobileAuthenticationData> cb) ->
                 proxy.GetAuthenticationData(key, "", SeDiDriverClient.APP_VERSION, cb)).result;
@@ -100,6 +101,7 @@ public class DispatchServerTest {
         MobileDriverInfo driver = proxy.GetDriverInfo(data.LicenceKey);
         assertEquals(PHONE, driver.PhoneNumber);
         assertEquals(2, driver.Cars.length);
+        Driver.me().setNameInfo(new ShortNameInfo(driver.DriverId, driver.Name, data.LicenceKey));
         assertFalse(proxy.CheckSession2(driver.DriverId, driver.Cars[0].CarID, ClientStatus.Free, new Integer[0], "LK-not-issued", null));
         assertTrue(proxy.CheckSession2(driver.DriverId, driver.Cars[0].CarID, ClientStatus.Free, new Integer[0], data.LicenceKey, null));
 

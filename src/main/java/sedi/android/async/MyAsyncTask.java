@@ -85,7 +85,7 @@ public class MyAsyncTask {
             }
 
             public Builder<T> withProgress(Context context, int messageRes) {
-                return withProgress(context, context.getString(messageRes));
+                return withProgress(context, context == null ? null : context.getString(messageRes));
             }
 
             public Builder<T> onPreExecute(Runnable action) {

@@ -178,9 +178,9 @@ public class MessageInfo {
     }
 
     public int GetSize(){
-        // Fixed part is 14 bytes (id 4, status 1, incoming 1, date 8) plus the text bytes. Contact
-        // uses it to step between records.
-        return 4 + 1 + 1 + 8 + BinaryConverter.ToBinary(m_messageText).length;
+        // Fixed part is 14 bytes (id 4, status 1, incoming 1, date 8), then the text bytes and the
+        // 4-byte type. Contact uses it to step between records.
+        return 4 + 1 + 1 + 8 + BinaryConverter.ToBinary(m_messageText).length + 4;
     }
 
     public Contact getContact() {

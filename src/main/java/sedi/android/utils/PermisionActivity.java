@@ -10,7 +10,6 @@ import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-
 /**
  * Asks for the permissions passed in the intent, then does the action they are needed for (type
  * "CALL": dials KEY_NUMBER_DATA). Nothing is done when any of them is refused.

@@ -1,6 +1,5 @@
 package sedi.android.ui;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -40,16 +39,16 @@ import ru.dobrimir.driver.R;
 @RunWith(ParameterizedRobolectricTestRunner.class)
 @Config(application = android.app.Application.class) // the app's own start is not needed to inflate
 public class LayoutsTest {
-    private static final String ID = "(?:[\\w.]*\\.)?(?<!android\\.)R\\.id\\.(\\w+)";
+    private static final String ID = "(?:[\\w.]*\\.)?(?<!android\\.)R\\.id\\.(?<id>\\w+)";
     private static final Pattern LAYOUT = Pattern.compile("(?<!android\\.)R\\.layout\\.(\\w+)");
     // Each pattern yields the id (group "id") and, where the code names one, the type (group "t").
     private static final Pattern[] LOOKUPS = {
-            Pattern.compile("(?:AsType|castView)\\(\\s*\\w+\\s*,\\s*" + ID.replace("(\\w+)", "(?<id>\\w+)") + "\\s*,\\s*\"[^\"]*\"\\s*,\\s*(?<t>[\\w.]+)\\.class"),
-            Pattern.compile("findViewById<(?<t>[\\w.]+)>\\(\\s*" + ID.replace("(\\w+)", "(?<id>\\w+)")),
-            Pattern.compile("\\(\\s*(?<t>[A-Z]\\w*)\\s*\\)\\s*(?:\\w+\\s*\\.\\s*)*findViewById\\(\\s*" + ID.replace("(\\w+)", "(?<id>\\w+)") + "\\s*\\)(?!\\s*\\.\\s*findViewById)"),
-            Pattern.compile("\\b(?<t>[A-Z]\\w*)\\s+\\w+\\s*=\\s*(?:\\w+\\s*\\.\\s*)*findViewById\\(\\s*" + ID.replace("(\\w+)", "(?<id>\\w+)")),
-            Pattern.compile("\\b(?<f>\\w+)\\s*=\\s*(?:\\w+\\s*\\.\\s*)*findViewById\\(\\s*" + ID.replace("(\\w+)", "(?<id>\\w+)")),
-            Pattern.compile("(?:findViewById|findRequiredView)\\(\\s*(?:\\w+\\s*,\\s*)?" + ID.replace("(\\w+)", "(?<id>\\w+)")),
+            Pattern.compile("(?:AsType|castView)\\(\\s*\\w+\\s*,\\s*" + ID + "\\s*,\\s*\"[^\"]*\"\\s*,\\s*(?<t>[\\w.]+)\\.class"),
+            Pattern.compile("findViewById<(?<t>[\\w.]+)>\\(\\s*" + ID),
+            Pattern.compile("\\(\\s*(?<t>[A-Z]\\w*)\\s*\\)\\s*(?:\\w+\\s*\\.\\s*)*findViewById\\(\\s*" + ID + "\\s*\\)(?!\\s*\\.\\s*findViewById)"),
+            Pattern.compile("\\b(?<t>[A-Z]\\w*)\\s+\\w+\\s*=\\s*(?:\\w+\\s*\\.\\s*)*findViewById\\(\\s*" + ID),
+            Pattern.compile("\\b(?<f>\\w+)\\s*=\\s*(?:\\w+\\s*\\.\\s*)*findViewById\\(\\s*" + ID),
+            Pattern.compile("(?:findViewById|findRequiredView)\\(\\s*(?:\\w+\\s*,\\s*)?" + ID),
     };
     /** Source text by class, each _ViewBinding appended to the class it binds. */
     private static final Map<String, String> SOURCES = readSources();
@@ -69,7 +68,7 @@ public class LayoutsTest {
 
     @Test
     public void inflatesWithTheViewsItsUsersLookUp() throws Exception {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).create().get();
         for (Map.Entry<String, String> user : SOURCES.entrySet()) {
             String src = user.getValue();
             List<String> layouts = matches(LAYOUT, src);

@@ -34,6 +34,15 @@ public class PermisionActivityTest {
         return intent;
     }
 
+    /** The call the activity started, or null; the permission request also counts as a started activity. */
+    private static Intent startedCall(ShadowActivity shadow) {
+        for (Intent next = shadow.getNextStartedActivity(); next != null; next = shadow.getNextStartedActivity()) {
+            if (Intent.ACTION_CALL.equals(next.getAction()))
+                return next;
+        }
+        return null;
+    }
+
     @Test
     public void asksForThePermissionsAndCallsOnceGranted() {
         Application app = RuntimeEnvironment.getApplication();
@@ -41,14 +50,13 @@ public class PermisionActivityTest {
         ShadowActivity shadow = shadowOf(activity);
         ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
         assertArrayEquals(PERMISSIONS, request.requestedPermissions);
-        assertNull(shadow.getNextStartedActivity());
+        assertNull(startedCall(shadow));
 
         shadowOf(app).grantPermissions(PERMISSIONS);
         activity.onRequestPermissionsResult(request.requestCode, PERMISSIONS, new int[]{
                 PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
 
-        Intent call = shadow.getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, call.getAction());
+        Intent call = startedCall(shadow);
         assertEquals("tel:+79001234567", call.getDataString());
         assertTrue(activity.isFinishing());
     }
@@ -63,7 +71,7 @@ public class PermisionActivityTest {
         activity.onRequestPermissionsResult(requestCode, PERMISSIONS, new int[]{
                 PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
 
-        assertNull(shadow.getNextStartedActivity());
+        assertNull(startedCall(shadow));
         assertTrue(activity.isFinishing());
     }
 
@@ -74,6 +82,6 @@ public class PermisionActivityTest {
         PermisionActivity activity = Robolectric.buildActivity(PermisionActivity.class, callIntent(app)).setup().get();
 
         assertNull(shadowOf(activity).getLastRequestedPermission());
-        assertEquals("tel:+79001234567", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals("tel:+79001234567", startedCall(shadowOf(activity)).getDataString());
     }
 }

@@ -79,11 +79,18 @@ public class PhotoManager {
             new Handler(Looper.getMainLooper()).post(adapter::notifyDataSetChanged);
     }
 
-    /** The stored item of this type under this control id, or null. */
+    /**
+     * The latest requested item of this type under this control id, or null. Items of other
+     * drivers on this device may share the type, so the newest one wins.
+     */
     public PhotoControlItem getItem(int photoCtrlId, String type) {
-        return realm().where(PhotoControlItem.class)
-                .equalTo("photocontrolId", photoCtrlId).and().equalTo("type", type)
-                .findFirst();
+        PhotoControlItem latest = null;
+        for (PhotoControlItem item : realm().where(PhotoControlItem.class)
+                .equalTo("photocontrolId", photoCtrlId).and().equalTo("type", type).findAll()) {
+            if (latest == null || item.getDateTime() > latest.getDateTime())
+                latest = item;
+        }
+        return latest;
     }
 
     /** The driver's stored items that have a type description. */
