@@ -797,6 +797,9 @@ public class DispatchServer {
             info.DriverBonus = num(driver, "Bonus");
             info.Cars = mData.to(driver.get("Cars"), ShortCarInfo[].class);
             info.Group = new ShortNameInfo(integer(group, "Id"), str(group, "Name"), null);
+            // a driver without a car fills it in on the registration page first
+            if (info.Cars.length == 0)
+                info.DriverRegistrationUrl = mWebUrl + "/m/apps/registration.htm";
             if (!flag(driver, "RoleApproved"))
                 info.Error = "You have no permission to work yet. Call the dispatcher " + str(group, "DispatcherPhone") + ";";
             return info;

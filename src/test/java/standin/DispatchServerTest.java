@@ -56,6 +56,8 @@ public class DispatchServerTest {
     public void close() throws Exception {
         SocketManager.GetInstance().Disconnect();
         mStandIns.stop();
+        SeDiDriverClient.IsFullAuthorized = false;
+        Driver.me().setInitializationData(null);
     }
 
     private static class Reply<T> {

@@ -34,6 +34,7 @@ public class WebApiServerTest {
     @After
     public void stop() throws Exception {
         mStandIns.stop();
+        Driver.me().setInitializationData(null);
     }
 
     @Test

@@ -10,15 +10,12 @@ import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import androidx.work.WorkManager;
-
 import java.util.Locale;
 
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
 import sedi.android.fabrics.BuildTypes;
 import sedi.android.logs.ApplicationUncaughtExceptionHandler;
-import sedi.android.utils.LogUtil;
 import sedi.configuration.Prefs;
 import sedi.driverclient.realm_db.RealmMigration;
 import sedi.driverclient.realm_db.data.DeviceUserAccount;
@@ -48,13 +45,7 @@ public class Application extends android.app.Application {
                 .schemaVersion(REALM_SCHEMA_VERSION)
                 .migration(new RealmMigration())
                 .build());
-
-        try {
-            WorkManager.initialize(this, new androidx.work.Configuration.Builder().build());
-        } catch (IllegalStateException e) {
-            // already initialized (a second Application in the same process)
-            LogUtil.log(1, "WorkManager: %s", e.getMessage());
-        }
+        // WorkManager starts from its initializer provider in the manifest
         updateLocale();
     }
 

@@ -21,8 +21,8 @@ import sedi.configuration.Prefs;
 
 /**
  * Looks up the app's current version on its store page and offers the update when it is newer than the installed
- * one. The automatic check runs at most once a day (Prefs NEXT_UPDATE_TIME); a check asked for by the driver always
- * runs and reports its result.
+ * one. The automatic check runs at most once a day (Prefs NEXT_UPDATE_TIME), the first one a day after the first
+ * start; a check asked for by the driver always runs and reports its result.
  */
 public class UpdateChecker {
     private static final String STORE_PAGE = "https://play.google.com/store/apps/details?id=";
@@ -44,8 +44,12 @@ public class UpdateChecker {
 
     public void start() {
         long now = System.currentTimeMillis();
-        if (!mShowMessage && now < Prefs.getLong("NEXT_UPDATE_TIME"))
+        long next = Prefs.getLong("NEXT_UPDATE_TIME");
+        if (!mShowMessage && (next == 0 || now < next)) {
+            if (next == 0)
+                Prefs.setValue("NEXT_UPDATE_TIME", now + CHECK_INTERVAL_MS);
             return;
+        }
         Prefs.setValue("NEXT_UPDATE_TIME", now + CHECK_INTERVAL_MS);
         String packageName = mActivity.getPackageName();
         AsyncAction.run(() -> {

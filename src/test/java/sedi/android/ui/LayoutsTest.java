@@ -71,7 +71,7 @@ public class LayoutsTest {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).create().get();
         for (Map.Entry<String, String> user : SOURCES.entrySet()) {
             String src = user.getValue();
-            List<String> layouts = matches(LAYOUT, src);
+            List<String> layouts = matches(LAYOUT, src).stream().distinct().collect(Collectors.toList());
             if (!layouts.contains(mLayout)) continue;
             // A class naming several layouts may find each view in any of them.
             List<View> roots = new ArrayList<>();

@@ -6,17 +6,48 @@ import static org.junit.Assert.assertTrue;
 import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import sedi.android.net.remote_command.DriverClientInitializationData;
 import sedi.android.net.transfer_object.ShortCarProfileInfo;
+import sedi.android.net.transfer_object.ShortNameInfo;
+import sedi.android.objects.Driver;
 
 @RunWith(RobolectricTestRunner.class)
 public class CarEditorActivityTest {
+    private HttpServer mWebApi;
+
+    /** A signed-in driver whose web API answers nothing; the pages build their requests from it. */
+    @Before
+    public void signIn() throws IOException {
+        mWebApi = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        mWebApi.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        mWebApi.start();
+        DriverClientInitializationData data = new DriverClientInitializationData();
+        data.SeDiApiUrl = "http://127.0.0.1:" + mWebApi.getAddress().getPort() + "/api";
+        data.SediWebServerApiUrl = "http://127.0.0.1:" + mWebApi.getAddress().getPort() + "/web";
+        Driver.me().setInitializationData(data);
+        Driver.me().setNameInfo(new ShortNameInfo(42, "Driver", "licence-key"));
+    }
+
+    @After
+    public void stopWebApi() {
+        mWebApi.stop(0);
+    }
 
     /** The car list opens the editor with the car the web API listed. */
     @Test
