@@ -2,7 +2,6 @@ package standin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,11 +106,11 @@ public class DispatchServerTest {
         assertFalse(proxy.CheckSession2(driver.DriverId, driver.Cars[0].CarID, ClientStatus.Free, new Integer[0], "LK-not-issued", null));
         assertTrue(proxy.CheckSession2(driver.DriverId, driver.Cars[0].CarID, ClientStatus.Free, new Integer[0], data.LicenceKey, null));
 
-        for (int i = 0; i < 500 && Driver.me().getInitializationData() == null; i++) {
+        // Driver is a process-wide singleton: an earlier test may have left its data there
+        for (int i = 0; i < 500 && !mStandIns.web.getUrl().equals(Driver.me().getApiChanel()); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertNotNull(Driver.me().getInitializationData());
         assertEquals(mStandIns.web.getUrl(), Driver.me().getApiChanel());
         assertTrue(SeDiDriverClient.IsFullAuthorized);
         assertTrue(proxy.Ping(0, true) > 0);

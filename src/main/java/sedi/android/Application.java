@@ -17,6 +17,7 @@ import io.realm.RealmConfiguration;
 import sedi.android.fabrics.BuildTypes;
 import sedi.android.logs.ApplicationUncaughtExceptionHandler;
 import sedi.configuration.Prefs;
+import sedi.driverclient.NotificationHelper;
 import sedi.driverclient.realm_db.RealmMigration;
 import sedi.driverclient.realm_db.data.DeviceUserAccount;
 
@@ -47,6 +48,8 @@ public class Application extends android.app.Application {
                 .build());
         // WorkManager starts from its initializer provider in the manifest
         updateLocale();
+        // the main screen clears notifications in its onCreate, before BaseActivity.onResume would create this
+        NotificationHelper.with(this);
     }
 
     public static Application getInstance() {

@@ -2597,7 +2597,7 @@ public class SeDiDriverClient extends BaseActivity implements ITimerTaskAcceptor
                     public void onClick(DialogInterface dialog, int which) {
                         try {
                             int id = Driver.me().getDriverId();
-                            Realm.getDefaultInstance().where(DeviceUserAccount.class).equalTo("driverId", id).findAll().deleteAllFromRealm();
+                            Realm.getDefaultInstance().executeTransaction(r -> r.where(DeviceUserAccount.class).equalTo("driverId", id).findAll().deleteAllFromRealm());
 
                             ServerProxy.GetInstance().RemoveDriverFromDevice();
 

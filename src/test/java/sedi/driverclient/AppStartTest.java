@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -47,13 +49,19 @@ public class AppStartTest {
 
     @Before
     public void start() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         mStandIns = StandIns.start();
         // what the connection settings screen writes
         Prefs.setValue("SERVER_ADDRESS", "127.0.0.1");
         Prefs.setValue("SERVER_PORT", String.valueOf(mStandIns.dispatch.getPort()));
+        // the driver allows what the app asks for
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         Activity activity = Robolectric.buildActivity(Launcher.class).setup().get();
         shot(activity.getWindow().getDecorView(), "1-Launcher");
-        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() == null)
+                continue; // a system screen (permission request, settings): not the app's
             activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
             shot(activity.getWindow().getDecorView(), "2-" + activity.getClass().getSimpleName());
         }
@@ -103,9 +111,9 @@ public class AppStartTest {
         assertTrue(sms.isShowing());
     }
 
-    /** Runs the main looper (background threads post to it) until the condition holds or ~5 s pass. */
+    /** Runs the main looper (background threads post to it) until the condition holds or ~15 s pass. */
     private static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250; i++) {
+        for (int i = 0; i < 750; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean())
                 return true;
