@@ -183,6 +183,7 @@ public class DispatchServer {
         data.Credit = num(driver, "Credit");
         data.LockedBalance = num(driver, "LockedBalance");
         data.Bonus = num(driver, "Bonus");
+        data.MessageForPartnerProgram = ""; // no partner program; the app's Kotlin setter takes no null
         return data;
     }
 

@@ -16,6 +16,7 @@ import io.realm.Realm;
 import io.realm.RealmConfiguration;
 import sedi.android.fabrics.BuildTypes;
 import sedi.android.logs.ApplicationUncaughtExceptionHandler;
+import sedi.android.ui.ThemeSelector;
 import sedi.configuration.Prefs;
 import sedi.driverclient.NotificationHelper;
 import sedi.driverclient.realm_db.RealmMigration;
@@ -50,6 +51,8 @@ public class Application extends android.app.Application {
         updateLocale();
         // the main screen clears notifications in its onCreate, before BaseActivity.onResume would create this
         NotificationHelper.with(this);
+        // nothing else resolves the theme colours; without this every themed text is transparent
+        ThemeSelector.init(this);
     }
 
     public static Application getInstance() {

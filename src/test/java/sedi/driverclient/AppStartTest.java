@@ -8,14 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,23 +53,20 @@ public class AppStartTest {
 
     @Before
     public void start() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         mStandIns = StandIns.start();
         // what the connection settings screen writes
         Prefs.setValue("SERVER_ADDRESS", "127.0.0.1");
         Prefs.setValue("SERVER_PORT", String.valueOf(mStandIns.dispatch.getPort()));
         // the driver allows what the app asks for
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
-        Activity activity = Robolectric.buildActivity(Launcher.class).setup().get();
-        shot(activity.getWindow().getDecorView(), "1-Launcher");
-        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
-            if (next.getComponent() == null)
-                continue; // a system screen (permission request, settings): not the app's
-            activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-            shot(activity.getWindow().getDecorView(), "2-" + activity.getClass().getSimpleName());
-        }
-        mMain = (SeDiDriverClient) activity;
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS | PackageManager.GET_PROVIDERS);
+        shadowOf(app).grantPermissions(info.requestedPermissions);
+        // as the system does at process start: create the manifest's content providers (WorkManager's initializer)
+        for (ProviderInfo provider : info.providers)
+            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
+        Activity launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        shot(launcher.getWindow().getDecorView(), "1-Launcher");
+        mMain = (SeDiDriverClient) follow("2-");
         assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() instanceof SmsAuthorizationDialog && ShadowDialog.getLatestDialog().isShowing()));
     }
 
@@ -75,8 +76,8 @@ public class AppStartTest {
         mStandIns.stop();
     }
 
-    /** Types the phone, presses the button, then types the key; returns the sign-in dialog. */
-    private Dialog signIn(boolean rightKey) throws Exception {
+    @Test
+    public void signsInBySmsKeyAfterAWrongKeyIsRefused() throws Exception {
         Dialog sms = ShadowDialog.getLatestDialog();
         ((EditText) sms.findViewById(R.id.etCode)).setText("1");
         ((EditText) sms.findViewById(R.id.etPhone)).setText("5550001111");
@@ -84,31 +85,48 @@ public class AppStartTest {
         sms.findViewById(R.id.btnAction).performClick();
         assertTrue(idleUntil(() -> sms.findViewById(R.id.etSmsKey).getVisibility() == View.VISIBLE));
         String key = mStandIns.smsKeyFor(PHONE);
-        ((EditText) sms.findViewById(R.id.etSmsKey)).setText(rightKey ? key : key.equals("0000") ? "1111" : "0000");
-        return sms;
-    }
+        EditText etSmsKey = sms.findViewById(R.id.etSmsKey);
 
-    @Test
-    public void signsInAndShowsTheMainScreen() throws Exception {
-        signIn(true);
+        // the field sends the key once it has four characters
+        etSmsKey.setText(key.equals("0000") ? "1111" : "0000");
+        assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() != sms));
+        Dialog refusal = ShadowDialog.getLatestDialog();
+        shot(refusal.getWindow().getDecorView(), "4-wrong-key-refused");
+        assertEquals("Invalid activation key", ((TextView) refusal.findViewById(android.R.id.message)).getText().toString());
+        assertFalse(SeDiDriverClient.IsFullAuthorized);
+        refusal.dismiss();
+        assertTrue(sms.isShowing());
+
+        etSmsKey.setText(key);
         // the driver has two cars: pick the first
         assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() instanceof SelectCarForm));
-        ListView cars = ShadowDialog.getLatestDialog().findViewById(R.id.CarsListView);
-        shot(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "4-SelectCarForm");
+        Dialog carForm = ShadowDialog.getLatestDialog();
+        shot(carForm.getWindow().getDecorView(), "5-SelectCarForm");
+        ListView cars = carForm.findViewById(R.id.CarsListView);
         cars.performItemClick(cars.getChildAt(0), 0, 0);
         assertTrue(idleUntil(() -> SeDiDriverClient.IsFullAuthorized && Driver.me().getInitializationData() != null));
-        idleUntil(() -> false);
-        shot(mMain.getWindow().getDecorView(), "5-SeDiDriverClient-signed-in");
-        assertEquals(1250.0, Driver.me().getBalance(), 0.001);
+        TextView balance = mMain.findViewById(R.id.tvBalance);
+        idleUntil(() -> balance.getText().toString().equals("1750 USD"));
+        shot(mMain.getWindow().getDecorView(), "6-SeDiDriverClient-signed-in");
+        follow("7-"); // the settings wizard a first sign-in opens
+        assertFalse(sms.isShowing());
+        // status, available balance 1250 + 500 credit - 0 locked, and the orders page
+        assertEquals("Free", ((TextView) mMain.findViewById(R.id.formButton)).getText().toString());
+        assertEquals("1750 USD", balance.getText().toString());
+        assertEquals("ID: 7", ((TextView) mMain.findViewById(R.id.tvDriverId)).getText().toString());
+        assertEquals(View.VISIBLE, mMain.findViewById(R.id.ivOrderTriagle).getVisibility());
     }
 
-    @Test
-    public void refusesAWrongSmsKey() throws Exception {
-        Dialog sms = signIn(false);
-        idleUntil(() -> false);
-        shot(mMain.getWindow().getDecorView(), "6-wrong-key");
-        assertFalse(SeDiDriverClient.IsFullAuthorized);
-        assertTrue(sms.isShowing());
+    /** Starts each activity the app has asked for (the system's own screens left out), saves its screen; returns the last. */
+    private static Activity follow(String prefix) throws Exception {
+        Activity activity = null;
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() == null)
+                continue;
+            activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            shot(activity.getWindow().getDecorView(), prefix + activity.getClass().getSimpleName());
+        }
+        return activity;
     }
 
     /** Runs the main looper (background threads post to it) until the condition holds or ~15 s pass. */

@@ -72,7 +72,7 @@ public class SocketManager implements SocketWrapperEvents
     public void SendCommand(byte[] data) throws IOException
     {
         if (!m_isConnecting && !IsConnected()) {
-            if (!SeDiDriverClient.Instance.IsManualDisconnect()) Connected();
+            if (!SeDiDriverClient.Instance.IsManualDisconnect()) Connect();
             throw new IOException("Socket is not connected");
         }
 
