@@ -497,7 +497,7 @@ public class DispatchServer {
                     case "TryCompleteOrderWithCard": {
                         JsonObject order = myOrder(p(c, "orderId", int.class));
                         order.addProperty("CardPaymentSum", p(c, "cost", double.class));
-                        afterReply("SendOrderCardPaymentResult", "canComplete", flag(order, "CanUseCard"));
+                        // the customer pays later: the control channel's SendOrderCardPaymentResult orderId= tells the app
                         return true;
                     }
                     case "CompleteOrderWithCard":

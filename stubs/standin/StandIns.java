@@ -22,6 +22,7 @@ import sedi.android.net.transfer_object.MobileOrderInfo;
 import sedi.android.net.transfer_object.OrderType;
 import sedi.android.net.transfer_object.PhotoControlInfo;
 
+import static standin.StandInData.flag;
 import static standin.StandInData.integer;
 import static standin.StandInData.num;
 import static standin.StandInData.str;
@@ -109,7 +110,7 @@ public class StandIns {
             + " | SendOrderIsNotYoursMessage orderId= [orderMessage=] | ChangeOrder orderId= [Field=value...] [message=]"
             + " | SetDriverState [currentOrderId=] [newStatus=] | SendBalanceUpdate [balance=] [credit=] [lockedBalance=] [bonus=]"
             + " | SendMessage fromId= messageText= [messageType=] | TrySendMessageByPhone phoneTo= messageText= [messageType=]"
-            + " | NeedPhotoControl [message=] | UpdateSubscriptions | SendDriverRaiting | InformDriver messageText=;"
+            + " | NeedPhotoControl [message=] | UpdateSubscriptions | SendDriverRaiting | InformDriver messageText= | SendOrderCardPaymentResult orderId=;"
             + " any other ServerService command is sent with its wire parameters as given (numbers, true/false, [1,2], \"text\")";
 
     /**
@@ -245,6 +246,11 @@ public class StandIns {
                         "photoControlInfo", data.to(data.object("photoControl"), PhotoControlInfo.class) };
             case "CancelPhotoControl":
                 return new Object[] { "photoControlId", integer(data.object("photoControl"), "PhotoControlId") };
+            case "SendOrderCardPaymentResult": {
+                // the customer paid by card the sum the driver asked with TryCompleteOrderWithCard
+                JsonObject order = order(args);
+                return new Object[] { "canComplete", flag(order, "CanUseCard") && order.has("CardPaymentSum") };
+            }
             case "UpdateSubscriptions":
                 return new Object[] { "allDriverSubscriptions", dispatch.subscriptions(driver) };
             case "SendDriverRaiting":

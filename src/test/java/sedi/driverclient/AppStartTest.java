@@ -72,6 +72,7 @@ public class AppStartTest {
 
     @After
     public void stop() throws Exception {
+        mMain.finish(); // stops its GPS timer, which would send to a later test's server
         SocketManager.GetInstance().Disconnect();
         mStandIns.stop();
     }

@@ -67,7 +67,8 @@ public class OrderCompleteActivity extends BaseActivity {
     private Fragment getFragment() {
         Application.isBuildType(BuildTypes.LiveTaxi);
 
-        // The payment manner passed here is always Cashless, whatever WITH_CARD holds.
+        // With card payment allowed the driver first picks how the order is paid.
+        if (mEnabledCardPay) return OrderPaymentTypeFragment.newInstance(mCost, true, false);
         return OrderCostFragment.newInstance(mCost, mBonus, PaymentManner.Cashless);
     }
 

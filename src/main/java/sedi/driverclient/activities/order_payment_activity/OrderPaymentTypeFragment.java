@@ -2,9 +2,14 @@ package sedi.driverclient.activities.order_payment_activity;
 
 import android.app.ActionBar;
 import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import ru.dobrimir.driver.R;
@@ -53,6 +58,19 @@ public class OrderPaymentTypeFragment extends Fragment {
       isCardPay = getArguments().getBoolean(IS_CARD, false);
       isTerminalPay = getArguments().getBoolean(IS_TERMINAL, false);
     }
+  }
+
+  @Override
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    View view = inflater.inflate(R.layout.fragment_order_payment_type, container, false);
+    mUnbinder = ButterKnife.bind(this, view);
+    ((TextView) view.findViewById(R.id.tvCostInfo)).setText(getCostInfo());
+    view.findViewById(R.id.btnCard).setVisibility(isCardPay ? View.VISIBLE : View.GONE);
+    view.findViewById(R.id.btnTerminal).setVisibility(isTerminalPay ? View.VISIBLE : View.GONE);
+    view.findViewById(R.id.btnCard).setOnClickListener(v -> onCardButtonClick());
+    view.findViewById(R.id.btnCash).setOnClickListener(v -> onCashButtonClick());
+    view.findViewById(R.id.btnTerminal).setOnClickListener(v -> onTerminalButtonClick());
+    return view;
   }
 
   @Override
@@ -109,5 +127,8 @@ public class OrderPaymentTypeFragment extends Fragment {
   }
 
   private void showCostFragment(PaymentManner paymentManner){
+    getFragmentManager().beginTransaction()
+        .replace(R.id.fragment, OrderCostFragment.newInstance(mCost, 0, paymentManner))
+        .addToBackStack(null).commit();
   }
 }

@@ -49,7 +49,17 @@ public class TariffsEditorRedactorActivity extends AppCompatActivity
 		MessageBox.setFormContext(this);
 
 
-		getIntent().hasExtra("mTariffWraper");
+		if (getIntent().hasExtra("mTariffWraper"))
+		{
+			try
+			{
+				mTariffWraper = new TariffWrapper(getIntent().getStringExtra("mTariffWraper"), null, null);
+			}
+			catch (Exception ex)
+			{
+				ex.printStackTrace();
+			}
+		}
 		if (getIntent().hasExtra("mName"))
 		{
 			// Prefills the name field and is the key removed when a wrapped tariff is saved again.

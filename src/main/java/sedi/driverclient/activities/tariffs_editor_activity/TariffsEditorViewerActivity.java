@@ -14,7 +14,10 @@ import ru.dobrimir.driver.R;
 import sedi.android.consts.DriverStatus;
 import sedi.android.objects.Driver;
 import sedi.android.orders.OrderManager;
+import sedi.android.simple_tariff2.SimpleTarif2Block;
+import sedi.android.simple_tariff2.SimpleTariff2Converter;
 import sedi.android.taximeter.TariffCache;
+import sedi.android.taximeter.TariffWrapper;
 import sedi.android.ui.MessageBox;
 import sedi.android.ui.ThemeSelector;
 import sedi.android.ui.UserChoiseListener;
@@ -158,7 +161,16 @@ public class TariffsEditorViewerActivity extends AppCompatActivity
 
     private String GetTariffDetail()
     {
-        return "";
+        try
+        {
+            SimpleTarif2Block block = SimpleTariff2Converter.Convert(new TariffWrapper(mTariff, null, null)).GetSimpleTariff();
+            return getString(R.string.tariff_detail_format, block.MinimalCost, block.IncludedMinutes, block.IncludedKilometers,
+                    block.PriceOfWaiting, block.PricePerMinute, block.PricePerKilometer);
+        } catch (Exception ex)
+        {
+            ex.printStackTrace();
+            return "";
+        }
     }
 
 
