@@ -144,7 +144,7 @@ public class TimeFilingCarDialog extends AppCompatDialog implements View.OnClick
                     return;
                 }
                 if (result.Result == OrderConfirmationResult.Ok)
-                    BourseManager.getInstance().removeOrder(android.R.attr.order, true);
+                    BourseManager.getInstance().removeOrder(mOrder.getOrderId(), true);
             });
         } catch (Exception ex) {
             ex.printStackTrace();
