@@ -30,6 +30,7 @@ import sedi.android.consts.ClientStatus;
 import sedi.android.messaging.MobileMessage;
 import sedi.android.messaging.UserRoleType;
 import sedi.android.net.remote_command.DriverClientInitializationData;
+import sedi.android.net.remote_command.DriverOptimalTariffSettings;
 import sedi.android.net.remote_command.MobileDriverInfo;
 import sedi.android.net.remote_command.RemoteCommand;
 import sedi.android.net.remote_command.RemoteCommandHelper;
@@ -84,7 +85,7 @@ public class DispatchServer {
     private final String mOsrmUrl;
     private final List<Session> mSessions = new CopyOnWriteArrayList<>();
     private final SecureRandom mRandom = new SecureRandom();
-    /** SMS keys sent and not yet used: key to phone. */
+    /** SMS keys sent and not yet used: key to the licence key of the driver's record in the group it was asked for. */
     private final Map<String, String> mSmsKeys = new ConcurrentHashMap<>();
 
     public DispatchServer(StandInData data, int port, String webUrl, String osrmUrl) throws IOException {
@@ -110,7 +111,7 @@ public class DispatchServer {
     /** The last SMS key sent to the phone, or null. */
     public String smsKeyFor(String phone) {
         for (Map.Entry<String, String> entry : mSmsKeys.entrySet())
-            if (entry.getValue().equals(phone))
+            if (phone != null && phone.equals(str(mData.driverByKey(entry.getValue()), "PhoneNumber")))
                 return entry.getKey();
         return null;
     }
@@ -162,7 +163,7 @@ public class DispatchServer {
     // ----- data built for replies and pushes
 
     DriverClientInitializationData initializationData(JsonObject driver) {
-        JsonObject group = mData.group();
+        JsonObject group = mData.group(integer(driver, "GroupId"));
         DriverClientInitializationData data = new DriverClientInitializationData();
         data.Currency = str(group, "Currency");
         data.WorkPhones = mData.to(group.get("WorkPhones"), String[].class);
@@ -183,7 +184,11 @@ public class DispatchServer {
         data.Credit = num(driver, "Credit");
         data.LockedBalance = num(driver, "LockedBalance");
         data.Bonus = num(driver, "Bonus");
-        data.MessageForPartnerProgram = ""; // no partner program; the app's Kotlin setter takes no null
+        // the app's Kotlin setter takes no null: "" when the group has no partner program
+        data.MessageForPartnerProgram = group.has("MessageForPartnerProgram") ? str(group, "MessageForPartnerProgram") : "";
+        data.IsMobileDispatcher = flag(driver, "IsMobileDispatcher");
+        data.OptimalTariffSettings = DriverOptimalTariffSettings.valueOf(driver.has("OptimalTariffSettings") ? str(driver, "OptimalTariffSettings") : "Disabled");
+        data.OptimalTariffInfo = str(driver, "OptimalTariffInfo");
         return data;
     }
 
@@ -440,7 +445,7 @@ public class DispatchServer {
                         driver().addProperty("Provider_" + p(c, "provider", String.class), p(c, "state", String.class));
                         return null;
                     case "ChangeOptimalTariffSettings":
-                        driver().addProperty("DisallowOptimalTariff", p(c, "disallowOptimalTariff", boolean.class));
+                        driver().addProperty("OptimalTariffSettings", p(c, "disallowOptimalTariff", boolean.class) ? "Off" : "On");
                         return null;
 
                     // ----- orders, exchange, auctions
@@ -511,9 +516,15 @@ public class DispatchServer {
                         return customers != null && customers.length > 0 ? customers[0] : null;
                     }
                     case "RegisterNewOrder": return registerOrder(p(c, "order", DriverOrderRegistration.class));
-                    case "SetSelectedSpecialServices":
-                        driver().add("SpecialServices", mData.gson.toJsonTree(p(c, "serviceNames", String[].class)));
+                    case "SetSelectedSpecialServices": {
+                        // the chosen services of the active order, by service name
+                        List<String> names = List.of(p(c, "serviceNames", String[].class));
+                        JsonObject order = myOrder(integer(driver(), "ActiveOrderId"));
+                        for (JsonElement service : order.has("SpecialServices") ? order.getAsJsonArray("SpecialServices") : new JsonArray())
+                            service.getAsJsonObject().addProperty("Checked", names.contains(str(service.getAsJsonObject(), "ServiceName")));
+                        order.addProperty("OfferOrderMessage", mData.orderText(order, "StartTime"));
                         return null;
+                    }
                     case "TakeBourseOrder": {
                         JsonObject order = mData.order(p(c, "orderId", int.class));
                         if (order == null || integer(order, "DriverId") != 0 || !StandInData.isOpen(order))
@@ -560,7 +571,18 @@ public class DispatchServer {
                         return true;
 
                     // ----- tariff, geo
-                    case "GetTariff2": driver(); return mData.to(mData.object("tariff"), MobileTariffInfo.class);
+                    case "GetTariff2": {
+                        // the taximeter charges every service it gets: only those chosen for the active order, none for the default tariff
+                        JsonObject driver = driver(), tariff = mData.object("tariff").deepCopy();
+                        JsonObject order = p(c, "defaultTariff", boolean.class) ? null : mData.order(integer(driver, "ActiveOrderId"));
+                        JsonArray chosen = new JsonArray();
+                        if (order != null && order.has("SpecialServices"))
+                            for (JsonElement service : order.getAsJsonArray("SpecialServices"))
+                                if (flag(service.getAsJsonObject(), "Checked"))
+                                    chosen.add(service);
+                        tariff.add("SpecialServices", chosen);
+                        return mData.to(tariff, MobileTariffInfo.class);
+                    }
                     case "GetDistrictsByIds": {
                         List<Integer> ids = new ArrayList<>();
                         for (int id : p(c, "ids", int[].class))
@@ -666,21 +688,31 @@ public class DispatchServer {
                             rating.DriverRating = mData.to(driver().get("Rating"), sedi.android.net.transfer_object.DriverRating.class);
                         return rating;
                     }
-                    case "GetGroupApiKey":
-                        if (p(c, "groupId", int.class) != integer(mData.group(), "Id"))
+                    case "GetGroupApiKey": {
+                        JsonObject group = mData.group(p(c, "groupId", int.class));
+                        if (p(c, "groupId", int.class) != integer(group, "Id"))
                             throw new Exception("Group not found");
                         driver();
-                        return str(mData.group(), "ApiKey");
+                        return str(group, "ApiKey");
+                    }
                     case "CallToCustomerUsePbx": {
                         String phone = p(c, "phone", String.class);
                         for (JsonObject order : mData.driverOrders(driverId()))
-                            if (order.has("CustomerNamesAndPhones") && order.get("CustomerNamesAndPhones").toString().contains("\"" + phone + "\""))
+                            if (order.has("CustomerNamesAndPhones") && order.get("CustomerNamesAndPhones").toString().contains("\"" + phone + "\"")
+                                    || phone != null && phone.equals(str(order, "DispatcherPhone")))
                                 return true;
                         return false;
                     }
-                    case "SaveError":
+                    case "SaveError": {
                         StandIns.log("dispatch: app error in " + p(c, "methodName", String.class) + ": " + p(c, "error", String.class));
+                        JsonObject error = new JsonObject();
+                        error.addProperty("DriverId", mDriver != null ? integer(mDriver, "DriverId") : 0);
+                        error.addProperty("MethodName", p(c, "methodName", String.class));
+                        error.addProperty("Error", p(c, "error", String.class));
+                        error.add("Date", StandInData.iso(DateTime.now()));
+                        mData.list("errors").add(error);
                         return null;
+                    }
                     case "SendServiceDiagnosticsData": return null;
                     case "GetDriverBadge": {
                         DriverBadge badge = new DriverBadge();
@@ -735,10 +767,16 @@ public class DispatchServer {
         // ----- sign-in
 
         private MobileAuthenticationInfo checkDriver(String phone) {
-            JsonObject group = mData.group();
-            JsonObject driver = mData.driverByPhone(phone);
+            return checkDriver(mData.driverByPhone(phone), mData.driversByPhone(phone));
+        }
+
+        /** A phone that works in several groups gets the entry of each group's record to choose from. */
+        private MobileAuthenticationInfo checkDriver(JsonObject driver, List<JsonObject> records) {
+            JsonObject group = mData.group(integer(driver, "GroupId"));
             MobileAuthenticationInfo info = new MobileAuthenticationInfo();
-            info.Authentications = new MobileAuthenticationInfo[0];
+            info.Authentications = new MobileAuthenticationInfo[records.size() > 1 ? records.size() : 0];
+            for (int i = 0; i < info.Authentications.length; i++)
+                info.Authentications[i] = checkDriver(records.get(i), List.of());
             info.Group = new ShortNameInfo(integer(group, "Id"), str(group, "Name"), null);
             info.DriverDispatcherPhone = str(group, "DispatcherPhone");
             info.GroupSite = str(group, "Site");
@@ -756,24 +794,23 @@ public class DispatchServer {
         }
 
         private boolean sendRegistrationData(String phone, int groupId) throws Exception {
-            JsonObject driver = mData.driverByPhone(phone);
-            if (driver == null)
+            if (mData.driverByPhone(phone) == null)
                 throw new Exception("Driver not found by phone " + phone);
-            if (groupId != integer(mData.group(), "Id"))
+            JsonObject driver = mData.first("drivers", d -> phone.equals(str(d, "PhoneNumber")) && integer(mData.group(integer(d, "GroupId")), "Id") == groupId);
+            if (driver == null)
                 throw new Exception("The driver does not work in group " + groupId);
-            mSmsKeys.values().remove(phone);
+            mSmsKeys.values().remove(str(driver, "LicenceKey"));
             String key;
             do {
                 key = String.format("%04d", mRandom.nextInt(10000));
             } while (mSmsKeys.containsKey(key));
-            mSmsKeys.put(key, phone);
+            mSmsKeys.put(key, str(driver, "LicenceKey"));
             StandIns.log("SMS to " + phone + ": your key is " + key);
             return true;
         }
 
         private MobileAuthenticationData authenticationData(String key) throws Exception {
-            String phone = key == null ? null : mSmsKeys.remove(key);
-            JsonObject driver = mData.driverByPhone(phone);
+            JsonObject driver = mData.driverByKey(key == null ? null : mSmsKeys.remove(key));
             if (driver == null)
                 throw new Exception("Invalid activation key");
             MobileAuthenticationData data = new MobileAuthenticationData();
@@ -787,10 +824,22 @@ public class DispatchServer {
             JsonObject driver = mData.driverByKey(licenceKey);
             if (driver == null)
                 throw new Exception("Licence not found by key " + licenceKey);
-            JsonObject group = mData.group();
+            MobileDriverInfo info = driverInfo(driver);
+            // a driver in several groups gets the record of each group to choose from
+            List<JsonObject> records = mData.driversByPhone(str(driver, "PhoneNumber"));
+            if (records.size() > 1) {
+                info.MobileDriverInfos = new MobileDriverInfo[records.size()];
+                for (int i = 0; i < records.size(); i++)
+                    info.MobileDriverInfos[i] = driverInfo(records.get(i));
+            }
+            return info;
+        }
+
+        private MobileDriverInfo driverInfo(JsonObject driver) {
+            JsonObject group = mData.group(integer(driver, "GroupId"));
             MobileDriverInfo info = new MobileDriverInfo();
             info.ServerDns = ownHost();
-            info.LicenceKey = licenceKey;
+            info.LicenceKey = str(driver, "LicenceKey");
             info.GroupLicenceKey = str(group, "Key");
             info.Name = str(driver, "Name");
             info.PhoneNumber = str(driver, "PhoneNumber");
@@ -819,6 +868,8 @@ public class DispatchServer {
                 driver.addProperty("Status", ClientStatus.Free.name());
             StandIns.log("dispatch: driver " + driverId + " signed in with car " + carId);
             afterReply("Initialize", "data", initializationData(driver));
+            // as a dispatch server does: the exchange's route manager is built before Initialize's OSRM address is known
+            afterReply("SendOsrmServiceUri", "osrmServiceUri", mOsrmUrl + "/route/v1/driving/");
             return true;
         }
 
@@ -956,7 +1007,7 @@ public class DispatchServer {
                 route.add(mData.gson.toJsonTree(registration.StartPoint));
                 order.add("Route", route);
             }
-            order.addProperty("OfferOrderMessage", "Order of " + registration.CustomerName);
+            mData.fillOrder(order);
             mData.list("orders").add(order);
             assign(order, registration.Status != null ? registration.Status : OrderStatus.WaitExecute);
             afterReply("TransferOrderWithoutOffering", "order", mData.to(order, MobileOrderInfo.class), "orderId", orderId,

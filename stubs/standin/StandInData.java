@@ -20,8 +20,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Predicate;
 
@@ -44,8 +46,12 @@ public class StandInData {
     public StandInData(String path) throws IOException {
         gson = new GsonBuilder().registerTypeAdapter(DateTime.class, new DateTimeAdapter()).create();
         mRoot = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8)).getAsJsonObject();
-        for (JsonElement order : list("orders"))
+        for (JsonElement order : list("orders")) {
             mNextId = Math.max(mNextId, order.getAsJsonObject().get("OrderId").getAsInt() + 1);
+            fillOrder(order.getAsJsonObject());
+        }
+        for (JsonElement auction : list("auctions"))
+            auction.getAsJsonObject().addProperty("OfferOrderMessage", orderText(auction.getAsJsonObject(), "OrderTime"));
     }
 
     public synchronized int newId() {
@@ -54,6 +60,12 @@ public class StandInData {
 
     public JsonObject group() {
         return mRoot.getAsJsonObject("group");
+    }
+
+    /** The group with this id: the main group or one of "otherGroups"; the main group for a record without GroupId. */
+    public JsonObject group(int id) {
+        JsonObject other = byId("otherGroups", "Id", id);
+        return other != null ? other : group();
     }
 
     public JsonObject object(String name) {
@@ -87,6 +99,11 @@ public class StandInData {
         return phone == null ? null : first("drivers", d -> phone.equals(str(d, "PhoneNumber")));
     }
 
+    /** The driver's records in each group the phone works in. */
+    public List<JsonObject> driversByPhone(String phone) {
+        return find("drivers", d -> phone != null && phone.equals(str(d, "PhoneNumber")));
+    }
+
     public JsonObject driverByKey(String licenceKey) {
         return licenceKey == null ? null : first("drivers", d -> licenceKey.equals(str(d, "LicenceKey")));
     }
@@ -107,6 +124,52 @@ public class StandInData {
     public static boolean isOpen(JsonObject order) {
         String status = str(order, "Status");
         return status == null || !(status.startsWith("Done") || status.equals("Cancelled"));
+    }
+
+    /**
+     * Sets what the order screens read from the order's group and fields: the group's dispatcher
+     * phone and customer-phone permission, the tariff's special services (none chosen) unless the
+     * order has its own, and OfferOrderMessage (see {@link #orderText}).
+     */
+    public void fillOrder(JsonObject order) {
+        JsonObject group = group(integer(order, "GroupId"));
+        order.addProperty("GroupAllowShowCustomerPhone", flag(group, "AllowShowCustomerPhone"));
+        order.addProperty("DispatcherPhone", str(group, "DispatcherPhone"));
+        if (!order.has("SpecialServices") && object("tariff").has("SpecialServices"))
+            order.add("SpecialServices", object("tariff").get("SpecialServices").deepCopy());
+        order.addProperty("OfferOrderMessage", orderText(order, "StartTime"));
+    }
+
+    /**
+     * The |-separated record the app reads with Utils.getTextByKey: 2 customer, 3 customer phone
+     * (if the group shows it), 4 date, 5 address, 6 further stops joined by "->", 7 comment,
+     * 9 withholding (the group's commission), 11 owner group, 13 chosen special services.
+     */
+    public String orderText(JsonObject order, String timeField) {
+        String[] fields = new String[13];
+        Arrays.fill(fields, "");
+        JsonObject group = group(integer(order, "GroupId"));
+        JsonObject customer = order.has("CustomerNamesAndPhones") && order.getAsJsonArray("CustomerNamesAndPhones").size() > 0
+                ? order.getAsJsonArray("CustomerNamesAndPhones").get(0).getAsJsonObject() : null;
+        List<String> addresses = new ArrayList<>();
+        if (order.has("Addresses"))
+            order.getAsJsonArray("Addresses").forEach(a -> addresses.add(a.getAsString()));
+        List<String> services = new ArrayList<>();
+        if (order.has("SpecialServices"))
+            for (JsonElement service : order.getAsJsonArray("SpecialServices"))
+                if (flag(service.getAsJsonObject(), "Checked"))
+                    services.add(str(service.getAsJsonObject(), "Name"));
+        DateTime time = time(order, timeField);
+        fields[1] = Objects.toString(str(customer, "CustomerName"), "");
+        fields[2] = flag(group, "AllowShowCustomerPhone") ? Objects.toString(str(customer, "CustomerPhone"), "") : "";
+        fields[3] = time != null ? time.toString("dd.MM.yyyy HH:mm") : "";
+        fields[4] = addresses.isEmpty() ? "" : addresses.get(0);
+        fields[5] = addresses.size() < 2 ? "" : String.join("->", addresses.subList(1, addresses.size()));
+        fields[6] = Objects.toString(str(order, "Comment"), "");
+        fields[8] = "-" + integer(group, "CommissionPercent") + "%";
+        fields[10] = Objects.toString(str(group, "Name"), "");
+        fields[12] = String.join(", ", services);
+        return String.join("|", fields);
     }
 
     /** A new unpaid bill of the driver; it is paid on the bill page under webUrl. */

@@ -215,9 +215,14 @@ public class WebApiServer {
         int driverId = integer(driver, "DriverId");
         JsonObject reply = ok();
         switch (command == null ? "" : command) {
-            case "get_driver_app_menu_items":
-                reply.add("DriverAppMenuItems", mData.list("menu"));
+            case "get_driver_app_menu_items": {
+                // the app puts each Url straight after SERVER_ADDRESS: the port makes it reach these pages
+                JsonArray items = mData.list("menu").deepCopy();
+                for (JsonElement item : items)
+                    item.getAsJsonObject().addProperty("Url", ":" + getPort() + str(item.getAsJsonObject(), "Url"));
+                reply.add("DriverAppMenuItems", items);
                 break;
+            }
             case "geocode": {
                 String address = r.get("address") == null ? "" : r.get("address").toLowerCase(Locale.ROOT);
                 reply.add("Addresses", array(mData.find("addresses", a -> str(a, "FormattedAddress").toLowerCase(Locale.ROOT).contains(address))));
@@ -301,6 +306,10 @@ public class WebApiServer {
                 }
                 if (phone != null)
                     driver.addProperty("PhoneNumber", phone);
+                // the language lists are the server's choices, not part of what the app saves
+                for (String list : new String[] { "AllLanguages", "AllNativeLanguages" })
+                    if (driver.has("Profile") && driver.getAsJsonObject("Profile").has(list))
+                        profile.add(list, driver.getAsJsonObject("Profile").get(list));
                 driver.add("Profile", profile);
                 break;
             }
