@@ -726,6 +726,12 @@ public class DispatchServer {
                         mData.list("subscriptions").add(mData.gson.toJsonTree(subscription));
                         return null;
                     }
+                    case "DeleteMobileDriverSubscriptionForOrder": {
+                        JsonObject subscription = mData.byId("subscriptions", "SubscriptionId", p(c, "subscriptionId", int.class));
+                        if (subscription != null && integer(subscription, "DriverId") == driverId())
+                            mData.list("subscriptions").remove(subscription);
+                        return null;
+                    }
                     default:
                         throw new Exception("Unknown command " + c.Command);
                 }

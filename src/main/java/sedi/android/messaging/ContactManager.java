@@ -1,7 +1,6 @@
 package sedi.android.messaging;
 
 import android.content.Context;
-import android.widget.AbsListView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
@@ -172,7 +171,7 @@ public class ContactManager {
         return ads;
     }
 
-    public void downloadLastMessages(Context context, final AbsListView viewScrollable) {
+    public void downloadLastMessages(Context context, final RecyclerView viewScrollable) {
         if(m_selectedContact == null) return;
         MessageInfo[] messageInfos = m_selectedContact.GetMessages();
         final DateTime startMessageDate = DateTime.now().plusDays(1);
@@ -195,7 +194,7 @@ public class ContactManager {
                 .buildAndExecute();
     }
 
-    private void setMessages(Contact contact, MobileMessage[] messages, AbsListView listView) {
+    private void setMessages(Contact contact, MobileMessage[] messages, RecyclerView listView) {
         if(messages!=null && messages.length>0) {
             List<MobileMessage> mobileMessages = Arrays.asList(messages);
             // Each message is inserted at the front, so reversing first keeps the server's order.
@@ -208,7 +207,7 @@ public class ContactManager {
             if(mAdapter!=null)
                 mAdapter.notifyDataSetChanged();
             // Scrolls past the prepended messages so the view stays on what was shown before.
-            listView.setSelection(messages.length);
+            listView.scrollToPosition(messages.length);
         }
     }
 

@@ -7,8 +7,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.AbsListView;
-import android.widget.AbsListView.OnScrollListener;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -1105,21 +1103,15 @@ public class MainViewManager implements TaximeterChangesListener {
         }
     }
 
-    private AbsListView.OnScrollListener getMessageListScrollListener() {
-        return new AbsListView.OnScrollListener() {
+    private RecyclerView.OnScrollListener getMessageListScrollListener() {
+        return new RecyclerView.OnScrollListener() {
 
             @Override
-            public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // More messages are requested when scrolling stops with the first row visible.
-                if (view.getFirstVisiblePosition() == 0 && scrollState == OnScrollListener.SCROLL_STATE_IDLE &&
-                        view.getLastVisiblePosition() < view.getCount()) {
+            public void onScrollStateChanged(RecyclerView view, int scrollState) {
+                // More messages are requested when scrolling a conversation stops at its top.
+                if (isMessagePage() && scrollState == RecyclerView.SCROLL_STATE_IDLE && !view.canScrollVertically(-1)) {
                     ContactManager.GetInstance().downloadLastMessages(mMainView, view);
                 }
-            }
-
-            @Override
-            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                //do nothing
             }
         };
     }
@@ -1289,6 +1281,7 @@ public class MainViewManager implements TaximeterChangesListener {
             }
             if (recyclerView != null) {
                 recyclerView.setLayoutManager(new LinearLayoutManager(mMainView));
+                recyclerView.addOnScrollListener(getMessageListScrollListener());
             }
         }
         return recyclerView;

@@ -17,7 +17,7 @@ public class PermissionUtils {
     public static void exitFromMarket(Context context, int orderId, String duration) {
         try {
             int seconds = Integer.parseInt(duration);
-            String phone = SeDiDriverClient.sSendSMSEvent != null ? SeDiDriverClient.sSendSMSEvent.getPhoneTo() : "";
+            String phone = PhoneDialer.GetInstance().mPhone;
             DateTime end = DateTime.now();
             ServerProxy.GetInstance().SaveEventDurationCallDriverToCustomer((e, result) -> {
                 if (e != null)

@@ -53,6 +53,10 @@ public class PhoneDialer {
      * Показывает время начала звонка
      */
     DateTime mCallStartTime = null;
+    /**
+     * The number last dialled, reported with the call's duration
+     */
+    String mPhone;
 
     /**
      * Items are labelled "Phone #1", "Phone #2" and so on, not with the numbers. The picked index
@@ -184,6 +188,7 @@ public class PhoneDialer {
             callIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Taken just before dialling; the receiver measures the call duration from this.
             mCallStartTime = DateTime.now();
+            mPhone = phone;
             context.startActivity(callIntent);
         } catch (Exception ex) {
             //Фиксация что не удалось позвонить

@@ -507,6 +507,11 @@ public class ServerProxy implements IServerProxy {
                 new RemoteParameter("subscription", subscription));
     }
 
+    public void DeleteMobileDriverSubscriptionForOrder(int driverId, int subscriptionId) throws Exception {
+        ExecuteCommand(RemoteCommands.DeleteMobileDriverSubscriptionForOrder, new RemoteParameter("driverId", driverId),
+                new RemoteParameter("subscriptionId", subscriptionId));
+    }
+
     @Override
     public void GetMobileDriverSubscriptionsForOrder(IRemoteCallback callback, int driverId) throws Exception {
         ExecuteCommandAsyncWithCallback(RemoteCommands.GetMobileDriverSubscriptionsForOrder,

@@ -1,5 +1,6 @@
 package sedi.android.ui.adapters;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.text.Html;
@@ -184,6 +185,9 @@ public class RVSubscriptionAdapter extends RecyclerView.Adapter<RVSubscriptionAd
 
             // The listener keeps the row view's context for starting the activity.
             mView.setOnClickListener(v -> ShowSubscription(context, subscription));
+            // A long press opens the list screen's Delete menu, which reads the subscription from the tag.
+            mView.setTag(new Object[]{this, subscription});
+            ((Activity) context).registerForContextMenu(mView);
         }
 
         /**

@@ -17,6 +17,8 @@ import ru.dobrimir.driver.R;
 
 import sedi.android.async.AsyncAction;
 import sedi.android.async.IFunc;
+import sedi.android.net.remote_command.ServerProxy;
+import sedi.android.objects.Driver;
 import sedi.android.subscription.MobileDriverSubscriptionForOrder;
 import sedi.android.subscription.SubscriptionManager;
 import sedi.android.ui.MessageBox;
@@ -168,5 +170,24 @@ public class SubscriptionListActivity extends BaseActivity {
         {
             ToastHelper.ShowError(360,ex.toString());
         }
+    }
+
+    @Override
+    public boolean onContextItemSelected(MenuItem item)
+    {
+        // Group 16 is the Delete item built above; its id is the subscription id.
+        if (item.getGroupId() != 16)
+            return super.onContextItemSelected(item);
+        int subscriptionId = item.getItemId();
+        AsyncAction.run(() -> {
+            ServerProxy.GetInstance().DeleteMobileDriverSubscriptionForOrder(Driver.me().getDriverId(), subscriptionId);
+            return null;
+        }, (error, o) -> {
+            if (error != null)
+                ToastHelper.showLong(error.toString());
+            else
+                SubscriptionManager.GetInstance().RemoveSubscription(subscriptionId);
+        });
+        return true;
     }
 }

@@ -7,6 +7,8 @@ import android.widget.EditText;
 
 import java.util.Locale;
 
+import org.joda.time.DateTime;
+
 import ru.dobrimir.driver.R;
 
 import sedi.android.async.AsyncAction;
@@ -27,6 +29,8 @@ import sedi.driverclient.activities.base_activity.BaseActivity;
  * built.
  */
 public class SubscriptionPrelimActivity extends BaseActivity {
+    /** The layout of the times, as Utils.GetDateTimeFromString reads them. */
+    private static final String TIME_FORMAT = "dd.MM.yyyy HH:mm";
     private CheckBox cbEnableSubscription, cbOwnerGroupOnly;
     private EditText etTimeFrom, etTimeTo, etAddressFrom, etRadius, etAddressTo, etDestinationRadius,
             etMinimalCost, etIncludeKm, etNextKmCost, etMinuteCost, etMaxPercentForOrder;
@@ -94,12 +98,23 @@ public class SubscriptionPrelimActivity extends BaseActivity {
     }
 
     private void sendSubscriptionOnServer() {
+        String timeFrom = etTimeFrom.getText().toString().trim(), timeTo = etTimeTo.getText().toString().trim();
+        DateTime from = Utils.GetDateTimeFromString(timeFrom), to = Utils.GetDateTimeFromString(timeTo);
+        // A text that does not parse comes back as the current time, so it does not read back as typed.
+        if (!from.toString(TIME_FORMAT).equals(timeFrom) || !to.toString(TIME_FORMAT).equals(timeTo)) {
+            ToastHelper.showLong(getString(R.string.msg_SubscriptionTimeIncorrect));
+            return;
+        }
+        if (SubscriptionManager.GetInstance().SubscriptionCrossingTime(from, to, mSubscription)) {
+            ToastHelper.showLong(getString(R.string.msg_SubscriptionTimeCrossing));
+            return;
+        }
         mSubscription.DriverId = Driver.me().getDriverId();
         mSubscription.Type = DriverSubscriptionForOrderType.Preliminary;
         mSubscription.TurnedOn = cbEnableSubscription.isChecked();
         mSubscription.OwnGroupOnly = cbOwnerGroupOnly.isChecked();
-        mSubscription.TimeFrom = etTimeFrom.getText().toString().trim();
-        mSubscription.TimeTo = etTimeTo.getText().toString().trim();
+        mSubscription.TimeFrom = timeFrom;
+        mSubscription.TimeTo = timeTo;
         mSubscription.AddressString = etAddressFrom.getText().toString().trim();
         mSubscription.Radius = getDoubleValue(etRadius);
         mSubscription.AddressStringTo = etAddressTo.getText().toString().trim();

@@ -1,0 +1,57 @@
+package sedi.android.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import sedi.android.net.remote_command.RemoteCommand;
+import sedi.android.net.transfer_object.MobileCustomerData;
+import sedi.android.net.transfer_object.MobileOrderInfo;
+import sedi.android.orders.OrderManager;
+import sedi.driverclient.SeDiDriverClient;
+import sedi.driverclient.activities.DispatchPeer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhoneDialerTest {
+
+    /** When a call to an order's customer ends, its length goes to the server with the number dialled. */
+    @Test
+    public void reportsTheCallLengthWithTheDialledPhone() throws Exception {
+        DispatchPeer server = new DispatchPeer();
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS);
+            shadowOf(app.getSystemService(TelephonyManager.class)).setSimState(TelephonyManager.SIM_STATE_READY);
+            AppPermissionHelper.setActivity(SeDiDriverClient.Instance); // as the main screen does on start
+            MobileOrderInfo order = new MobileOrderInfo();
+            order.OrderId = 501;
+            MobileCustomerData customer = new MobileCustomerData();
+            customer.CustomerPhone = "+15550003333";
+            order.CustomerNamesAndPhones = new MobileCustomerData[]{customer};
+            OrderManager.getInstance().addOrder(app, order, null, null);
+
+            PhoneDialer.GetInstance().callToOrderCustomer(SeDiDriverClient.Instance, 501);
+            app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                    .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE));
+            shadowOf(Looper.getMainLooper()).idle();
+
+            RemoteCommand report = server.receive();
+            while (!report.Command.equals("SaveEventDurationCallDriverToCustomer"))
+                report = server.receive();
+            assertEquals("+15550003333", report.GetParameter("phoneNumber", String.class));
+            assertEquals(501, (int) report.GetParameter("orderId", int.class));
+        } finally {
+            server.close();
+        }
+    }
+}
