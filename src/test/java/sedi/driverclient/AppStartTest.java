@@ -6,20 +6,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentProvider;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
-import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,16 +35,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.Marker;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import ru.dobrimir.driver.R;
 
 import sedi.android.net.socket_helper.SocketManager;
 import sedi.android.objects.Driver;
+import sedi.android.orders.OrderManager;
 import sedi.configuration.Prefs;
+import sedi.driverclient.activities.OrderConfirmationDialog;
+import sedi.driverclient.activities.map_screen_activity.MainMapActivity;
+import sedi.driverclient.activities.photo_control_activity.PhotoUploadService;
 import sedi.driverclient.activities.sms_auth_activity.SmsAuthorizationDialog;
 import standin.StandIns;
 
@@ -57,13 +70,7 @@ public class AppStartTest {
         // what the connection settings screen writes
         Prefs.setValue("SERVER_ADDRESS", "127.0.0.1");
         Prefs.setValue("SERVER_PORT", String.valueOf(mStandIns.dispatch.getPort()));
-        // the driver allows what the app asks for
-        Application app = RuntimeEnvironment.getApplication();
-        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS | PackageManager.GET_PROVIDERS);
-        shadowOf(app).grantPermissions(info.requestedPermissions);
-        // as the system does at process start: create the manifest's content providers (WorkManager's initializer)
-        for (ProviderInfo provider : info.providers)
-            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
+        Host.start();
         Activity launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         shot(launcher.getWindow().getDecorView(), "1-Launcher");
         mMain = (SeDiDriverClient) follow("2-");
@@ -115,6 +122,94 @@ public class AppStartTest {
         assertEquals("1750 USD", balance.getText().toString());
         assertEquals("ID: 7", ((TextView) mMain.findViewById(R.id.tvDriverId)).getText().toString());
         assertEquals(View.VISIBLE, mMain.findViewById(R.id.ivOrderTriagle).getVisibility());
+
+        // the jobs that need the phone's part of the host, in this run of the app (a run is a process: the app's singletons last)
+        aControlPhotoUploadsToTheWebStandIn();
+        theOsmMapShowsTheExchangeOrders();
+        anAssignedOrderIsConfirmedWithSoundOn();
+        theBackgroundGpsWorkerRunsFromTheAppsEnqueue();
+    }
+
+    private void anAssignedOrderIsConfirmedWithSoundOn() throws Exception {
+        // the dispatcher gives the driver an order and asks for a confirmation
+        mStandIns.data.order(501).addProperty("NotifyDriverOfOrderAssigned", true);
+        mStandIns.control("TransferOrderWithoutOffering orderId=501");
+        assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() instanceof OrderConfirmationDialog && ShadowDialog.getLatestDialog().isShowing()));
+        Dialog confirmation = ShadowDialog.getLatestDialog();
+        shot(confirmation.getWindow().getDecorView(), "8-OrderConfirmationDialog");
+        confirmation.findViewById(R.id.btnConfirmOrder).performClick();
+        assertFalse(confirmation.isShowing());
+        assertTrue(idleUntil(() -> OrderManager.getInstance().getCurrentOrderId() == 501));
+    }
+
+    private void aControlPhotoUploadsToTheWebStandIn() throws Exception {
+        mStandIns.control("NeedPhotoControl");
+        assertTrue(idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+        Activity photos = follow("8-");
+        assertTrue(idleUntil(() -> ((RecyclerView) photos.findViewById(R.id.rv_photos)).getChildCount() > 0));
+        ((RecyclerView) photos.findViewById(R.id.rv_photos)).getChildAt(0).performClick();
+        // the camera answers with a photo where the app asked for it
+        Intent capture = shadowOf(photos).getNextStartedActivityForResult().intent;
+        Bitmap photo = Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888);
+        try (OutputStream out = photos.getContentResolver().openOutputStream(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri.class))) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(photos).receiveResult(capture, Activity.RESULT_OK, null);
+        // the system starts the upload service the screen asked for
+        Intent upload;
+        while (!(upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).getComponent().getClassName().equals(PhotoUploadService.class.getName()))
+            ;
+        Robolectric.buildService(PhotoUploadService.class, upload).create().startCommand(0, 1);
+        assertTrue(idleUntil(() -> mStandIns.data.images.keySet().stream().anyMatch(k -> k.contains("PhotoControl_Front"))));
+    }
+
+    private void theOsmMapShowsTheExchangeOrders() throws Exception {
+        Prefs.setValue("MAP_TYPE_1", "Osm"); // what the navigation settings write
+        // back on the main screen, which loads the exchange orders as it resumes
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(mMain);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(mMain);
+        // the orders button opens the orders page, then its menu
+        View bourse = mMain.findViewById(R.id.rlBourseButton);
+        assertTrue(idleUntil(() -> {
+            bourse.performClick();
+            return ShadowDialog.getLatestDialog() instanceof AlertDialog && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null;
+        }));
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        items.performItemClick(items.getChildAt(0), 0, 0);
+        Activity map = follow("8-");
+        assertTrue(map instanceof MainMapActivity);
+        MapView mapView = findMapView(map.getWindow().getDecorView());
+        // a marker at each exchange order's first point (orders 501 and 502 of the stand-in's data)
+        assertTrue(idleUntil(() -> mapView.getOverlays().stream().filter(o -> o instanceof Marker
+                && (((Marker) o).getPosition().getLatitude() == 55.751 || ((Marker) o).getPosition().getLatitude() == 55.776)).count() == 2));
+        shot(map.getWindow().getDecorView(), "9-MainMapActivity-markers");
+    }
+
+    private void theBackgroundGpsWorkerRunsFromTheAppsEnqueue() throws Exception {
+        // the worker tracks while the app has lost its dispatch connection
+        SocketManager.GetInstance().Disconnect();
+        assertTrue(idleUntil(() -> {
+            try {
+                Host.runScheduledJobs();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+            // the worker's status notification, on its own channel
+            Notification status = shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+            return status != null && "default".equals(status.getChannelId());
+        }));
+    }
+
+    private static MapView findMapView(View v) {
+        if (v instanceof MapView)
+            return (MapView) v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                MapView found = findMapView(((ViewGroup) v).getChildAt(i));
+                if (found != null)
+                    return found;
+            }
+        return null;
     }
 
     /** Starts each activity the app has asked for (the system's own screens left out), saves its screen; returns the last. */
@@ -129,10 +224,10 @@ public class AppStartTest {
         return activity;
     }
 
-    /** Runs the main looper (background threads post to it) until the condition holds or ~15 s pass. */
+    /** Runs the main looper (background threads post to it) as time goes by until the condition holds or ~15 s pass. */
     private static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 750; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean())
                 return true;
             Thread.sleep(20);
