@@ -91,6 +91,12 @@ public class AppStartTest {
         ((EditText) sms.findViewById(R.id.etPhone)).setText("5550001111");
         shot(sms.getWindow().getDecorView(), "3-SmsAuthorizationDialog");
         sms.findViewById(R.id.btnAction).performClick();
+        // the phone works in two groups: pick the first
+        assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()));
+        AlertDialog groups = (AlertDialog) ShadowDialog.getLatestDialog();
+        shot(groups.getWindow().getDecorView(), "3-group-choice");
+        assertEquals(2, groups.getListView().getCount());
+        groups.getListView().performItemClick(groups.getListView().getChildAt(0), 0, 0);
         assertTrue(idleUntil(() -> sms.findViewById(R.id.etSmsKey).getVisibility() == View.VISIBLE));
         String key = mStandIns.smsKeyFor(PHONE);
         EditText etSmsKey = sms.findViewById(R.id.etSmsKey);
