@@ -91,6 +91,8 @@ public class StandIns {
         log("dispatch server on 127.0.0.1:" + standIns.dispatch.getPort() + " (set the app's SERVER_ADDRESS=127.0.0.1, SERVER_PORT="
                 + standIns.dispatch.getPort() + ")");
         log("web API and pages on " + standIns.web.getUrl());
+        if (standIns.web.hasTls())
+            log("the same over TLS on https://127.0.0.1:" + WebApiServer.TLS_PORT + " (and the fixed hosts, see README)");
         log("OSRM route service on http://127.0.0.1:" + standIns.osrm.getPort() + "/route/v1/driving/");
         log("type a server command to push, e.g. SendOfferOrder orderId=501; 'help' lists them");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));

@@ -7,16 +7,22 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.joda.time.DateTime;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.List;
@@ -25,6 +31,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import static standin.StandInData.flag;
 import static standin.StandInData.integer;
@@ -44,6 +52,13 @@ public class WebApiServer {
     /** Pending phone confirmations: driver licence key to {phone, key}. */
     private final Map<String, String[]> mPhoneChecks = new ConcurrentHashMap<>();
     private final Map<String, String> mPartnerQueries = new ConcurrentHashMap<>();
+    /** The same paths over TLS on 127.0.0.1:443; null when that port can't be bound. */
+    private final HttpsServer mTlsServer;
+
+    /** The stand-in's key and self-signed certificate for 127.0.0.1 and the fixed hosts the app names (made with keytool). */
+    public static final String KEYSTORE = "stubs/standin/standin.p12";
+    public static final String KEYSTORE_PASSWORD = "standin";
+    public static final int TLS_PORT = 443;
 
     public WebApiServer(StandInData data, int port) throws IOException {
         mData = data;
@@ -54,6 +69,7 @@ public class WebApiServer {
         mServer.createContext("/loyalty", e -> serve(e, this::loyalty));
         new WebPages(data, this).register(mServer);
         mServer.start();
+        mTlsServer = listenWithTls(data);
     }
 
     public int getPort() {
@@ -67,6 +83,40 @@ public class WebApiServer {
 
     public void stop() {
         mServer.stop(0);
+        if (mTlsServer != null)
+            mTlsServer.stop(0);
+    }
+
+    /**
+     * Pages the app asks for as https:// + SERVER_ADDRESS (port 443) or at a fixed host: the same
+     * contexts on 127.0.0.1:443 with the certificate in {@link #KEYSTORE}. Binding port 443 needs
+     * root (or CAP_NET_BIND_SERVICE); without it the stand-in says so and goes on over plain HTTP.
+     */
+    private HttpsServer listenWithTls(StandInData data) {
+        try (InputStream in = new FileInputStream(KEYSTORE)) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, KEYSTORE_PASSWORD.toCharArray());
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keyManagers.init(keys, KEYSTORE_PASSWORD.toCharArray());
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(keyManagers.getKeyManagers(), null, null);
+            HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), TLS_PORT), 0);
+            server.setHttpsConfigurator(new HttpsConfigurator(tls));
+            server.createContext("/webapi", e -> serve(e, this::webApi));
+            server.createContext("/webserver/", e -> serve(e, this::webServer));
+            server.createContext("/loyalty", e -> serve(e, this::loyalty));
+            new WebPages(data, this).register(server);
+            server.start();
+            return server;
+        } catch (IOException | GeneralSecurityException e) {
+            StandIns.log("web: can't listen with TLS on 127.0.0.1:" + TLS_PORT + " (" + e + "); https:// pages and the fixed hosts won't reach the stand-in");
+            return null;
+        }
+    }
+
+    /** Whether the pages are also served over TLS on 127.0.0.1:443. */
+    public boolean hasTls() {
+        return mTlsServer != null;
     }
 
     /** A request: query and form fields, uploaded files, the raw body. */
@@ -200,7 +250,7 @@ public class WebApiServer {
             JsonObject reply = ok();
             JsonArray groups = new JsonArray();
             String apiKey = r.get("apikey");
-            if (flag(group, "DirectRegistration") && (apiKey == null || apiKey.equals(str(group, "ApiKey")) || apiKey.equals(str(group, "Key"))))
+            if (flag(group, "DirectRegistration") && (apiKey == null || apiKey.isEmpty() || apiKey.equals(str(group, "ApiKey")) || apiKey.equals(str(group, "Key"))))
                 groups.add(integer(group, "Id"));
             reply.add("Groups", groups);
             sendJson(r.exchange, reply);

@@ -86,6 +86,7 @@ public class AppStartTest {
     @Test
     public void signsInBySmsKeyAfterAWrongKeyIsRefused() throws Exception {
         Dialog sms = ShadowDialog.getLatestDialog();
+        anUnknownPhoneGetsTheRegistrationOfferOverTls(sms);
         ((EditText) sms.findViewById(R.id.etCode)).setText("1");
         ((EditText) sms.findViewById(R.id.etPhone)).setText("5550001111");
         shot(sms.getWindow().getDecorView(), "3-SmsAuthorizationDialog");
@@ -128,6 +129,19 @@ public class AppStartTest {
         theOsmMapShowsTheExchangeOrders();
         anAssignedOrderIsConfirmedWithSoundOn();
         theBackgroundGpsWorkerRunsFromTheAppsEnqueue();
+    }
+
+    /** The offer comes from the groups answer the app asks for at https:// + SERVER_ADDRESS, the stand-in's TLS port. */
+    private void anUnknownPhoneGetsTheRegistrationOfferOverTls(Dialog sms) throws Exception {
+        ((EditText) sms.findViewById(R.id.etCode)).setText("1");
+        ((EditText) sms.findViewById(R.id.etPhone)).setText("5550009999");
+        sms.findViewById(R.id.btnAction).performClick();
+        assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()));
+        Dialog offer = ShadowDialog.getLatestDialog();
+        shot(offer.getWindow().getDecorView(), "3-registration-offer");
+        assertEquals(mMain.getString(R.string.registration_available_format, "+15550009999"),
+                ((TextView) offer.findViewById(android.R.id.message)).getText().toString());
+        offer.dismiss();
     }
 
     private void anAssignedOrderIsConfirmedWithSoundOn() throws Exception {

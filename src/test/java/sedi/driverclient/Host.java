@@ -30,11 +30,14 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import standin.WebApiServer;
+
 /**
  * The phone's part of the host: what a phone gives an app and Robolectric doesn't by itself. The
  * permissions the app asks for, the manifest's content providers made at process start, media for
- * the app's raw sounds and the default ringtone, map views' zoom buttons, and a job scheduler that
- * runs the jobs it holds. Nothing of the app's own lives here.
+ * the app's raw sounds and the default ringtone, map views' zoom buttons, a job scheduler that runs
+ * the jobs it holds, and a network that trusts the stand-in's certificate and knows the fixed
+ * hosts. Nothing of the app's own lives here.
  */
 public final class Host {
     /** The media store's internal sound that the phone's default ringtone, notification and alarm settings point to. */
@@ -63,6 +66,10 @@ public final class Host {
             ReflectionHelpers.setStaticField(Class.forName("androidx.work.impl.WorkManagerImpl"), instance, null);
         ReflectionHelpers.setStaticField(Class.forName("io.realm.Realm"), "sStore", null);
         ((Map<?, ?>) ReflectionHelpers.getStaticField(Class.forName("androidx.core.content.FileProvider"), "sCache")).clear();
+        // the phone's network: it trusts the stand-in's certificate (as a CA the user added); the fixed host
+        // names resolve to 127.0.0.1 through src/test/resources/hosts (-Djdk.net.hosts.file in surefire's argLine)
+        System.setProperty("javax.net.ssl.trustStore", WebApiServer.KEYSTORE);
+        System.setProperty("javax.net.ssl.trustStorePassword", WebApiServer.KEYSTORE_PASSWORD);
         // as the system does at process start: create the manifest's content providers (WorkManager's initializer)
         for (ProviderInfo provider : info.providers)
             Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
