@@ -205,6 +205,7 @@ public class StandIns {
                 for (Map.Entry<String, Object> entry : args.entrySet())
                     if (!entry.getKey().equals("orderId") && !entry.getKey().equals("message"))
                         order.add(entry.getKey(), data.gson.toJsonTree(entry.getValue()));
+                order.addProperty("OfferOrderMessage", data.orderText(order, "StartTime"));
                 return new Object[] { "message", args.getOrDefault("message", "Order #" + integer(order, "OrderId") + " has changed"),
                         "needRefreshOrder", true };
             }

@@ -194,7 +194,11 @@ public class WebPages {
         order.addProperty("Status", "SearchOnExchange");
         order.addProperty("Type_2", "Rush");
         order.add("StartTime", StandInData.iso(DateTime.now()));
-        order.addProperty("OfferOrderMessage", from + (to == null || to.isEmpty() ? "" : " -> " + to));
+        JsonArray addresses = new JsonArray();
+        addresses.add(from);
+        if (to != null && !to.isEmpty())
+            addresses.add(to);
+        order.add("Addresses", addresses);
         order.addProperty("OrderCost", r.get("cost") == null || r.get("cost").isEmpty() ? 0 : Double.parseDouble(r.get("cost")));
         order.addProperty("GroupId", integer(mData.group(), "Id"));
         order.addProperty("CreatedByDriverId", integer(driver, "DriverId"));
@@ -203,6 +207,7 @@ public class WebPages {
         JsonArray customers = new JsonArray();
         customers.add(customer);
         order.add("CustomerNamesAndPhones", customers);
+        mData.fillOrder(order);
         mData.list("orders").add(order);
         StandIns.log("pages: order " + integer(order, "OrderId") + " created");
         redirect(r.exchange, "/m/apps/order/finish.html");
