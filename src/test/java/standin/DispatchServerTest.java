@@ -35,6 +35,7 @@ import sedi.driverclient.SeDiDriverClient;
 public class DispatchServerTest {
     private static final String PHONE = "+15550001111";
     private StandIns mStandIns;
+    private SeDiDriverClient mMain;
 
     @Before
     public void connect() throws Exception {
@@ -43,7 +44,7 @@ public class DispatchServerTest {
         Prefs.setValue("AUTO_CONNECT", false);
         Prefs.setValue("SERVER_ADDRESS", "127.0.0.1");
         Prefs.setValue("SERVER_PORT", mStandIns.dispatch.getPort());
-        Robolectric.buildActivity(SeDiDriverClient.class).setup();
+        mMain = Robolectric.buildActivity(SeDiDriverClient.class).setup().get();
         SeDiDriverClient.IsFullAuthorized = false;
         SocketManager.GetInstance().setConnectionStep(0);
         SocketManager.GetInstance().SetSocketEventHandler(null);
@@ -53,6 +54,7 @@ public class DispatchServerTest {
 
     @After
     public void close() throws Exception {
+        mMain.finish(); // stops its GPS timer, which would send to a later test's server
         SocketManager.GetInstance().Disconnect();
         mStandIns.stop();
         SeDiDriverClient.IsFullAuthorized = false;

@@ -40,6 +40,7 @@ public class StandInSession {
     }
 
     public void close() throws Exception {
+        main.finish(); // stops its GPS timer, which would send to a later test's server
         SediBus.getInstance().unregister(main);
         SocketManager.GetInstance().Disconnect();
         standIns.stop();
