@@ -51,6 +51,8 @@ public class OrderCompleteActivityTest {
         SocketManager.GetInstance().Connect();
         Driver.me().setNameInfo(new ShortNameInfo(7, "John Driver", KEY));
         assertTrue(ServerProxy.GetInstance().CheckSession2(7, 11, ClientStatus.Free, new Integer[0], KEY, null));
+        // the sign-in's Initialize is handled before the dispatcher's pushes
+        idleUntil(() -> Driver.me().getInitializationData() != null);
     }
 
     @After
