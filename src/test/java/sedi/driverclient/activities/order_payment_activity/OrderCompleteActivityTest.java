@@ -1,7 +1,6 @@
 package sedi.driverclient.activities.order_payment_activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static sedi.driverclient.activities.DispatchPeer.idleUntil;
 
 import android.app.Dialog;
@@ -21,46 +20,24 @@ import org.robolectric.shadows.ShadowDialog;
 
 import ru.dobrimir.driver.R;
 
-import sedi.android.consts.ClientStatus;
-import sedi.android.net.remote_command.ServerProxy;
-import sedi.android.net.socket_helper.SocketManager;
-import sedi.android.net.transfer_object.ShortNameInfo;
-import sedi.android.objects.Driver;
 import sedi.android.orders.OrderManager;
-import sedi.configuration.Prefs;
-import sedi.driverclient.SeDiDriverClient;
+import sedi.driverclient.activities.StandInSession;
 import standin.StandIns;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrderCompleteActivityTest {
-    private static final String KEY = "LK-7-3f9a2c";
+    private StandInSession mSession;
     private StandIns mStandIns;
-    private SeDiDriverClient mMain;
 
     @Before
     public void signIn() throws Exception {
-        mStandIns = StandIns.start();
-        Prefs.init(RuntimeEnvironment.getApplication());
-        Prefs.setValue("AUTO_CONNECT", false);
-        Prefs.setValue("SERVER_ADDRESS", "127.0.0.1");
-        Prefs.setValue("SERVER_PORT", mStandIns.dispatch.getPort());
-        mMain = Robolectric.buildActivity(SeDiDriverClient.class).setup().get();
-        SocketManager.GetInstance().setConnectionStep(0);
-        SocketManager.GetInstance().SetSocketEventHandler(null);
-        SocketManager.GetInstance().Initialize(null);
-        SocketManager.GetInstance().Connect();
-        Driver.me().setNameInfo(new ShortNameInfo(7, "John Driver", KEY));
-        assertTrue(ServerProxy.GetInstance().CheckSession2(7, 11, ClientStatus.Free, new Integer[0], KEY, null));
-        // the sign-in's Initialize is handled before the dispatcher's pushes
-        idleUntil(() -> Driver.me().getInitializationData() != null);
+        mSession = new StandInSession();
+        mStandIns = mSession.standIns;
     }
 
     @After
     public void close() throws Exception {
-        mMain.finish(); // stops its GPS timer, which would send to the next test's server
-        mStandIns.stop();
-        SeDiDriverClient.IsFullAuthorized = false;
-        Driver.me().setInitializationData(null);
+        mSession.close();
     }
 
     @Test
