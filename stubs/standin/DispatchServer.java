@@ -368,6 +368,11 @@ public class DispatchServer {
             return integer(driver(), "DriverId");
         }
 
+        /** The signed-in driver's group. */
+        private JsonObject group() throws Exception {
+            return mData.group(integer(driver(), "GroupId"));
+        }
+
         /** One of the driver's open orders. */
         private JsonObject myOrder(int orderId) throws Exception {
             JsonObject order = mData.order(orderId);
@@ -474,7 +479,7 @@ public class DispatchServer {
                     case "GetFineSumRangeForRefusalOfOrder": {
                         JsonObject order = mData.order(p(c, "orderId", int.class));
                         boolean mine = order != null && integer(order, "DriverId") == driverId();
-                        String fine = str(mData.group(), "RefusalFine");
+                        String fine = str(group(), "RefusalFine");
                         return mine && fine != null ? fine : "";
                     }
                     case "RefuseDriverOrder": release(myOrder(p(c, "orderId", int.class))); return true;
@@ -517,11 +522,20 @@ public class DispatchServer {
                     }
                     case "RegisterNewOrder": return registerOrder(p(c, "order", DriverOrderRegistration.class));
                     case "SetSelectedSpecialServices": {
-                        // the chosen services of the active order, by service name
+                        // the chosen services of the active order, by service name; the cost is the base cost
+                        // plus the chosen fixed sums and percentages of the base, as ChoiceServiceDialog adds them
                         List<String> names = List.of(p(c, "serviceNames", String[].class));
                         JsonObject order = myOrder(integer(driver(), "ActiveOrderId"));
-                        for (JsonElement service : order.has("SpecialServices") ? order.getAsJsonArray("SpecialServices") : new JsonArray())
-                            service.getAsJsonObject().addProperty("Checked", names.contains(str(service.getAsJsonObject(), "ServiceName")));
+                        if (!order.has("BaseCost"))
+                            order.addProperty("BaseCost", num(order, "OrderCost"));
+                        double base = num(order, "BaseCost"), cost = base;
+                        for (JsonElement element : order.has("SpecialServices") ? order.getAsJsonArray("SpecialServices") : new JsonArray()) {
+                            JsonObject service = element.getAsJsonObject();
+                            service.addProperty("Checked", names.contains(str(service, "ServiceName")));
+                            if (flag(service, "Checked"))
+                                cost += flag(service, "IsPercentage") ? (int) (base * num(service, "Value") / 100) : num(service, "Value");
+                        }
+                        order.addProperty("OrderCost", cost);
                         order.addProperty("OfferOrderMessage", mData.orderText(order, "StartTime"));
                         return null;
                     }
@@ -650,7 +664,7 @@ public class DispatchServer {
                     }
                     case "GetQiwiPhoneForPaymentNew": {
                         QiwiWalletDetailedPaymentInfo info = new QiwiWalletDetailedPaymentInfo();
-                        info.PhoneToSendPayment = str(mData.group(), "QiwiPhone");
+                        info.PhoneToSendPayment = str(group(), "QiwiPhone");
                         info.PhonesToPayFrom = new String[] { str(driver(), "PhoneNumber") };
                         List<PaymentBillInfoForMobile> open = new ArrayList<>();
                         for (JsonObject bill : mData.find("bills", b -> integer(b, "DriverId") == integer(mDriver, "DriverId")
@@ -659,7 +673,7 @@ public class DispatchServer {
                             item.PaymentBillId = Integer.parseInt(str(bill, "Id"));
                             item.PaymentSystem = str(bill.getAsJsonObject("PaymentSystem"), "Name");
                             item.PaymentSum = num(bill, "Sum");
-                            item.PayeeName = str(mData.group(), "Name");
+                            item.PayeeName = str(group(), "Name");
                             item.PayeePurse = str(bill, "PayeePurse");
                             open.add(item);
                         }
@@ -677,7 +691,7 @@ public class DispatchServer {
 
                     // ----- profile, group
                     case "GetDriverCompanyInfo": {
-                        JsonObject group = mData.group();
+                        JsonObject group = group();
                         MobileDriverRating rating = new MobileDriverRating();
                         rating.CompanyName = str(group, "CompanyName");
                         rating.CompanyAddress = str(group, "CompanyAddress");
@@ -718,7 +732,7 @@ public class DispatchServer {
                         DriverBadge badge = new DriverBadge();
                         badge.DriverName = str(driver(), "Name");
                         badge.LicenceNumber = String.valueOf(driverId());
-                        badge.CompanyName = str(mData.group(), "CompanyName");
+                        badge.CompanyName = str(group(), "CompanyName");
                         for (ShortCarInfo car : mData.to(driver().get("Cars"), ShortCarInfo[].class))
                             if (car.CarID == mCarId)
                                 badge.CarNumber = car.CarNumber;
@@ -959,7 +973,7 @@ public class DispatchServer {
             order.addProperty("TrackDuration", duration);
             order.addProperty("TaximeterDetails", details);
             double balance = num(driver, "Balance");
-            double commission = Math.round(cost * num(mData.group(), "CommissionPercent")) / 100.0;
+            double commission = Math.round(cost * num(mData.group(integer(order, "GroupId")), "CommissionPercent")) / 100.0;
             if (!"Cash".equals(manner)) {
                 addPayment(driver, cost, balance, "balancerefill", "Cashless payment, order " + integer(order, "OrderId"));
                 balance += cost;
@@ -1000,7 +1014,7 @@ public class DispatchServer {
             order.addProperty("DriverId", 0);
             order.add("StartTime", StandInData.iso(DateTime.now()));
             order.addProperty("Type_2", "Rush");
-            order.addProperty("GroupId", integer(mData.group(), "Id"));
+            order.addProperty("GroupId", integer(group(), "Id"));
             order.addProperty("OrderFromYourGroup", true);
             JsonObject customer = new JsonObject();
             customer.addProperty("CustomerName", registration.CustomerName);

@@ -180,7 +180,7 @@ public class StandInData {
         bill.add("Date", iso(DateTime.now()));
         bill.add("DateLife", iso(DateTime.now().plusDays(1)));
         bill.addProperty("Sum", (int) Math.round(sum));
-        bill.addProperty("Currency", str(group(), "Currency"));
+        bill.addProperty("Currency", str(group(integer(driver, "GroupId")), "Currency"));
         JsonObject system = new JsonObject();
         system.addProperty("ID", systemId);
         system.addProperty("Name", systemName);
@@ -189,7 +189,7 @@ public class StandInData {
         JsonObject payer = new JsonObject();
         payer.addProperty("Phone", phone);
         bill.add("Payer", payer);
-        bill.addProperty("PayeePurse", str(group(), "QiwiPhone"));
+        bill.addProperty("PayeePurse", str(group(integer(driver, "GroupId")), "QiwiPhone"));
         bill.addProperty("PayUrl", webUrl + "/m/apps/bill/index.html?bill=" + str(bill, "Id") + "&userkey=" + str(driver, "LicenceKey"));
         list("bills").add(bill);
         return bill;

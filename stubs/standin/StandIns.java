@@ -46,6 +46,7 @@ public class StandIns {
         web = new WebApiServer(data, webPort);
         osrm = new OsrmServer(osrmPort);
         dispatch = new DispatchServer(data, dispatchPort, web.getUrl(), "http://127.0.0.1:" + osrm.getPort());
+        web.dispatch = dispatch;
     }
 
     public static StandIns start(String dataPath, int dispatchPort, int webPort, int osrmPort) throws IOException {
@@ -205,6 +206,8 @@ public class StandIns {
                 for (Map.Entry<String, Object> entry : args.entrySet())
                     if (!entry.getKey().equals("orderId") && !entry.getKey().equals("message"))
                         order.add(entry.getKey(), data.gson.toJsonTree(entry.getValue()));
+                if (args.containsKey("OrderCost"))
+                    order.remove("BaseCost"); // the new cost is the base of the chosen services
                 order.addProperty("OfferOrderMessage", data.orderText(order, "StartTime"));
                 return new Object[] { "message", args.getOrDefault("message", "Order #" + integer(order, "OrderId") + " has changed"),
                         "needRefreshOrder", true };

@@ -52,6 +52,8 @@ public class WebApiServer {
     /** Pending phone confirmations: driver licence key to {phone, key}. */
     private final Map<String, String[]> mPhoneChecks = new ConcurrentHashMap<>();
     private final Map<String, String> mPartnerQueries = new ConcurrentHashMap<>();
+    /** Where a paid top-up's new balance is pushed to the signed-in driver; null without one. */
+    public volatile DispatchServer dispatch;
     /** The same paths over TLS on 127.0.0.1:443; null when that port can't be bound. */
     private final HttpsServer mTlsServer;
 
@@ -246,12 +248,14 @@ public class WebApiServer {
         String command = r.get("q");
         StandIns.log("web: " + command);
         if ("get_groups_by_location".equals(command)) {
-            JsonObject group = mData.group();
             JsonObject reply = ok();
             JsonArray groups = new JsonArray();
             String apiKey = r.get("apikey");
-            if (flag(group, "DirectRegistration") && (apiKey == null || apiKey.isEmpty() || apiKey.equals(str(group, "ApiKey")) || apiKey.equals(str(group, "Key"))))
-                groups.add(integer(group, "Id"));
+            List<JsonObject> all = mData.find("otherGroups", g -> true);
+            all.add(0, mData.group());
+            for (JsonObject group : all)
+                if (flag(group, "DirectRegistration") && (apiKey == null || apiKey.isEmpty() || apiKey.equals(str(group, "ApiKey")) || apiKey.equals(str(group, "Key"))))
+                    groups.add(integer(group, "Id"));
             reply.add("Groups", groups);
             sendJson(r.exchange, reply);
             return;
@@ -458,7 +462,7 @@ public class WebApiServer {
                 }
                 Map<String, String> fields = new HashMap<>();
                 Request.parseQuery(query, fields);
-                reply.addProperty("Text", "Ride with " + str(mData.group(), "Name") + ": use the promo code "
+                reply.addProperty("Text", "Ride with " + str(mData.group(integer(driver, "GroupId")), "Name") + ": use the promo code "
                         + fields.get("promocode") + " for your first order.");
                 break;
             }

@@ -69,7 +69,7 @@ public class WebPages {
                     payContacts(r);
                 else if (mData.first("menu", m -> path.equals(str(m, "Url"))) != null)
                     page(exchange, 200, str(mData.first("menu", m -> path.equals(str(m, "Url"))), "Name"),
-                            "<p>" + esc(str(mData.group(), "Name")) + "</p>");
+                            "<p>" + esc(str(mData.group(integer(driver(r), "GroupId")), "Name")) + "</p>");
                 else
                     page(exchange, 404, "Not found", "<p>No page " + esc(path) + "</p>");
             }
@@ -92,8 +92,10 @@ public class WebPages {
      * auth cookie.
      */
     private void registration(WebApiServer.Request r, String path, boolean post) throws IOException {
-        JsonObject group = mData.group();
         JsonObject driver = driver(r);
+        String groups = r.get("servicegroups");
+        JsonObject group = mData.group(driver != null ? integer(driver, "GroupId")
+                : groups != null && !groups.isEmpty() ? Integer.parseInt(groups.split(",")[0]) : 0);
         String phone = r.get("userphone");
         if (driver == null && (phone == null || !flag(group, "DirectRegistration"))) {
             page(r.exchange, 403, "Registration", "<p>Registration in " + esc(str(group, "Name")) + " is closed.</p>");
@@ -120,6 +122,7 @@ public class WebPages {
             driver.addProperty("PhoneNumber", phone);
             driver.addProperty("LicenceKey", String.format("LK-%d-%06x", integer(driver, "DriverId"), mRandom.nextInt(0x1000000)));
             driver.addProperty("RoleApproved", flag(group, "ApproveRegisteredDrivers"));
+            driver.addProperty("GroupId", integer(group, "Id"));
             driver.addProperty("Status", "Free");
             driver.add("Cars", new JsonArray());
             mData.list("drivers").add(driver);
@@ -164,10 +167,13 @@ public class WebPages {
             payment.addProperty("Comment", "Bill " + str(bill, "Id"));
             mData.list("payments").add(payment);
             StandIns.log("pages: bill " + str(bill, "Id") + " paid, balance " + (before + num(bill, "Sum")));
+            if (mApi.dispatch != null)
+                mApi.dispatch.pushTo(driver, "SendBalanceUpdate", "balance", num(driver, "Balance"), "credit", num(driver, "Credit"),
+                        "lockedBalance", num(driver, "LockedBalance"), "bonus", num(driver, "Bonus"));
             redirect(r.exchange, "/m/apps/bill/finish.html");
             return;
         }
-        StringBuilder html = new StringBuilder("<p>Balance " + money(num(driver, "Balance")) + " " + esc(str(mData.group(), "Currency")) + "</p>");
+        StringBuilder html = new StringBuilder("<p>Balance " + money(num(driver, "Balance")) + " " + esc(str(mData.group(integer(driver, "GroupId")), "Currency")) + "</p>");
         for (JsonObject bill : mData.find("bills", b -> integer(b, "DriverId") == driverId && "New".equals(str(b.getAsJsonObject("Status"), "ID"))))
             html.append("<form method='post' action='/m/apps/bill/index.html?userkey=").append(esc(key)).append("&bill=").append(str(bill, "Id"))
                     .append("'><p>Bill ").append(str(bill, "Id")).append(": ").append(integer(bill, "Sum"))
@@ -200,7 +206,7 @@ public class WebPages {
             addresses.add(to);
         order.add("Addresses", addresses);
         order.addProperty("OrderCost", r.get("cost") == null || r.get("cost").isEmpty() ? 0 : Double.parseDouble(r.get("cost")));
-        order.addProperty("GroupId", integer(mData.group(), "Id"));
+        order.addProperty("GroupId", integer(mData.group(integer(driver, "GroupId")), "Id"));
         order.addProperty("CreatedByDriverId", integer(driver, "DriverId"));
         JsonObject customer = new JsonObject();
         customer.addProperty("CustomerPhone", phone);
@@ -214,7 +220,7 @@ public class WebPages {
     }
 
     private void payContacts(WebApiServer.Request r) throws IOException {
-        JsonObject group = mData.group();
+        JsonObject group = mData.group(integer(driver(r), "GroupId"));
         StringBuilder html = new StringBuilder("<p>" + esc(str(group, "CompanyName")) + "</p>");
         for (com.google.gson.JsonElement phone : group.getAsJsonArray("WorkPhones"))
             html.append("<p><a href='tel:").append(esc(phone.getAsString())).append("'>").append(esc(phone.getAsString())).append("</a></p>");

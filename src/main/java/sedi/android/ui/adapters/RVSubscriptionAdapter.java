@@ -140,8 +140,8 @@ public class RVSubscriptionAdapter extends RecyclerView.Adapter<RVSubscriptionAd
             tvInfo.setTextColor(textColor);
             tvInfo.setTextSize(textSize);
 
-            // Every row starts with the prelim background. attach replaces it only for Rush
-            // subscriptions that are turned on.
+            // Every row starts with the prelim background. attach sets it again for each
+            // subscription it shows, and the Rush one for Rush subscriptions that are turned on.
             llBackground.setBackgroundColor(ThemeSelector.SubscriptionPrelimBackground());
         }
 
@@ -151,6 +151,7 @@ public class RVSubscriptionAdapter extends RecyclerView.Adapter<RVSubscriptionAd
 
             // Rush subscriptions show their minutes through the format resource. All other types
             // show "TimeFrom - TimeTo".
+            llBackground.setBackgroundColor(ThemeSelector.SubscriptionPrelimBackground());
             if (subscription.Type == DriverSubscriptionForOrderType.Rush) {
                 if (subscription.TurnedOn)
                     llBackground.setBackgroundColor(ThemeSelector.SubscriptionRushTurnedOnBackground());
