@@ -65,7 +65,11 @@ public class DispatchPeer {
     }
 
     public void reply(RemoteCommand request, Object result) throws Exception {
-        byte[] payload = RemoteCommandHelper.GetRemoteCommandResult(request.CommandId, result, "");
+        send(RemoteCommandHelper.GetRemoteCommandResult(request.CommandId, result, ""));
+    }
+
+    /** Sends a payload with its length header, as the dispatch server frames each message. */
+    public void send(byte[] payload) throws Exception {
         OutputStream out = mPeer.getOutputStream();
         out.write(BinaryConverter.ToBinary(payload.length));
         out.write(payload);

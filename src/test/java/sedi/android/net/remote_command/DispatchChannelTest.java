@@ -14,13 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.DataInputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -28,61 +22,28 @@ import java.util.concurrent.TimeUnit;
 import sedi.android.net.remote_command.Exceptions.RemoteClientException;
 import sedi.android.net.remote_command.Exceptions.ServiceConnectionException;
 import sedi.android.net.remote_command.Exceptions.TimeoutException;
-import sedi.android.net.socket_helper.SocketManager;
 import sedi.android.otto.Events.BalanceUpdateEvent;
 import sedi.android.otto.SediBus;
-import sedi.configuration.Prefs;
-import sedi.driverclient.SeDiDriverClient;
-import sedi.tinytinarytormatter.BinaryConverter;
+import sedi.driverclient.activities.DispatchPeer;
 import sedi.tinytinarytormatter.TinyFormatter;
 
 /**
- * A ServerSocket on 127.0.0.1 plays the dispatch server for ServerProxy, SocketManager,
+ * A DispatchPeer on 127.0.0.1 plays the dispatch server for ServerProxy, SocketManager,
  * SocketWrapper and RemoteCommandReceiver.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DispatchChannelTest {
-    private ServerSocket mServer;
-    private Socket mPeer;
+    private DispatchPeer mPeer;
     private BalanceUpdateEvent mBalance;
 
     @Before
     public void connect() throws Exception {
-        RuntimeEnvironment.getApplication();
-        SeDiDriverClient.IsFirstAuthorization = false;
-        SocketManager.GetInstance().setConnectionStep(0);
-        mServer = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-        Prefs.setValue("SERVER_ADDRESS", "127.0.0.1");
-        Prefs.setValue("SERVER_PORT", mServer.getLocalPort());
-        SocketManager.GetInstance().SetSocketEventHandler(null);
-        SocketManager.GetInstance().Initialize(null);
-        SocketManager.GetInstance().Connect();
-        mPeer = mServer.accept();
-        mPeer.setSoTimeout(5000);
+        mPeer = new DispatchPeer();
     }
 
     @After
     public void close() throws Exception {
-        SocketManager.GetInstance().Disconnect();
         mPeer.close();
-        mServer.close();
-        SeDiDriverClient.IsFirstAuthorization = true;
-    }
-
-    private RemoteCommand receive() throws Exception {
-        DataInputStream in = new DataInputStream(mPeer.getInputStream());
-        byte[] header = new byte[4];
-        in.readFully(header);
-        byte[] payload = new byte[BinaryConverter.ToInt(header)];
-        in.readFully(payload);
-        return RemoteCommandHelper.GetCommand(payload);
-    }
-
-    private void send(byte[] payload) throws Exception {
-        OutputStream out = mPeer.getOutputStream();
-        out.write(BinaryConverter.ToBinary(payload.length));
-        out.write(payload);
-        out.flush();
     }
 
     private FutureTask<Long> startPing() {
@@ -94,20 +55,20 @@ public class DispatchChannelTest {
     @Test
     public void syncCommandGetsTheReplyWithItsId() throws Exception {
         FutureTask<Long> ping = startPing();
-        RemoteCommand request = receive();
+        RemoteCommand request = mPeer.receive();
         assertEquals("Ping", request.Command);
         assertEquals(false, request.GetParameter("checkAuthorization", boolean.class));
 
-        send(RemoteCommandHelper.GetRemoteCommandResult("another-id", 1L, ""));
-        send(RemoteCommandHelper.GetRemoteCommandResult(request.CommandId, 1234L, ""));
+        mPeer.send(RemoteCommandHelper.GetRemoteCommandResult("another-id", 1L, ""));
+        mPeer.send(RemoteCommandHelper.GetRemoteCommandResult(request.CommandId, 1234L, ""));
         assertEquals(1234L, (long) ping.get(5, TimeUnit.SECONDS));
     }
 
     @Test
     public void replyWithExceptionTextThrowsRemoteClientException() throws Exception {
         FutureTask<Long> ping = startPing();
-        RemoteCommand request = receive();
-        send(RemoteCommandHelper.GetRemoteCommandResult(request.CommandId, null, "Need licence key"));
+        RemoteCommand request = mPeer.receive();
+        mPeer.send(RemoteCommandHelper.GetRemoteCommandResult(request.CommandId, null, "Need licence key"));
         try {
             ping.get(5, TimeUnit.SECONDS);
             fail();
@@ -153,9 +114,9 @@ public class DispatchChannelTest {
         push.Command = "SendBalanceUpdate";
         push.Parameters = new RemoteParameter[] { new RemoteParameter("balance", 150.5),
                 new RemoteParameter("credit", 10), new RemoteParameter("bonus", 2.0) };
-        send(TinyFormatter.Serialize(push));
+        mPeer.send(TinyFormatter.Serialize(push));
 
-        RemoteCommand reply = receive();
+        RemoteCommand reply = mPeer.receive();
         assertTrue(reply.IsResult);
         assertEquals("push-1", reply.CommandId);
         assertEquals("", reply.Exception);
@@ -168,7 +129,7 @@ public class DispatchChannelTest {
 
         push.CommandId = "push-2";
         push.Command = "NoSuchCommand";
-        send(TinyFormatter.Serialize(push));
-        assertEquals("Method 'NoSuchCommand' not found", receive().Exception);
+        mPeer.send(TinyFormatter.Serialize(push));
+        assertEquals("Method 'NoSuchCommand' not found", mPeer.receive().Exception);
     }
 }
