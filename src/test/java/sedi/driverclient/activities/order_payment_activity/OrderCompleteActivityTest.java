@@ -64,5 +64,7 @@ public class OrderCompleteActivityTest {
         idleUntil(() -> "DoneOk".equals(order.get("Status").getAsString()));
         assertEquals("Cashless", order.get("PaymentManner").getAsString());
         assertEquals(650.0, order.get("FinalCost").getAsDouble(), 0);
+        // the app has the answer: CompleteOrderWithCard is guaranteed, so ending before it would resend it to the next test
+        idleUntil(() -> OrderManager.getInstance().getCurrentOrder() == null);
     }
 }
