@@ -23,8 +23,7 @@ public class SortOrderManager {
 
 	public static void Sort(QueryList<BourseOrderInfo> list) {
 
-		// If no ordinal matches the stored value, sortType stays null and the lookup is repeated
-		// on the next call.
+		// If no ordinal matches the stored value, the Default sort type is used.
 		if(sortType == null)
 		{
 			for (BourseOrderSortType type : BourseOrderSortType.values()){
@@ -40,6 +39,8 @@ public class SortOrderManager {
 					ToastHelper.ShowError(Log.ERROR, ex.getMessage());
 				}
 			}
+			if(sortType == null)
+				sortType = BourseOrderSortType.Default;
 		}
 
 		switch(sortType)
