@@ -45,9 +45,10 @@ public class ErrorJournal {
             return;
         }
 
-        for (ErrorEntry err : results) {
+        for (ErrorEntry err : realm.copyFromRealm(results)) {
             mExecutorService.submit(sendErrorOnServer(err));
         }
+        realm.close();
     }
 
     public void addException(String message, Throwable e) {
