@@ -37,12 +37,12 @@ public class LocationService
     private LocationManager mLocationManager;
     private Geocoder mGeoCoder;
     private Thread gpsMonitoringThread;
-    private long nextRunTime;
-    private boolean isListenNow;
+    private volatile long nextRunTime;
+    private volatile boolean isListenNow;
     private MobileLocation mLastKnowLocation = new MobileLocation();
     private List<LocationListener> mListeners = new ArrayList<LocationListener>();
     private long mDeltaGpsTime = 0;
-    private boolean isMonitoringRun = true;
+    private volatile boolean isMonitoringRun = true;
     private int mGpsSendingIntervalInSec;
 
     private LocationService(Context context)
@@ -81,16 +81,8 @@ public class LocationService
         {
             // Request Permission
             Toast.makeText(context, R.string.location_permission_deny, Toast.LENGTH_SHORT).show();
-            try
-            {
-                AppPermissionHelper.requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
-                        Manifest.permission.ACCESS_COARSE_LOCATION});
-                Thread.sleep(2000);
-            }
-            catch (InterruptedException e)
-            {
-                e.printStackTrace();
-            }
+            AppPermissionHelper.requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
+                    Manifest.permission.ACCESS_COARSE_LOCATION});
             // Переводим на 2 секунды счетчик времени для получения gps координат обратно
             nextRunTime = System.currentTimeMillis() + 2000;
             // Clearing the flag lets the monitoring thread try again once the 2 s delay has
@@ -107,7 +99,8 @@ public class LocationService
 
     public void startMonitoring(Context context)
     {
-        if (gpsMonitoringThread == null)
+        isMonitoringRun = true;
+        if (gpsMonitoringThread == null || !gpsMonitoringThread.isAlive())
         {
             gpsMonitoringThread = new Thread(() ->
             {
@@ -152,6 +145,8 @@ public class LocationService
     public void stopMonitoring()
     {
         isMonitoringRun = false;
+        mLocationManager.removeUpdates(this);
+        isListenNow = false;
     }
 
 
