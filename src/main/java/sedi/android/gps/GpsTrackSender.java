@@ -115,31 +115,29 @@ public class GpsTrackSender {
         } else {
             mLastSuccessPoint = locationObject;
         }
-        // A new file gets a random UUID name and starts the 10-minute rotation clock.
-        if (mWritingFile == null) {
-            String uuid = UUID.randomUUID().toString();
-            mWritingFile = new File(mFolder.getAbsolutePath() + File.separator + uuid);
-            mLastTransferFileTime = DateTime.now();
-        }
-        boolean result;
-        try {
-            result = mWritingFile.exists();
-            // The file is created on the caller thread so the task only appends to it. If creation
-            // fails, the point is dropped.
-            if (!result) result = mWritingFile.createNewFile();
-            if (result && !mPoolExecutor.isShutdown() && !mPoolExecutor.isTerminated()) {
-                mPoolExecutor.submit(() -> {
-                    try {
-                        if (Thread.currentThread().isInterrupted()) return;
-                        writeLocationInFile(locationObject);
-                        if (sendFile) sendFileToServer();
-                    } catch (Exception e) {
-                        LogUtil.log(e);
+        if (!mPoolExecutor.isShutdown() && !mPoolExecutor.isTerminated()) {
+            mPoolExecutor.submit(() -> {
+                try {
+                    if (Thread.currentThread().isInterrupted()) return;
+                    // A new file gets a random UUID name and starts the 10-minute rotation clock.
+                    if (mWritingFile == null) {
+                        String uuid = UUID.randomUUID().toString();
+                        mWritingFile = new File(mFolder.getAbsolutePath() + File.separator + uuid);
+                        mLastTransferFileTime = DateTime.now();
                     }
-                });
-            }
-        } catch (IOException ie) {
-            LogUtil.log(2, ie.getMessage());
+                    boolean result = mWritingFile.exists();
+                    // The file is created on the worker thread before the point is appended. If
+                    // creation fails, the point is dropped.
+                    if (!result) result = mWritingFile.createNewFile();
+                    if (!result) return;
+                    writeLocationInFile(locationObject);
+                    if (sendFile) sendFileToServer();
+                } catch (IOException ie) {
+                    LogUtil.log(2, ie.getMessage());
+                } catch (Exception e) {
+                    LogUtil.log(e);
+                }
+            });
         }
     }
 
@@ -209,10 +207,11 @@ public class GpsTrackSender {
     }
 
     public void manuallySendTrack() {
-        if (mFiles != null && mWritingFile != null) {
+        if (mFiles != null) {
             // The swap runs on the worker thread, so it happens in order with writes already
             // submitted.
             mPoolExecutor.execute(() -> {
+                if (mWritingFile == null) return;
                 mFiles.add(new File(mWritingFile.getPath()));
                 mWritingFile = null;
                 sendFileToServer();
@@ -232,12 +231,17 @@ public class GpsTrackSender {
 
     /**
      * Sends only the oldest queued file per call. A file leaves the queue only after its upload
-     * succeeds and it is deleted, so a failed file is retried on a later write.
+     * succeeds and it is deleted, so a failed file is retried on a later write. An empty or missing
+     * file leaves the queue at once.
      */
     private void sendFileToServer() {
         if (mFiles.isEmpty() || hasFailureTimeout()) return;
         File file = mFiles.get(0);
-        if (file == null || file.length() <= 0) mFiles.remove(0);
+        if (file == null || file.length() <= 0) {
+            mFiles.remove(0);
+            if (file != null) file.delete();
+            return;
+        }
 
         try {
             clearNullSymbols(file);
@@ -288,12 +292,13 @@ public class GpsTrackSender {
         // Lines are joined without separators and split on '|'. Records are kept up to the first
         // one that does not have exactly 8 ';', and everything after it is dropped. The file is
         // then rewritten in place before upload.
-        BufferedReader br = new BufferedReader(new FileReader(file));
-        //Читаем файл.
         String str = "";
-        String s;
-        while ((s = br.readLine()) != null) {
-            str += s;
+        try (BufferedReader br = new BufferedReader(new FileReader(file))) {
+            //Читаем файл.
+            String s;
+            while ((s = br.readLine()) != null) {
+                str += s;
+            }
         }
         String result = "";
         for (String entry : str.split("\\|")) {
@@ -304,9 +309,9 @@ public class GpsTrackSender {
             }
         }
         //Записываем файл.
-        FileWriter fw = new FileWriter(file);
-        fw.write(result);
-        fw.flush();
-        fw.close();
+        try (FileWriter fw = new FileWriter(file)) {
+            fw.write(result);
+            fw.flush();
+        }
     }
 }
