@@ -3,10 +3,14 @@ package sedi.android.logs;
 import sedi.android.ui.ToastHelper;
 
 public class ApplicationUncaughtExceptionHandler implements Thread.UncaughtExceptionHandler {
+    private final Thread.UncaughtExceptionHandler mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+
     @Override
     public void uncaughtException(Thread thread, Throwable throwable) {
-        // Reports only: shows the message as a toast, prints the trace, and does nothing else.
+        // Shows the message as a toast, prints the trace, then hands over to the previous default handler.
         ToastHelper.ShowError(9, throwable.getMessage());
         throwable.printStackTrace();
+        if (mDefaultHandler != null)
+            mDefaultHandler.uncaughtException(thread, throwable);
     }
 }
