@@ -29,6 +29,7 @@ public class MediaHelper {
     public void playOrderAppointed(int sampleId, boolean loop) {
         try {
             stopOrderAppointed();
+            mAppointedPlayer.release();
 
             // A fresh player is created for each call, after any earlier alert has been stopped.
             mAppointedPlayer = MediaPlayer.create(BaseActivity.Instance, sampleId);
@@ -58,6 +59,7 @@ public class MediaHelper {
             // A sound requested while another is still playing is dropped, not queued.
             if (mOtherPlayer.isPlaying())
                 return;
+            mOtherPlayer.release();
 
             mOtherPlayer = MediaPlayer.create(BaseActivity.Instance, sampleId);
             float log1 = getVolumeLevel();
