@@ -185,7 +185,7 @@ public class ContactManager {
                 .onSuccess(messages -> setMessages(m_selectedContact, messages, viewScrollable))
                 .onFailure(e -> {
                     // A timeout gets a full alert; any other failure gets a short toast.
-                    if(e.getMessage().equalsIgnoreCase("timeout")) {
+                    if("timeout".equalsIgnoreCase(e.getMessage())) {
                         AlertException.getInstance().showAlertMessage(context, e);
                     } else {
                         Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
