@@ -88,6 +88,9 @@ public class RemoteCommandReceiver {
                     return;
                 }
 
+                if (remoteCommand.CommandId != null && commandIdBank.contains(remoteCommand.CommandId))
+                    return;
+
                 // Matched by name only, taking the first public method found. Overloads are not
                 // told apart, and getMethods gives no fixed order.
                 Method[] methods = ServerService.class.getMethods();
