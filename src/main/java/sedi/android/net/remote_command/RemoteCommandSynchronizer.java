@@ -90,11 +90,18 @@ import sedi.driverclient.SeDiDriverClient;
         // is removed from the collection. The wait event is not used.
         if (remoteCallback != null) {
             SeDiDriverClient.Instance.runOnUiThread(new Runnable() { public void run() {
+                Object value;
+                try {
+                    value = result != null ? RemoteCommandHelper.DeserializeResult(result, returnType) : null;
+                } catch (Exception exp) {
+                    try { remoteCallback.Callback(exp, null); } catch (Exception e) { ToastHelper.showError(53, e); }
+                    return;
+                }
                 try {
                     remoteCallback.Callback(exception != null && exception.length() > 0 ? new RemoteClientException(exception, exceptionType) : null,
-                            result != null ? RemoteCommandHelper.DeserializeResult(result, returnType) : null);
+                            value);
                 } catch (Exception exp) {
-                    exp.getMessage();
+                    ToastHelper.showError(53, exp);
                 }
             }});
 
