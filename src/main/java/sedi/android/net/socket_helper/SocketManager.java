@@ -71,12 +71,13 @@ public class SocketManager implements SocketWrapperEvents
 
     public void SendCommand(byte[] data) throws IOException
     {
-        if (!m_isConnecting && !IsConnected()) {
+        SocketWrapper socket = m_socket;
+        if (socket == null || !socket.IsConnected()) {
             if (!SeDiDriverClient.Instance.IsManualDisconnect()) Connect();
             throw new IOException("Socket is not connected");
         }
 
-        m_socket.SendCommand(data);
+        socket.SendCommand(data);
     }
 
     public void SetSocketEventHandler(SocketWrapperEvents eventHandler) {
