@@ -346,9 +346,8 @@ public class OrderManager {
                                     }
 
                                     if(complite)
-                                    AsyncAction.run(() -> {
+                                    mHandler.post(() -> {
                                         OrderManager.this.removeOrder(context, orderId);
-                                        return null;
                                     });
                                 });
                             } catch (Exception e) {
@@ -432,6 +431,7 @@ public class OrderManager {
                 sharedPreferences.edit().putBoolean("KEY_BONUS_USER_CHOISED", false).apply();
             });
         } catch (Exception e) {
+            ProgressDialogHelper.hide();
             MessageBox.show(context.getString(R.string.FineshedOrderError), e.getMessage());
         }
     }
