@@ -15,6 +15,7 @@ import sedi.android.ui.ThemeSelector;
 import sedi.android.utils.AppPermissionHelper;
 import sedi.android.utils.BourseManager;
 import sedi.android.utils.DateHelper;
+import sedi.android.utils.LogUtil;
 import sedi.android.utils.Utils;
 import sedi.android.utils.linq.QueryList;
 import sedi.configuration.MobileDriverFilter;
@@ -50,6 +51,10 @@ public class OrdersOfferManager
      */
     private static boolean m_hideToCompletionOrder = false;
     private static TenderDialog mCustomerAuctionDialog;
+    /**
+     * True while the distance for the head auction is being computed.
+     */
+    private static boolean mAuctionInProcess = false;
     private static final Object lock = new Object();
 
     public static void create(Context context){
@@ -83,7 +88,9 @@ public class OrdersOfferManager
     }
 
     public static void AddIgnoredAuctionId(int id){
-        mIgnoredAuction.add(id);
+        synchronized (lock) {
+            mIgnoredAuction.add(id);
+        }
     }
 
     /**
@@ -93,6 +100,7 @@ public class OrdersOfferManager
     private static void PulseAuction() {
         if(MainViewManager.GetInstance().GetTaximeterForm().isShowing()) return;
         if(mCustomerAuctionDialog != null && mCustomerAuctionDialog.isShowing()) return;
+        if(mAuctionInProcess) return;
         if(m_auctionOfferQueue.isEmpty()) {
             return;
         }
@@ -106,7 +114,9 @@ public class OrdersOfferManager
             if(auction == null) return;
             if(!BourseManager.getInstance().containsOrderById(auction.AuctionId)) {
                 BourseOrderInfo orderInfo =  auction.toBourseOrder();
+                mAuctionInProcess = true;
                 orderInfo.updateDistance(BourseManager.getInstance().getOsmr(), result -> AsyncAction.runInMainThread(() -> {
+                    mAuctionInProcess = false;
                     NotificationHelper.getInstance().auctionNotification(auction.Description);
                     mCustomerAuctionDialog = new TenderDialog(mContext, orderInfo);
                     mCustomerAuctionDialog.show();
@@ -163,11 +173,15 @@ public class OrdersOfferManager
                             // Dismiss and cancel both release inProcess and show the next offer.
                             dlg.setOnDismissListener(dialog -> {
                                 inProcess = false;
-                                PulseOffer();
+                                synchronized (lock) {
+                                    PulseOffer();
+                                }
                             });
                             dlg.setOnCancelListener(dialog -> {
                                 inProcess = false;
-                                PulseOffer();
+                                synchronized (lock) {
+                                    PulseOffer();
+                                }
                             });
                             dlg.show();
                             Remove(offer.OrderId);
@@ -175,7 +189,12 @@ public class OrdersOfferManager
                             boolean isToday = DateHelper.isToday(Utils.getTextByKey(offer.OfferOrderMessage, 4));
                             NotificationHelper.getInstance().orderNotification(offer.OfferOrderMessage, absoluty, isToday, offer.getProviderType());
                         } catch (Exception ex) {
+                            LogUtil.log(ex);
+                            Remove(offer.OrderId);
                             inProcess = false;
+                            synchronized (lock) {
+                                PulseOffer();
+                            }
                         }
                     }
                 });
@@ -187,8 +206,10 @@ public class OrdersOfferManager
     }
 
     public  static void Pulse() {
-        PulseAuction();
-        PulseOffer();
+        synchronized (lock) {
+            PulseAuction();
+            PulseOffer();
+        }
     }
 
     /**
