@@ -37,8 +37,8 @@ public class SubscriptionSaveHelper {
                     new MobileDriverSubscriptionForOrder[driverSubscriptions.size()]
             );
 
-            // The write is asynchronous, so the file may lag behind the in-memory list.
-            SaveObjectHelper.Save(subscriptionSaveHelper, FileName);
+            // Written on this thread, so a later Save's delete cannot be overtaken by this write.
+            SaveObjectHelper.SyncSave(subscriptionSaveHelper, FileName);
         }catch (Exception ex){
             ToastHelper.showError(95, ex);
         }
