@@ -172,6 +172,7 @@ public class SubscriptionManager
      * timeEnd. It also returns true when that subscription starts within INTERVAL of timeEnd, or
      * ends within INTERVAL of timeStart. Example: a subscription from 10:00 to 12:00 against a new
      * range starting at 12:05 gives |12:00 - 12:05| = 5 min < 10 min, so true.
+     * It also returns true when that subscription lies within timeStart..timeEnd, ends included.
      */
     public boolean SubscriptionCrossingTime(DateTime timeStart, DateTime timeEnd,
                                             MobileDriverSubscriptionForOrder currentSub)
@@ -197,6 +198,8 @@ public class SubscriptionManager
                                     (Utils.GetDateTimeFromString(sub.TimeTo).getMillis() > timeStart.getMillis()) ||
                             (Utils.GetDateTimeFromString(sub.TimeFrom).getMillis() < timeEnd.getMillis()) &&
                                     (Utils.GetDateTimeFromString(sub.TimeTo).getMillis() > timeEnd.getMillis()) ||
+                            (Utils.GetDateTimeFromString(sub.TimeFrom).getMillis() >= timeStart.getMillis()) &&
+                                    (Utils.GetDateTimeFromString(sub.TimeTo).getMillis() <= timeEnd.getMillis()) ||
 
                             (Math.abs(Utils.GetDateTimeFromString(sub.TimeFrom).getMillis() - timeEnd.getMillis()) < INTERVAL) ||
                             (Math.abs(Utils.GetDateTimeFromString(sub.TimeTo).getMillis() - timeStart.getMillis()) < INTERVAL))
