@@ -50,7 +50,8 @@ public class RouteInfo
 		}
 		mElapsedDistance += distance;
 		
-		mLastPoint = pNewPoint;
+		if (pNewPoint.isValid())
+			mLastPoint = pNewPoint;
 	}
 	
 	public double getElapsedMinutes()
