@@ -48,7 +48,7 @@ public class RawTariffParameter
         if (parameterConditions != null && parameterConditions.length() >= 1 ||
                 conditionsMeasure != null && conditionsMeasure.length() >= 1)
         {
-            m_parametersValue = parameterConditions.split(";");
+            m_parametersValue = parameterConditions.split(";", -1);
             m_parametersName = conditionsMeasure.split(";");
             for (int i = 0; i < m_parametersName.length; i++)
             {
@@ -189,10 +189,10 @@ public class RawTariffParameter
         QueryList<RawTariffParameter> result = new QueryList<>();
         // Empty input gives an empty list. Spaces and line breaks are removed everywhere before
         // splitting, so they may appear anywhere in the input.
-        if (stringRecordTariff.length() < 1) return result;
         stringRecordTariff = stringRecordTariff.replace(" ", "");
         stringRecordTariff = stringRecordTariff.replace("\n", "");
         stringRecordTariff = stringRecordTariff.replace("\r", "");
+        if (stringRecordTariff.length() < 1) return result;
 
         // Records are split on '/'. Because of this, condition values read through here cannot use
         // '/', so holidays must be written as "9.3".
