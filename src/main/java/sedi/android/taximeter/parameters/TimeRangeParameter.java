@@ -125,6 +125,8 @@ public class TimeRangeParameter implements IParameter {
       return false;
 
     TimeRangeParameter timeRange = (TimeRangeParameter) parameter;
+    if (!timeRange.IsEnabled())
+      return false;
 
     // Exact opposites such as 08:00-20:00 and 20:00-08:00 split the day between them and do not
     // conflict.
