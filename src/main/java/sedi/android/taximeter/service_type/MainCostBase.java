@@ -415,8 +415,6 @@ public abstract class MainCostBase implements IAccumulativeService,
 					currentGeoPointParameter)) {
 				return 0;
 			}
-
-			countMatches++;
 		}
 
 		// -1 separates "no condition counted" from the 0 for a failed condition.
@@ -427,7 +425,10 @@ public abstract class MainCostBase implements IAccumulativeService,
 	}
 
 	public boolean FindConflict(List<ICostService> otherServices) {
-		for (MainCostBase otherItem : new ArrayList<MainCostBase>()) {
+		for (ICostService otherService : otherServices) {
+			if (otherService.getClass() != getClass() || otherService == this)
+				continue;
+			MainCostBase otherItem = (MainCostBase) otherService;
 
 			if (otherItem.GetCountEnabledParameters() == 0
 					&& GetCountEnabledParameters() == 0) {
