@@ -271,6 +271,13 @@ public abstract class RateBase implements ICostService, IServiceConditions, Comp
             ++countMatches;
         }
 
+        if (m_mutexGeoParameter.GetGeoPointGroupParameter().IsEnabled()) {
+            if (!m_mutexGeoParameter.GetGeoPointGroupParameter().IsMatch(
+                    geoPoint))
+                return 0;
+            ++countMatches;
+        }
+
         return countMatches;
     }
 
