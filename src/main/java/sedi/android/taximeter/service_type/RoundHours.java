@@ -176,7 +176,7 @@ public class RoundHours implements ICostService, Comparable<MainCostBase>
 		// -1 means no cost range, so there is nothing to match against.
 		if (!m_costRange.IsEnabled())
 			return -1;
-		return !m_costRange.IsInRange(hours) ? 1 : 0;
+		return m_costRange.IsInRange(hours) ? 1 : 0;
 	}
 
 	@Override
