@@ -46,9 +46,9 @@ public class GroupMinuteWaitingPoint implements OnTaximeterSerialize {
     public void Add(MinuteWaitingPoint minuteWaitingPoint, boolean enabledFreeMinutes) {
         m_totalMinutes += minuteWaitingPoint.GetElapsedMinutes();
         if (enabledFreeMinutes) {
-            // Clamped free minutes are truncated: 5 free minutes with 3.7 minutes in total becomes
-            // 3.
-            m_freeMinutes = (int)Utils.Min((double)m_freeMinutes, m_totalMinutes);
+            // Clamped free minutes are rounded up: 5 free minutes with 3.7 minutes in total becomes
+            // 4.
+            m_freeMinutes = (int)Math.ceil(Utils.Min((double)m_freeMinutes, GetTotalMinutes()));
         }
         // Example: 12.5 total minutes, 5 free, 10 per minute and rate 1.5 give 7.5 × 10 × 1.5 =
         // 112.5.
@@ -77,7 +77,7 @@ public class GroupMinuteWaitingPoint implements OnTaximeterSerialize {
     }
 
     public double GetPaidMinutes() {
-        return Math.abs(m_totalMinutes - m_freeMinutes);
+        return Utils.Max(m_totalMinutes - m_freeMinutes, 0.0);
     }
 
     @Override
