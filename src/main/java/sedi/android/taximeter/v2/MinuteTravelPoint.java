@@ -179,6 +179,7 @@ public class MinuteTravelPoint implements OnTaximeterSerialize {
 
     @Override
     public int hashCode() {
+        if (m_minuteTravel == null) return 0;
         int result = m_minuteTravel.hashCode();
         return m_rateAllowance != null ? 31 * result + m_rateAllowance.hashCode() : result;
     }
