@@ -78,6 +78,7 @@ public class OneTimeCostPoint implements OnTaximeterSerialize
 
     public String GetDetails(Context context, String currency)
     {
+        if (m_oneTimeCost == null) return "";
         return m_oneTimeCost.GetDetails(context, currency);
     }
 
@@ -97,7 +98,7 @@ public class OneTimeCostPoint implements OnTaximeterSerialize
     public byte[] serialize()
     {
         Vector buffer = new Vector();
-        buffer.add(BinaryConverter.ToBinary(m_oneTimeCost.getHash()));
+        buffer.add(BinaryConverter.ToBinary(m_oneTimeCost != null ? m_oneTimeCost.getHash() : 0));
         // 0 marks an absent allowance or discount; the reading constructor skips the lookup for 0.
         buffer.add(BinaryConverter.ToBinary(m_rateAllowance != null ? m_rateAllowance.getHash() : 0));
         buffer.add(BinaryConverter.ToBinary(m_returnTravelDiscount != null ? m_returnTravelDiscount.getHash() : 0));
