@@ -208,17 +208,17 @@ public class Taximeter2 implements ITaximeter,
 		} else {
 			mStartTime = null;
 		}
-		// serialize() writes 200 for an absent point; only a point with both coordinates above
-		// zero is restored.
+		// serialize() writes 200 for an absent point; only a point with both coordinates within
+		// their valid ranges is restored.
 		double rtPointLat = dwb.getDouble();
 		double rtPointLong = dwb.getDouble();
-		if (rtPointLat > 0 && rtPointLong > 0) {
+		if (Math.abs(rtPointLat) <= 90 && Math.abs(rtPointLong) <= 180) {
 			m_returnTravelPoint = new LatLong(rtPointLat, rtPointLong);
 		}
 
 		double allowlat = dwb.getDouble();
 		double allowlong = dwb.getDouble();
-		if (allowlat > 0 && allowlong > 0) {
+		if (Math.abs(allowlat) <= 90 && Math.abs(allowlong) <= 180) {
 			lastAllowPoint = new LatLong(allowlat, allowlong);
 		}
 	}
