@@ -364,8 +364,6 @@ public class TaximeterService2 {
             startTaximeterWorker();
 
            SeDiDriverClient.Instance.updateDriverState();
-
-           throw new Exception();
         } catch (Exception ex) {
             LogUtil.log(2, ex.getMessage());
             ErrorJournal.getInstance().addException("TaximeterService2.Load()", ex);
