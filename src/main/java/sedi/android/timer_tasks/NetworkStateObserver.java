@@ -70,6 +70,7 @@ public class NetworkStateObserver {
 	
 	
 	public static void Start(){		
+		m_stopped = false;
 		ResetTimeouts();
 		AsyncAction.run(() -> {
 			run();
