@@ -39,6 +39,7 @@ public class AdaptedToTextSizeView extends TextView {
 			
 			Rect r = new Rect(0, 0, viewWidth, viewHeight);			
 			Paint backgrounPaint = new Paint();
+			backgrounPaint.setColor(0xFFFFFFFF);
 			canvas.drawRect(r, backgrounPaint);	        
 	        
 	        String text = this.getText().toString();
@@ -50,6 +51,9 @@ public class AdaptedToTextSizeView extends TextView {
 	
 	        //Transform text
 			text = text.replace("\r\n"," ").replace("\n", " ");
+			if(text.trim().length() == 0){
+				return;
+			}
 	
 	       
 	        
