@@ -46,9 +46,10 @@ public class ChoiceDialog extends AppCompatDialog{
 			
 	public void close(){
 		
-		// If there was no previous dialog, currentDialog keeps pointing at this one after
-		// dismissal.
+		// If there was no previous dialog, currentDialog is cleared when it still points
+		// at this one.
 		if(prevDialog != null) SeDiDriverClient.Instance.currentDialog = prevDialog;
+		else if(SeDiDriverClient.Instance.currentDialog == this) SeDiDriverClient.Instance.currentDialog = null;
 		this.dismiss();
 	}
 
