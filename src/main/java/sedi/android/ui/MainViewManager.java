@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -876,7 +877,7 @@ public class MainViewManager implements TaximeterChangesListener {
                 mMainView.findViewById(R.id.ivBourseTriagle).setVisibility(View.INVISIBLE);
                 mMainView.findViewById(R.id.ivOrderTriagle).setVisibility(View.INVISIBLE);
                 mMainView.findViewById(R.id.ivMessageTriagle).setVisibility(View.INVISIBLE);
-                mMainView.findViewById(R.id.ivSubscriptionTriagle).setVisibility(View.INVISIBLE);
+                mMainView.findViewById(R.id.ivSubscriptionTriagle).setVisibility(View.VISIBLE);
 
                 PartnerProgramHelper.Companion.getInstance().hidePartnerProgramView();
             }
@@ -1125,7 +1126,10 @@ public class MainViewManager implements TaximeterChangesListener {
         //Получаем размер корневого View
         View rootView = mMainView.findViewById(R.id.ordersLayout);
         final View activityRootView = rootView;
-        rootView.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+        if (mKeyboardLayoutListener != null) {
+            rootView.getViewTreeObserver().removeOnGlobalLayoutListener(mKeyboardLayoutListener);
+        }
+        mKeyboardLayoutListener = () -> {
             Rect r = new Rect();
             //r will be populated with the coordinates of your view that area still visible.
             activityRootView.getWindowVisibleDisplayFrame(r);
@@ -1138,7 +1142,8 @@ public class MainViewManager implements TaximeterChangesListener {
             } else {
                 tableLayout.setVisibility(View.VISIBLE);
             }
-        });
+        };
+        rootView.getViewTreeObserver().addOnGlobalLayoutListener(mKeyboardLayoutListener);
 
         mMainView.findViewById(R.id.ibtnMic).setOnClickListener(v -> {
             // The static field tells the speech result which input to fill.
@@ -1427,6 +1432,7 @@ public class MainViewManager implements TaximeterChangesListener {
     private SlidingMenu              slidingMenu;
     private String                   mCurrency = "";
     private TaximeterButtonView taximeterButton;
+    private ViewTreeObserver.OnGlobalLayoutListener mKeyboardLayoutListener;
     /**
      * Once true, the filter check in updateDinamicalViews is skipped.
      */
