@@ -94,7 +94,7 @@ public class AdsAdapter extends ArrayAdapter {
                 .withProgress(mContext, null)
                 .doWork(() -> {
                     // A send error is turned into false here, so it reaches onSuccess. A false
-                    // result leaves the message in place without any alert.
+                    // result leaves the message in place and shows an alert.
                     try {
                         serverConnection.sendDataMessageStatus(String.valueOf(messageInfo.GetMessageId()), MessageStatus.Read.name());
                         return true;
@@ -106,6 +106,8 @@ public class AdsAdapter extends ArrayAdapter {
                 .onSuccess(result -> {
                     if (result) {
                         updateState(messageInfo);
+                    } else {
+                        AlertMessage.show(mContext, mContext.getString(R.string.not_succeeded_confirm_reading));
                     }
                 })
                 .onFailure(throwable -> {
