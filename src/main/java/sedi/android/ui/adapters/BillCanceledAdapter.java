@@ -107,6 +107,8 @@ public class BillCanceledAdapter extends ArrayAdapter<PaymentBillInfoForMobile> 
         }
         catch(Exception e){
             e.printStackTrace();
+            ProgressDialogHelper.hide();
+            AlertMessage.show(mContext, e.getMessage());
         }
     }
 
