@@ -57,9 +57,11 @@ public class CarPropertyAdapter extends ArrayAdapter<Property> {
 
         if (item.getValues().size() < 10) {
             holder.actvAutocomplite.setVisibility(View.GONE);
+            holder.spnrSingleProperty.setVisibility(View.VISIBLE);
             setSpinnerView(holder, item, selected);
         } else {
             holder.spnrSingleProperty.setVisibility(View.GONE);
+            holder.actvAutocomplite.setVisibility(View.VISIBLE);
             setTextView(holder, item, selected);
         }
 
