@@ -235,7 +235,9 @@ class PartnerProgramHelper {
                 }
                 etNumber.setText(number)
             }
+            phone?.close()
         }
+        contact?.close()
     }
 
     fun setPartnerProgramText(messageForPartnerProgram: String) {
