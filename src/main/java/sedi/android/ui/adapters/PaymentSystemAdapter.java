@@ -1,5 +1,7 @@
 package sedi.android.ui.adapters;
 
+import java.math.BigDecimal;
+
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -102,10 +104,10 @@ public class PaymentSystemAdapter extends RecyclerView.Adapter<PaymentSystemAdap
         private void updateInfo() {
             tv_pay_name.setText(mPaymentSystem.getPaymentSystem().getName());
             // Employee is treated as a fraction. It is scaled by 100 and truncated toward zero,
-            // e.g. 0.035 gives 3.5000000000000004, shown as 3.
+            // e.g. 0.035 gives 3.5, shown as 3.
             double emp = mPaymentSystem.getEmployee();
-            emp *= 100;
-            int perc = (int)emp;
+            BigDecimal scaled = new BigDecimal(Double.toString(emp)).movePointRight(2);
+            int perc = scaled.intValue();
             tv_pay_comission.setText(itemView.getContext().getString(R.string.PaymentPercentFormat, perc));
             setImage();
         }
@@ -116,6 +118,9 @@ public class PaymentSystemAdapter extends RecyclerView.Adapter<PaymentSystemAdap
                 // Joined with exactly one slash, e.g. channel "c" and icon "p.png" give "c/p.png".
                 String url = mApiChanel + "/" + mPaymentSystem.getIcon();
                 Glide.with(itemView).load(url).into(iv_pay_icon);
+            } else {
+                Glide.with(itemView).clear(iv_pay_icon);
+                iv_pay_icon.setImageDrawable(null);
             }
         }
 
