@@ -382,9 +382,9 @@ public class RVActiveOrderAdapter extends RecyclerView.Adapter<RecyclerView.View
                     Utils.getTextByKey(orderInfo.GetOrderText(), 5));
             String to = Utils.getTextByKey(orderInfo.GetOrderText(), 6);
 
-            // Without a destination only the bold pickup is returned, with no trailing "; ".
+            // Without a destination only the bold pickup is returned, followed by "; ".
             if (TextUtils.isEmpty(to)) {
-                return from;
+                return from + "; ";
             }
 
             // "A->B" becomes "A →B", so the result reads "<strong>X</strong> →A →B; ".
