@@ -166,7 +166,7 @@ public class RVAdsAdapter extends RecyclerView.Adapter<RVAdsAdapter.Holder> {
                     .withProgress(context,null)
                     .doWork(() -> {
                         // Send errors are caught and yield false, so they keep the message and
-                        // show no alert; onFailure covers only errors outside this block.
+                        // show the failure alert; onFailure covers only errors outside this block.
                         try {
                             connection.sendDataMessageStatus(String.valueOf(msgInfo.GetMessageId()), MessageStatus.Read.name());
                             return true;
@@ -178,6 +178,8 @@ public class RVAdsAdapter extends RecyclerView.Adapter<RVAdsAdapter.Holder> {
                     .onSuccess(v -> {
                         if (v) {
                             this.updateState(adsMessages, msgInfo, action_on_empty);
+                        } else {
+                            AlertMessage.show(context, context.getString(R.string.not_succeeded_confirm_reading));
                         }
                     })
                     .onFailure(e -> AlertMessage.show(context, context.getString(R.string.not_succeeded_confirm_reading)))
