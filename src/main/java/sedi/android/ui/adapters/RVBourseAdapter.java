@@ -122,7 +122,7 @@ public class RVBourseAdapter extends SwipeAdapter {
         try {
             ServerProxy.GetInstance().HideOrderFromList(Driver.me().getDriverId(), orderInfo.getOrderId());
         } catch (Exception e) {
-            ErrorJournal.getInstance().addException("RVBourseAdapter -> onSwipe()", e.getCause());
+            ErrorJournal.getInstance().addException("RVBourseAdapter -> onSwipe()", e);
         }
         BourseManager.getInstance().setVisibilityOrderById(orderInfo.getOrderId(), false);
     }
