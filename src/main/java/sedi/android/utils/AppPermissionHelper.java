@@ -108,7 +108,7 @@ public class AppPermissionHelper {
     }
 
     public static boolean checkExternalStoragePermissions(){
-        return checkPermission(sActivity, Manifest.permission.READ_EXTERNAL_STORAGE)||checkPermission(sActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return checkPermission(sActivity, Manifest.permission.READ_EXTERNAL_STORAGE)&&checkPermission(sActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     /**
