@@ -38,7 +38,7 @@ import sedi.driverclient.SeDiDriverClient;
 
 /**
  * Keeps the bourse order list that RVBourseAdapter is built over. mSyncObject guards reads and the
- * queued changes. Most list edits run later on the main thread, outside the lock.
+ * queued changes. Most list edits run later on the main thread, under the lock.
  */
 public class BourseManager {
 
@@ -135,14 +135,17 @@ public class BourseManager {
 
         AsyncAction.runInMainThread(() -> {
             try {
-                int index = mBourseOrders.indexOf(localBourseOrder);
-                index = index < 0 ? 0 : index;
+                synchronized (mSyncObject) {
+                    int index = mBourseOrders.indexOf(localBourseOrder);
+                    if (index < 0)
+                        return;
 
-                // Удаляем старый заказ (заказы могут различаться)
-                // и добавляем новый
-                mBourseOrders.set(index, order);
+                    // Удаляем старый заказ (заказы могут различаться)
+                    // и добавляем новый
+                    mBourseOrders.set(index, order);
 
-                notifyAdapter();
+                    notifyAdapter();
+                }
             } catch (Exception error) {
                 LogUtil.log(error);
             }
@@ -224,8 +227,10 @@ public class BourseManager {
 
                 if (localOrders.size() > 0) {
                     AsyncAction.runInMainThread(() -> {
-                        mBourseOrders.removeAll(localOrders);
-                        notifyAdapter();
+                        synchronized (mSyncObject) {
+                            mBourseOrders.removeAll(localOrders);
+                            notifyAdapter();
+                        }
                     });
                 }
             } catch (Exception error) {
@@ -249,10 +254,12 @@ public class BourseManager {
 
                 if (localAuctions != null) {
                     AsyncAction.runInMainThread(() -> {
-                        for (BourseOrderInfo auction : localAuctions)
-                            mBourseOrders.remove(auction);
+                        synchronized (mSyncObject) {
+                            for (BourseOrderInfo auction : localAuctions)
+                                mBourseOrders.remove(auction);
 
-                        notifyAdapter();
+                            notifyAdapter();
+                        }
                     });
                 }
             } catch (Exception error) {
