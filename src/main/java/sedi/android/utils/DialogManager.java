@@ -77,6 +77,10 @@ public class DialogManager {
             mAlertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, negativeButton, (dialog, which) -> dialog.dismiss());
         }
 
+        if (null != neutralButton) {
+            mAlertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, neutralButton, (dialog, which) -> dialog.dismiss());
+        }
+
         mAlertDialog.show();
 
     }
