@@ -151,7 +151,7 @@ public class PhoneDialer {
     }
 
     public void callToNumber(Context context, boolean callWithPbx, SendSMSEvent sms) {
-        this.callOrShowPhoneNumber(context, callWithPbx, SeDiDriverClient.sSendSMSEvent.getPhoneTo());
+        this.callOrShowPhoneNumber(context, callWithPbx, sms.getPhoneTo());
     }
 
     /**
@@ -191,6 +191,8 @@ public class PhoneDialer {
             mPhone = phone;
             context.startActivity(callIntent);
         } catch (Exception ex) {
+            context.getApplicationContext().unregisterReceiver(mBroadcastReceiver);
+            mBroadcastReceiver = null;
             //Фиксация что не удалось позвонить
             if (SeDiDriverClient.sSendSMSEvent != null) {
                 // A call that could not be started counts as an undelivered message for the
@@ -219,8 +221,8 @@ public class PhoneDialer {
      * Only IDLE does anything; OFFHOOK is ignored. Duration is in whole seconds, so 47,300 ms
      * gives 47. The receiver unregisters itself only on API 18 and above. When an order id is set
      * or the call lasted over 15 s, exitFromMarket gets the duration as text and no delivery
-     * report is sent. Otherwise the message is reported delivered. callToNumber leaves mOrderId
-     * unchanged, so a 10 s call reports delivery and a 20 s call goes to exitFromMarket.
+     * report is sent. Otherwise any pending message is reported delivered. callToNumber leaves
+     * mOrderId unchanged, so a 10 s call reports delivery and a 20 s call goes to exitFromMarket.
      */
     public BroadcastReceiver getReceiver() {
         return new BroadcastReceiver() {
@@ -254,8 +256,10 @@ public class PhoneDialer {
                             PermissionUtils.exitFromMarket(context, mOrderId, duration + "");
                             return;
                         }
-                        SeDiDriverClient.Instance.SendDeliveryReport(
-                                SeDiDriverClient.sSendSMSEvent.getMessageID(), true);
+                        if (SeDiDriverClient.sSendSMSEvent != null) {
+                            SeDiDriverClient.Instance.SendDeliveryReport(
+                                    SeDiDriverClient.sSendSMSEvent.getMessageID(), true);
+                        }
                     }
                 }
             }
