@@ -291,16 +291,21 @@ public class Utils {
      */
     public static void copyFile(File src, File dst) throws IOException {
         FileOutputStream out = new FileOutputStream(dst);
-        FileInputStream in = new FileInputStream(src);
-
-        byte[] buffer = new byte[1024];
-        int len;
-        while ((len = in.read(buffer)) != -1) {
-            out.write(buffer, 0, len);
+        try {
+            FileInputStream in = new FileInputStream(src);
+            try {
+                byte[] buffer = new byte[1024];
+                int len;
+                while ((len = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, len);
+                }
+                out.flush();
+            } finally {
+                in.close();
+            }
+        } finally {
+            out.close();
         }
-        out.flush();
-        out.close();
-        in.close();
     }
 
     /**
@@ -329,10 +334,9 @@ public class Utils {
         if (!file.exists()) {
             file.createNewFile();
         }
-        FileOutputStream fos = new FileOutputStream(file);
-        fos.write(bs.toByteArray());
-        fos.flush();
-        fos.close();
+        try (FileOutputStream fos = new FileOutputStream(file)) {
+            fos.write(bs.toByteArray());
+        }
     }
 
     /**
@@ -368,7 +372,12 @@ public class Utils {
             int h = bm.getHeight();
             bm = Bitmap.createBitmap(bm, 0, 0, w, h, matrix, false);
             FileOutputStream fOut = new FileOutputStream(photoPath);
-            bm.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+            try {
+                bm.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+                fOut.flush();
+            } finally {
+                fOut.close();
+            }
         }
     }
 
