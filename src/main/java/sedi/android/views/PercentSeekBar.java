@@ -90,9 +90,11 @@ public class PercentSeekBar extends AppCompatSeekBar {
                 }
             } else if (getProgress() < 5000 && minPercent != 0) {
                 percent = (getProgress() - 5000) / LeftStep;
-                if (percent > minPercent) {
+                if (percent < -minPercent) {
                     percent++;
                 }
+            } else if (getProgress() == 5000) {
+                percent = 0;
             }
 
 
