@@ -60,6 +60,8 @@ public class AdvanceCostDialog extends AppCompatDialog {
                 onSaveButtonClick();
                 return;
             }
+            AlertMessage.show(getContext(), R.string.incorrect_value_message);
+            return;
         }
         // Equal to the remaining sum is allowed; only a larger sum is refused and keeps the dialog
         // open.
