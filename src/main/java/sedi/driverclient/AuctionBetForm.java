@@ -66,7 +66,13 @@ public class AuctionBetForm extends Dialog {
                 return;
             }
 
-            Double newBet = Double.valueOf(strBet.replace(",", "."));
+            Double newBet;
+            try {
+                newBet = Double.valueOf(strBet.replace(",", "."));
+            } catch (NumberFormatException e) {
+                AlertMessage.show(mContext, R.string.incorrect_value_message);
+                return;
+            }
 
             // With the driver cost part shown, a bet must be strictly below the best bet;
             // otherwise it must be strictly above it. Equal is refused both ways. The message
