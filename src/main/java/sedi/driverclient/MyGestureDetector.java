@@ -35,6 +35,9 @@ public class MyGestureDetector extends GestureDetector.SimpleOnGestureListener {
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         // Only horizontal distance counts. Velocity and vertical movement are ignored.
+        if (e1 == null) {
+            return super.onFling(e1, e2, velocityX, velocityY);
+        }
         float fromEvent = Math.abs(e1.getX() - e2.getX());
         if (mDialog != null && fromEvent > mDeltaX) {
             mDialog.dismiss();
