@@ -35,6 +35,7 @@ class OfferPercentForm extends AppCompatDialog {
     private BourseOrderInfo mOrderInfo;
     private Context mContext;
     private IAction mAction;
+    private boolean mUnbound;
 
 
     OfferPercentForm(Context context, BourseOrderInfo orderInfo, IAction action) {
@@ -143,9 +144,12 @@ class OfferPercentForm extends AppCompatDialog {
 
     @Override
     public void dismiss() {
-        // Unbinding a second time throws IllegalStateException, so this dialog may be dismissed
-        // only once.
-        mUnbinder.unbind();
+        // Unbinding a second time throws IllegalStateException, so views are unbound only on the
+        // first dismiss.
+        if (!mUnbound) {
+            mUnbound = true;
+            mUnbinder.unbind();
+        }
         super.dismiss();
     }
 }
