@@ -296,7 +296,7 @@ public class OrderForm extends AppCompatDialog {
         long diff = mOrderInfo.GetOrderTime().toLocalDateTime().toDateTime().getMillis()
                 - DateTime.now().toLocalDateTime().toDateTime().getMillis();
         long minute = 1000L * 60;
-        cdtTimeToOrder = new CountDownTimer(Math.abs(diff), minute) {
+        cdtTimeToOrder = new CountDownTimer(Math.max(diff, 0), minute) {
             @Override
             public void onTick(long l) {
                 long minutes = (l / minute) % 60;
