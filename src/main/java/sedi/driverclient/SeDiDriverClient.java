@@ -55,6 +55,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Timer;
 import java.util.Vector;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -612,9 +613,31 @@ public class SeDiDriverClient extends BaseActivity implements ITimerTaskAcceptor
     /**
      * Saves state, stops the worker and service, then notifies the server and exits. With an
      * active order (id 1 or more) while authorized, the driver must confirm first. The bus is
-     * unregistered before that question.
+     * unregistered only once the exit goes ahead.
      */
     public void tryExit() {
+        // если есть активный заказ и водитель в сети
+        if ((OrderManager.getInstance().getCurrentOrderId() >= 1) && SeDiDriverClient.IsFullAuthorized) {
+
+            MessageBox.show(getResources().getString(R.string.msg_ExitMessageOnCurrentOrder),
+                    getResources().getString(R.string.Information),
+                    new UserChoiseListener() {
+                        @Override
+                        public void OnOkClick() {
+                            // Exits whether the server call succeeds or fails.
+                            releaseBeforeExit();
+                            sendExitCommandOnServer(result -> exit(), e -> exit());
+                        }
+                    },
+                    true);
+        } else {
+            // без активного заказа
+            releaseBeforeExit();
+            sendExitCommandOnServer(result -> exit(), e -> exit());
+        }
+    }
+
+    private void releaseBeforeExit() {
         SediBus.getInstance().unregister(this);
 
         SoundManager.Companion.getInstance(this).release();
@@ -625,24 +648,6 @@ public class SeDiDriverClient extends BaseActivity implements ITimerTaskAcceptor
         WorkManager.getInstance().cancelAllWorkByTag(KEY_TAG_GPS_WORKER);
 
         stopService(new Intent(this, IncomingBroadcastReceiver.class));
-
-        // если есть активный заказ и водитель в сети
-        if ((OrderManager.getInstance().getCurrentOrderId() >= 1) && SeDiDriverClient.IsFullAuthorized) {
-
-            MessageBox.show(getResources().getString(R.string.msg_ExitMessageOnCurrentOrder),
-                    getResources().getString(R.string.Information),
-                    new UserChoiseListener() {
-                        @Override
-                        public void OnOkClick() {
-                            // Exits whether the server call succeeds or fails.
-                            sendExitCommandOnServer(result -> exit(), e -> exit());
-                        }
-                    },
-                    true);
-        } else {
-            // без активного заказа
-            sendExitCommandOnServer(result -> exit(), e -> exit());
-        }
     }
 
     private void exit() {
@@ -666,15 +671,20 @@ public class SeDiDriverClient extends BaseActivity implements ITimerTaskAcceptor
                     // очищаем данные сессии для авторизации на сервере
                     Prefs.setValue("SESSION_DATA", "");
 
-                    Executors.newSingleThreadExecutor().submit(() -> {
-                        try {
-                            if (IsFullAuthorized) {
-                                ServerProxy.GetInstance().Exit();
+                    ExecutorService executor = Executors.newSingleThreadExecutor();
+                    try {
+                        executor.submit(() -> {
+                            try {
+                                if (IsFullAuthorized) {
+                                    ServerProxy.GetInstance().Exit();
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                    }).get(6L, TimeUnit.SECONDS);
+                        }).get(6L, TimeUnit.SECONDS);
+                    } finally {
+                        executor.shutdown();
+                    }
                     return null;
                 })
                 .onSuccess(successListener)
@@ -835,7 +845,7 @@ public class SeDiDriverClient extends BaseActivity implements ITimerTaskAcceptor
                 ProgressDialogHelper.hide();
 
                 if (error != null) {
-                    AlertMessage.show(context, orderId);
+                    AlertMessage.show(SeDiDriverClient.this, error.getMessage());
                 }
             });
         } catch (Exception e) {
@@ -2149,7 +2159,7 @@ public class SeDiDriverClient extends BaseActivity implements ITimerTaskAcceptor
      */
     public void ShowSetNextOrderStatus() {
         try {
-            if (OrderManager.getInstance().getCurrentOrderId() < 1 || LocationService.me().isGpsEnabled() || m_nextOrderDialogShow) {
+            if (OrderManager.getInstance().getCurrentOrderId() < 1 || !LocationService.me().isGpsEnabled() || m_nextOrderDialogShow) {
                 return;
             }
 
@@ -2597,7 +2607,9 @@ public class SeDiDriverClient extends BaseActivity implements ITimerTaskAcceptor
                     public void onClick(DialogInterface dialog, int which) {
                         try {
                             int id = Driver.me().getDriverId();
-                            Realm.getDefaultInstance().executeTransaction(r -> r.where(DeviceUserAccount.class).equalTo("driverId", id).findAll().deleteAllFromRealm());
+                            try (Realm realm = Realm.getDefaultInstance()) {
+                                realm.executeTransaction(r -> r.where(DeviceUserAccount.class).equalTo("driverId", id).findAll().deleteAllFromRealm());
+                            }
 
                             ServerProxy.GetInstance().RemoveDriverFromDevice();
 
