@@ -69,8 +69,8 @@ class SoundManager(val context: Context) {
         // DEFAULT has no sample in the pool and plays a fixed media-store ringtone instead.
         if (sound == Sound.DEFAULT) {
             val defaultRingtoneUri: Uri = Uri.parse("content://media/internal/audio/media/122")
-            val defaultRingtone: Ringtone = RingtoneManager.getRingtone(context, defaultRingtoneUri)
-            defaultRingtone.play()
+            val defaultRingtone: Ringtone? = RingtoneManager.getRingtone(context, defaultRingtoneUri)
+            defaultRingtone?.play()
         } else
             soundPool.play(soundIDs[sound.ordinal], 1f, 1f, 1, 0, 1f) //prio, loop, rate
     }
