@@ -349,6 +349,7 @@ public class TaximeterForm extends AppCompatDialog implements View.OnClickListen
             btnAdvancePayment.setVisibility(IsShowSpayPrepay ? View.VISIBLE : View.GONE);
         } catch (Exception e) {
             LogUtil.log(2, e.getMessage());
+            ToastHelper.showLong(e.getMessage() != null ? e.getMessage() : e.toString());
         }
     }
 
