@@ -72,7 +72,9 @@ public class UpdateChecker {
             if (!response.isSuccessful() || response.body() == null)
                 throw new Exception("store page answered " + response.code());
             Matcher matcher = VERSION.matcher(response.body().string());
-            return matcher.find() ? matcher.group(1) : null;
+            if (!matcher.find())
+                throw new Exception("version not found on store page");
+            return matcher.group(1);
         }
     }
 
