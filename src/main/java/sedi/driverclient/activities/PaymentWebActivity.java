@@ -29,6 +29,7 @@ public class PaymentWebActivity extends BaseActivity
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         this.setContentView(LAYOUT_RES_ID);
 
         // The stored server address is normalized first. For the DobriMir build type, a fixed host
@@ -143,9 +144,6 @@ public class PaymentWebActivity extends BaseActivity
         return new Intent(context, PaymentWebActivity.class);
     }
 
-    private static WebView webView;
+    private WebView webView;
     private DeviceUserAccount[] mDeviceUserAccounts;
-    {
-        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-    }
 }
