@@ -105,8 +105,8 @@ public class AdditionalActivity extends BaseActivity {
                         String stringBody = response.body().string();
                         JSONObject jsonObject = new JSONObject(stringBody);
                         // Expects {"DriverAppMenuItems":[{"Url","Name","Icon"}, ...]}. A missing
-                        // key throws JSONException, which is only logged. The list is then never
-                        // shown.
+                        // key throws JSONException, which is shown as an error message. The list
+                        // is then never shown.
                         JSONArray jsonArray = jsonObject.getJSONArray("DriverAppMenuItems");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             // Urls without a trailing "?" need one before the query parameters
@@ -141,8 +141,10 @@ public class AdditionalActivity extends BaseActivity {
                         });
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        AlertMessage.show(this, e.getMessage());
                     } catch (IOException e) {
                         e.printStackTrace();
+                        AlertMessage.show(this, e.getMessage());
                     }
                 })
                 .onFailure(e -> AlertMessage.show(this, e.getMessage()))
