@@ -190,6 +190,7 @@ public class PaymentsHistoryActivity extends BaseActivity {
           if (error != null) {
             ToastHelper.showShort(error.getMessage());
           } else if (result.length == 0) {
+            lvHistoryList.setAdapter(null);
             AlertMessage.show(mContext, getString(R.string.BalanceHistoryNotFound));
           } else {
             lvHistoryList.setAdapter(new PaymentsHistoryAdapter(mContext, result));
