@@ -151,7 +151,12 @@ public class TaxiLiveBalanceHistoryActivity extends BaseActivity {
       AlertMessage.show(mContext, R.string.IncorrectStartEndDate);
       return;
     }
-    startDate = DateTime.parse(startDateStr, DateTimeFormat.forPattern("dd.MM.yyyy"));
+    try {
+      startDate = DateTime.parse(startDateStr, DateTimeFormat.forPattern("dd.MM.yyyy"));
+    } catch (IllegalArgumentException e) {
+      AlertMessage.show(mContext, R.string.IncorrectStartEndDate);
+      return;
+    }
     if (startDate == null) {
       return;
     }
@@ -162,7 +167,12 @@ public class TaxiLiveBalanceHistoryActivity extends BaseActivity {
       AlertMessage.show(mContext, R.string.IncorrectStartEndDate);
       return;
     }
-    endDate = DateTime.parse(startDateStr, DateTimeFormat.forPattern("dd.MM.yyyy"));
+    try {
+      endDate = DateTime.parse(startDateStr, DateTimeFormat.forPattern("dd.MM.yyyy"));
+    } catch (IllegalArgumentException e) {
+      AlertMessage.show(mContext, R.string.IncorrectStartEndDate);
+      return;
+    }
     if (endDate == null) {
       return;
     }
