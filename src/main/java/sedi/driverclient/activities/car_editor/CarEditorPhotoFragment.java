@@ -175,10 +175,13 @@ public class CarEditorPhotoFragment extends Fragment implements PopupMenu.OnMenu
     Cursor cursor = getActivity().getContentResolver().query(uri, pathColumn, null, null, null);
 
     if (cursor != null) {
-      cursor.moveToFirst();
-      int columnIndex = cursor.getColumnIndex(pathColumn[0]);
-      filePath = cursor.getString(columnIndex);
-      cursor.close();
+      try {
+        cursor.moveToFirst();
+        int columnIndex = cursor.getColumnIndex(pathColumn[0]);
+        filePath = cursor.getString(columnIndex);
+      } finally {
+        cursor.close();
+      }
     } else {
       filePath = uri.getPath();
     }
