@@ -74,12 +74,15 @@ public class DriverFilterActivity extends AppCompatActivity {
             return;
         }
         MobileDriverFilter filter = mFilter;
+        int previous = filter.MaxDistanceToOrder;
         filter.MaxDistanceToOrder = Math.max(maxDistance, 0);
         try {
             ServerProxy.GetInstance().SaveDriverFilter(filter, (error, result) -> runOnUiThread(() -> {
                 if (error != null) {
+                    filter.MaxDistanceToOrder = previous;
                     AlertMessage.show(this, error.getMessage());
                 } else if (Boolean.FALSE.equals(result)) {
+                    filter.MaxDistanceToOrder = previous;
                     AlertMessage.show(this, R.string.Error);
                 } else {
                     MainViewManager.GetInstance().setDriverFilter(filter);
@@ -88,6 +91,7 @@ public class DriverFilterActivity extends AppCompatActivity {
                 }
             }));
         } catch (Exception e) {
+            filter.MaxDistanceToOrder = previous;
             AlertMessage.show(this, e.getMessage());
         }
     }
