@@ -218,10 +218,16 @@ public class DriverDocumentFragment extends Fragment implements DriverProfileAct
         if (cursor != null)
         {
             // Only the first row is read.
-            cursor.moveToFirst();
-            int column_index = cursor.getColumnIndex(proj[0]);
-            res = cursor.getString(column_index);
-            cursor.close();
+            try
+            {
+                cursor.moveToFirst();
+                int column_index = cursor.getColumnIndex(proj[0]);
+                res = cursor.getString(column_index);
+            }
+            finally
+            {
+                cursor.close();
+            }
         }
         else
         {
