@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
@@ -149,7 +150,8 @@ public class InformationActivity extends BaseActivity {
 
             mDeviceModel = Build.BRAND + " " + Build.MODEL;
             mOsVer = Build.VERSION.RELEASE;
-            mConnectionType = connManager.getActiveNetworkInfo().getTypeName();
+            NetworkInfo networkInfo = connManager.getActiveNetworkInfo();
+            mConnectionType = networkInfo != null ? networkInfo.getTypeName() : "";
             final PackageManager pm = getPackageManager();
             PackageInfo packageInfo = pm.getPackageInfo(getPackageName(), 0);
             mAppVersion = packageInfo.versionName;
