@@ -18,10 +18,12 @@ import com.google.gson.Gson
 import java.io.IOException
 import java.net.URLEncoder
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 
@@ -42,6 +44,8 @@ class LoyaltyActivity : AppCompatActivity() {
 
     private val layoutRes = R.layout.activity_loyalty
 
+    private var requestJob: Job? = null
+
     companion object {
 
         @JvmStatic
@@ -57,6 +61,11 @@ class LoyaltyActivity : AppCompatActivity() {
         setContentView(layoutRes)
         updateToolbarTitle()
         requestData()
+    }
+
+    override fun onDestroy() {
+        requestJob?.cancel()
+        super.onDestroy()
     }
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
@@ -78,7 +87,7 @@ class LoyaltyActivity : AppCompatActivity() {
     }
 
     private fun requestData() {
-        CoroutineScope(Dispatchers.Main).launch {
+        requestJob = CoroutineScope(Dispatchers.Main).launch {
             ProgressDialogHelper.show(this@LoyaltyActivity)
             try {
                 // Steps run in order: the QR code image is fetched only after the info arrives,
@@ -90,7 +99,7 @@ class LoyaltyActivity : AppCompatActivity() {
                 setImages(ldQRCode, ldBarcode)
                 setStringData(loyalty)
             } catch (e: Exception) {
-                showErrorDialog(e)
+                if (e !is CancellationException) showErrorDialog(e)
             }
             // Runs after both success and failure, because the catch above handles the exception.
             ProgressDialogHelper.hide()
@@ -135,10 +144,12 @@ class LoyaltyActivity : AppCompatActivity() {
             val response = client.newCall(request).execute()
             // A non-2xx status becomes an IOException whose message is the HTTP status text, which
             // the error dialog shows.
-            if (response.isSuccessful) {
-                Gson().fromJson(response.body!!.string(), LoyaltyInfo::class.java)
-            } else {
-                throw IOException(response.message)
+            response.use {
+                if (response.isSuccessful) {
+                    Gson().fromJson(response.body!!.string(), LoyaltyInfo::class.java)
+                } else {
+                    throw IOException(response.message)
+                }
             }
         }
 
