@@ -133,6 +133,8 @@ public class GoogleMapFragment extends Fragment implements IMapFragment {
         });
 
         mDriverPosition = LocationService.me().getLocation();
+        if (mDriverLocationListener != null)
+            LocationService.me().removeListener(mDriverLocationListener);
         mDriverLocationListener = new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
@@ -188,6 +190,8 @@ public class GoogleMapFragment extends Fragment implements IMapFragment {
      * Регистрация ресивера для получения информации об обновлении заказов
      */
     private void registerBroadcastReceiver() {
+        if (mBourseOrderReciver != null)
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mBourseOrderReciver);
         mBourseOrderReciver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -213,6 +217,10 @@ public class GoogleMapFragment extends Fragment implements IMapFragment {
 
         addBourseOrderPointMarker(boi);
         redrawDriverMarker();
+
+        if (boi.getGeopoints().length < 1) {
+            return;
+        }
 
         ArrayList<LatLong> points = new ArrayList<>();
         // Only the first order point goes into the route. The order point comes first and the
@@ -263,6 +271,11 @@ public class GoogleMapFragment extends Fragment implements IMapFragment {
 
     private void createMobileOrderMapView(int orderId) {
         MobileOrderInfo moi = OrderManager.getInstance().getOrderById(orderId);
+
+        if (moi == null) {
+            AlertMessage.show(getContext(), "Заказ с указанным ID не найден.");
+            return;
+        }
 
         addOrderMarker(moi);
         redrawDriverMarker();
