@@ -135,6 +135,8 @@ public class OsmMapFragment extends Fragment implements MapListener, IMapFragmen
         osmConf.setOsmdroidTileCache(cacheTile);
 
 
+        if (mDriverLocationListiner != null)
+            LocationService.me().removeListener(mDriverLocationListiner);
         // Each fix re-reads the position from LocationService instead of using the passed
         // Location, then rebuilds the driver marker.
         mDriverLocationListiner = new LocationListener() {
@@ -199,6 +201,10 @@ public class OsmMapFragment extends Fragment implements MapListener, IMapFragmen
     private void createMobileOrderMapView(int mOrderId) {
         MobileOrderInfo boinfo =
                 OrderManager.getInstance().getOrderById(mOrderId);
+        if (boinfo == null) {
+            AlertMessage.show(getContext(), "Заказ с указанным ID не найден.");
+            return;
+        }
         addOrderMarker(boinfo);
 
         redrawDriverMarker();
@@ -219,9 +225,15 @@ public class OsmMapFragment extends Fragment implements MapListener, IMapFragmen
     private void createBourseOrderMapView(int boOrderId) {
         BourseOrderInfo boinfo =
                 BourseManager.getInstance().getOrderById(boOrderId);
+        if (boinfo == null) {
+            AlertMessage.show(getContext(), "Заказ с указанным ID не найден.");
+            return;
+        }
         addOfferMarker(boinfo);
 
         redrawDriverMarker();
+        if (boinfo.getGeopoints().length < 1)
+            return;
         final ArrayList<LatLong> waypoints = new ArrayList<>();
         // Only the first point of the offer is routed to, not every point.
         waypoints.add(boinfo.getGeopoints()[0]);
@@ -245,15 +257,15 @@ public class OsmMapFragment extends Fragment implements MapListener, IMapFragmen
             zoomOn(polyline.get(0),18);
             return;
         }
-        int minLat = Integer.MAX_VALUE;
-        int maxLat = Integer.MIN_VALUE;
-        int minLon = Integer.MAX_VALUE;
-        int maxLon = Integer.MIN_VALUE;
+        double minLat = Double.MAX_VALUE;
+        double maxLat = -Double.MAX_VALUE;
+        double minLon = Double.MAX_VALUE;
+        double maxLon = -Double.MAX_VALUE;
         for (GeoPoint mGeoPoint : polyline){
-            if (mGeoPoint.getLatitudeE6() < minLat) minLat = mGeoPoint.getLatitudeE6();
-            if (mGeoPoint.getLatitudeE6() > maxLat) maxLat = mGeoPoint.getLatitudeE6();
-            if (mGeoPoint.getLongitudeE6() < minLon) minLon = mGeoPoint.getLongitudeE6();
-            if (mGeoPoint.getLongitudeE6() > maxLon) maxLon = mGeoPoint.getLongitudeE6();
+            if (mGeoPoint.getLatitude() < minLat) minLat = mGeoPoint.getLatitude();
+            if (mGeoPoint.getLatitude() > maxLat) maxLat = mGeoPoint.getLatitude();
+            if (mGeoPoint.getLongitude() < minLon) minLon = mGeoPoint.getLongitude();
+            if (mGeoPoint.getLongitude() > maxLon) maxLon = mGeoPoint.getLongitude();
         }
         // Arguments go north, east, south, west from the extremes; scaling by 1.3 leaves a margin
         // so end points are not on the screen edge.
@@ -274,6 +286,8 @@ public class OsmMapFragment extends Fragment implements MapListener, IMapFragmen
     private void registerBroadcastReceiver() {
         // On every order change the map is rebuilt from scratch: clearMap also drops the driver
         // marker and any route line.
+        if (mBourseOrderReciver != null)
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mBourseOrderReciver);
         mBourseOrderReciver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
