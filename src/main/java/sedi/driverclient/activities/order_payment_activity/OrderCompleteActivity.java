@@ -11,7 +11,9 @@ import ru.dobrimir.driver.R;
 
 import sedi.android.Application;
 import sedi.android.fabrics.BuildTypes;
+import sedi.android.net.transfer_object.MobileOrderInfo;
 import sedi.android.net.transfer_object.PaymentManner;
+import sedi.android.orders.OrderManager;
 import sedi.android.utils.MyContextWrapper;
 import sedi.configuration.Prefs;
 import sedi.driverclient.activities.base_activity.BaseActivity;
@@ -69,7 +71,9 @@ public class OrderCompleteActivity extends BaseActivity {
 
         // With card payment allowed the driver first picks how the order is paid.
         if (mEnabledCardPay) return OrderPaymentTypeFragment.newInstance(mCost, true, false);
-        return OrderCostFragment.newInstance(mCost, mBonus, PaymentManner.Cashless);
+        MobileOrderInfo order = OrderManager.getInstance().getCurrentOrder();
+        return OrderCostFragment.newInstance(mCost, mBonus,
+                order != null && order.isCashlessOrder() ? PaymentManner.Cashless : PaymentManner.Cash);
     }
 
 
