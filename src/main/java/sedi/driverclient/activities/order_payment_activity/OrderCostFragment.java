@@ -183,9 +183,9 @@ public class OrderCostFragment extends Fragment {
             // When bonusToBalance is true, the bank-account option is marked; when it is false,
             // the balance option is marked. The click handlers below keep the same mapping.
             if (bonusToBalance) {
-                mRadioButtonIncreaseBankValue.setSelected(true);
+                mRadioButtonIncreaseBankValue.setChecked(true);
             } else {
-                mRadioButtonIncreaseSeDiValue.setSelected(true);
+                mRadioButtonIncreaseSeDiValue.setChecked(true);
             }
 
             mRadioButtonIncreaseBankValue.setText(String.format(this.getContext().getString(R.string.increase_my_bank_account), mOrder.getAvailableBonus()));
@@ -277,8 +277,8 @@ public class OrderCostFragment extends Fragment {
                 try {
                     String costStr = etCost.getText().toString();
                     // An empty field becomes 0 and is rejected below, and a comma is accepted as
-                    // the decimal separator ("12,5" → 12.5). Non-numeric text throws, and the
-                    // exception is only logged.
+                    // the decimal separator ("12,5" → 12.5). Non-numeric text throws, and an
+                    // error toast is shown.
                     double cost = Double.parseDouble(TextUtils.isEmpty(costStr) ? "0" : costStr
                             .replace(",", "."));
 
@@ -314,6 +314,9 @@ public class OrderCostFragment extends Fragment {
                         return;
                     }
                     compliteOrder(mPaymentManner, cost);
+                } catch (NumberFormatException e) {
+                    LogUtil.log(e);
+                    showErrorToast(getString(R.string.msg_WrongOrderCost));
                 } catch (Exception e) {
                     LogUtil.log(e);
                 }
@@ -376,7 +379,7 @@ public class OrderCostFragment extends Fragment {
 
     private void sendDismissTaximeterFormBroadcast() {
         Intent intent = new Intent("DISMISS_TAXIMETER_FORM");
-        LocalBroadcastManager.getInstance(requireContext()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(Application.getInstance()).sendBroadcast(intent);
     }
 
     private void showErrorToast(String msg) {
