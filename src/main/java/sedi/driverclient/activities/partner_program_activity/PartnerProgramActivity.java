@@ -174,6 +174,11 @@ public class PartnerProgramActivity extends AppCompatActivity {
           etPhone.setText(number);
 
         }
+        if (phoneCursor != null) {
+          phoneCursor.close();
+        }
+      } else if (cursor != null) {
+        cursor.close();
       }
 
     } else {
