@@ -141,9 +141,9 @@ public class PaymentActivity extends BaseActivity implements PaymentSystemAdapte
     }
 
     private void showConfirmMessage(double paymentSum, PaymentSystem paymentSystem) {
-        // The arguments are the double sum, the currency from prefs and the system name, in the
-        // order the format string expects.
-        String message = getString(R.string.pay_confirm_message, paymentSum, mCurrency, paymentSystem.getPaymentSystem().getName());
+        // The arguments are the sum as a double without its fraction (as pay() passes it), the
+        // currency from prefs and the system name, in the order the format string expects.
+        String message = getString(R.string.pay_confirm_message, (double) (int) paymentSum, mCurrency, paymentSystem.getPaymentSystem().getName());
         new AlertDialog.Builder(PaymentActivity.this)
                 .setMessage(message)
                 .setTitle(R.string.confirmation)
