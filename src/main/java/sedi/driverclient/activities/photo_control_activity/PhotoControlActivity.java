@@ -87,7 +87,7 @@ public class PhotoControlActivity extends AppCompatActivity implements IPhotocon
 
         // This only logs; the listener is registered either way.
         if (SeDiDriverClient.Instance == null) {
-            ErrorJournal.getInstance().addException("PhotoControlActivity -> initIPhotoControlListener()", new NullPointerException().getCause());
+            ErrorJournal.getInstance().addException("PhotoControlActivity -> initIPhotoControlListener()", new NullPointerException("SeDiDriverClient.Instance is null"));
             LogUtil.log(2, "SeDiDriverClient.Instance: Null");
         } else
             LogUtil.log(1, "SeDiDriverClient.Instance: Instance");
@@ -110,7 +110,7 @@ public class PhotoControlActivity extends AppCompatActivity implements IPhotocon
     private void deletePhotoControl(int photoControlID) {
         // The requested photos of this control are removed first, then the control itself.
         PhotoManager.getInstance().removeRequestedPhotos(this,
-                (ArrayList<PhotoControlItem>) PhotoManager.getInstance().getAllItems(getIntent().getIntExtra(PHOTO_CTRLID_EXTRA, -1)));
+                (ArrayList<PhotoControlItem>) PhotoManager.getInstance().getAllItems(getIntent().getIntExtra(DRIVER_ID_EXTRA, -1)));
 
         PhotoManager.getInstance().removePhotocontrol(photoControlID);
     }
