@@ -87,6 +87,8 @@ public class PhotoControlManager
 		PhotoControlItem control;
 		for (ImageInfo imageInfo : ci.getImageInfos())
 		{
+			if (imageInfo == null)
+				continue;
 			control = getItem(mDriverId, imageInfo.getImageType());
 			if (control != null)
 			{
@@ -157,13 +159,21 @@ public class PhotoControlManager
 				ExifInterface ei;
 				// ExifInterface can read from a stream only above API 23. Older versions read by
 				// path.
-				if (Build.VERSION.SDK_INT > 23)
+				try
 				{
-					ei = new ExifInterface(input);
+					if (Build.VERSION.SDK_INT > 23)
+					{
+						ei = new ExifInterface(input);
+					}
+					else
+					{
+						ei = new ExifInterface(uri.getPath());
+					}
 				}
-				else
+				finally
 				{
-					ei = new ExifInterface(uri.getPath());
+					if (input != null)
+						input.close();
 				}
 
 				int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
