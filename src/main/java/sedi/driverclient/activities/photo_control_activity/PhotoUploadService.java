@@ -42,10 +42,10 @@ public class PhotoUploadService extends IntentService
 	private static final String TYPE = "TYPE";
 
 	/**
-	 * Random per service instance, so the start, success and failure notifications of one upload
+	 * Random per handled intent, so the start, success and failure notifications of one upload
 	 * replace each other.
 	 */
-	private int notificationId = new Random().nextInt(9999999);
+	private int notificationId;
 
 	private String mType;
 	private int mPhotoCtrlId;
@@ -75,6 +75,7 @@ public class PhotoUploadService extends IntentService
 	protected void onHandleIntent(Intent intent)
 	{
 		mContext = this;
+		notificationId = new Random().nextInt(9999999);
 		mType = intent.getStringExtra(TYPE);
 		mPhotoCtrlId = intent.getIntExtra(PHOTO_CTRL_ID, -1);
 		int id = intent.getIntExtra(NOTIFY_ID, -1);
@@ -188,7 +189,7 @@ public class PhotoUploadService extends IntentService
 		// The Repeat action restarts this service for the same type and control id, passing this
 		// notification id so the retry clears it.
 		Intent i = getIntent(mContext, mType, mPhotoCtrlId, notificationId);
-		PendingIntent pi = PendingIntent.getService(mContext, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pi = PendingIntent.getService(mContext, notificationId, i, PendingIntent.FLAG_UPDATE_CURRENT);
 		Notification n = new NotificationCompat.Builder(mContext, SDC_CHANEL_BASE).setTicker(getString(R.string.Error))
 			.setAutoCancel(true)
 			.setContentTitle(getString(R.string.Error))
@@ -223,9 +224,10 @@ public class PhotoUploadService extends IntentService
 			{
 				file.createNewFile();
 			}
-			FileOutputStream fos = new FileOutputStream(file);
-			fos.write(byteStream.toByteArray());
-			fos.close();
+			try (FileOutputStream fos = new FileOutputStream(file))
+			{
+				fos.write(byteStream.toByteArray());
+			}
 		}
 		catch (IOException e)
 		{
