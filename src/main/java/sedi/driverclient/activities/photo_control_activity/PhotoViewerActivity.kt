@@ -30,7 +30,7 @@ class PhotoViewerActivity : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // items must be set before the view is created, or the !! throws.
-        requireView().findViewById<ViewPager>(R.id.vp_photos).adapter = PhotoViewFragmentPageAdapter(requireFragmentManager(), items!!)
+        requireView().findViewById<ViewPager>(R.id.vp_photos).adapter = PhotoViewFragmentPageAdapter(childFragmentManager, items!!)
         requireView().findViewById<ViewPager>(R.id.vp_photos).addOnPageChangeListener(
             object : ViewPager.OnPageChangeListener {
                 override fun onPageScrollStateChanged(state: Int) {
