@@ -136,6 +136,7 @@ public class PhotocontrolAdapter extends RecyclerView.Adapter<PhotocontrolAdapte
 			}
 			else
 			{
+				Glide.with(mContext).clear(iv_photo);
 				iv_status.setVisibility(View.INVISIBLE);
 				mCurrentView.setOnClickListener(v ->
 				{
