@@ -162,6 +162,7 @@ public class PlateScreenViewerActivity extends BaseActivity
                 public void onClick(View view)
                 {
                     // Mirrors zoom in with a step of minus 10, e.g. 60 to 50, saved at once.
+                    if (m_textSize <= 10) return;
                     m_textSize -= 10;
                     tvUserText.setTextSize(m_textSize);
                     Prefs.setValue("PLATE_TEXTSIZE", String.valueOf(m_textSize));
