@@ -43,6 +43,7 @@ public class FragmentSettingConnection extends Fragment {
      * Set by the text watcher. saveSettings reads it to decide whether to reconnect the socket.
      */
     private boolean serverIsChanged = false;
+    private TextWatcher mServerWatcher;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -65,8 +66,11 @@ public class FragmentSettingConnection extends Fragment {
     private void initDataForUiElements() {
         // The stored address is loaded before the watcher below is attached, so this load alone
         // does not count as an edit.
+        if (mServerWatcher != null) {
+            etServer.removeTextChangedListener(mServerWatcher);
+        }
         etServer.setText(Prefs.getString("SERVER_ADDRESS"));
-        etServer.addTextChangedListener(new TextWatcher() {
+        etServer.addTextChangedListener(mServerWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
             }
