@@ -171,9 +171,9 @@ public class FragmentSettingNavigation extends Fragment {
     }
 
     @Override
-    public void onDestroy(){
+    public void onDestroyView(){
         this.mUnbinder.unbind();
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     /**
