@@ -115,10 +115,16 @@ public class FragmentSettingSound extends Fragment {
 
                 player.setVolume(volume, volume);
                 player.setLooping(false);
+                player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        mp.release();
+                    }
+                });
                 player.start();
 
 
-                Prefs.setValue("VOLUME", volume);
+                Prefs.setValue("VOLUME", seekBar.getProgress());
             }
 
             public void onStartTrackingTouch(SeekBar seekBar) {
