@@ -61,6 +61,7 @@ import sedi.driverclient.services.UserAuthManager;
 public class SmsAuthorizationDialog extends ChoiceDialog {
 
     private SmsReceiveHelper mSmsReceiveHelper;
+    private final TextWatcher mSmsKeyWatcher = getSmsFieldTextWather();
     private Context mContext;
     @BindView (R.id.etCode)
     EditText etCode;
@@ -110,6 +111,8 @@ public class SmsAuthorizationDialog extends ChoiceDialog {
     public static boolean isShowing;
 
     private void registerSmsReceiver() {
+        if (mSmsReceiveHelper != null)
+            mSmsReceiveHelper.stop();
         // An empty key stops the helper, and the empty text is still written, which clears the key
         // field.
         mSmsReceiveHelper = new SmsReceiveHelper(mContext, key -> {
@@ -216,6 +219,10 @@ public class SmsAuthorizationDialog extends ChoiceDialog {
             );
         }
         else {
+            if (info.getResult() == null) {
+                AlertMessage.show(getContext(), getContext().getString(R.string.unknown_command_format, ""));
+                return;
+            }
             switch (info.getResult()) {
                 case UserFoundOnServer:
                     checkGroupAndReceiveSmsKey(info, phone);
@@ -238,8 +245,7 @@ public class SmsAuthorizationDialog extends ChoiceDialog {
                     requestServiceGroups(location, phone);
                     break;
                 case InvitationFound:
-                    MobileLocation invitationLocation = LocationService.me().getRegistrationLocation();
-                    requestServiceGroups(invitationLocation, phone);
+                    processInvitationResult(phone, info);
                     break;
                 default:
                     String command;
@@ -487,7 +493,7 @@ public class SmsAuthorizationDialog extends ChoiceDialog {
             new AlertDialog.Builder(mContext)
                     .setTitle(R.string.select_group)
                     .setItems(groupsName.toArray(new String[groupsName.size()]), (dialog, which) -> {
-                        MobileAuthenticationInfo item = finalAuthenticationInfos.get(which);
+                        MobileAuthenticationInfo item = finalAuthenticationInfos.FirstOrDefault(a -> a.getGroup() != null && groupsName.get(which).equals(a.getGroup().getName()));
                         if (item.getGroup() == null) {
                             String message = item.getMessage();
                             if (TextUtils.isEmpty(message))
@@ -636,7 +642,8 @@ public class SmsAuthorizationDialog extends ChoiceDialog {
 
         if (visible) {
             // The watcher submits automatically once the key reaches four characters.
-            etSmsKey.addTextChangedListener(getSmsFieldTextWather());
+            etSmsKey.removeTextChangedListener(mSmsKeyWatcher);
+            etSmsKey.addTextChangedListener(mSmsKeyWatcher);
             etSmsKey.requestFocus();
             // The keyboard is shown 200 ms later rather than right after requestFocus.
             etSmsKey.postDelayed(() -> Utils.showKeyboard(getContext(), etSmsKey), 200);
@@ -684,11 +691,9 @@ public class SmsAuthorizationDialog extends ChoiceDialog {
         isShowing = false;
         if (dismissReceiver != null)
             LocalBroadcastManager.getInstance(mContext).unregisterReceiver(dismissReceiver);
-        // The SMS helper is stopped here only when the phone field is empty.
-        if (TextUtils.isEmpty(etPhone.getText().toString())) {
-            if (mSmsReceiveHelper != null)
-                mSmsReceiveHelper.stop();
-        }
+        // The SMS helper is stopped here if it was started.
+        if (mSmsReceiveHelper != null)
+            mSmsReceiveHelper.stop();
         mUnbinder.unbind();
     }
 
