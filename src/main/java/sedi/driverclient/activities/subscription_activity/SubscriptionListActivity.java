@@ -23,7 +23,6 @@ import sedi.android.subscription.MobileDriverSubscriptionForOrder;
 import sedi.android.subscription.SubscriptionManager;
 import sedi.android.ui.MessageBox;
 import sedi.android.ui.ToastHelper;
-import sedi.driverclient.SeDiDriverClient;
 import sedi.driverclient.activities.base_activity.BaseActivity;
 import sedi.driverclient.activities.browser_activity.BrowserActivity;
 
@@ -33,7 +32,8 @@ import sedi.driverclient.activities.browser_activity.BrowserActivity;
  */
 public class SubscriptionListActivity extends BaseActivity {
     /**
-     * Set to the most recently created screen in onCreate; null before the first one is created.
+     * Set to the most recently created screen in onCreate; null before the first one is created
+     * and after that screen is destroyed.
      */
     public static SubscriptionListActivity instance;
     public static SubscriptionListActivity GetInstance() {
@@ -47,6 +47,12 @@ public class SubscriptionListActivity extends BaseActivity {
         setContentView(R.layout.subscriptions_mainform_activity);
         updateTitleInfoWithBack(R.drawable.ic_note_book, R.string.YourSubscription);
         Init();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) instance = null;
+        super.onDestroy();
     }
 
     @Override
@@ -105,11 +111,11 @@ public class SubscriptionListActivity extends BaseActivity {
                         // иначе отредактируем, если она не включена
                         else if ((have) && (SubscriptionManager.GetInstance().GetRushSubscription().TurnedOn != true)) {
                             // Передаем id подписки на активити редактирования
-                            Intent intent = new Intent(SeDiDriverClient.Instance,SubscriptionRushActivity.class);
+                            Intent intent = new Intent(SubscriptionListActivity.this,SubscriptionRushActivity.class);
                             // The "id" key must match the key SubscriptionRushActivity reads; any
                             // id above 0 makes it edit rather than create.
                             intent.putExtra("id",SubscriptionManager.GetInstance().GetRushSubscription().SubscriptionId);
-                            SeDiDriverClient.Instance.startActivity(intent);
+                            startActivity(intent);
                         }
                         else
                         {
