@@ -113,6 +113,11 @@ public class TariffsEditorMainActivity extends AppCompatActivity implements View
         {
             public void FeedbackUiThread(final Exception error, final QueryList<Tariff> result)
             {
+                if (error != null || result == null)
+                {
+                    Log.e("TariffsEditor", "Failed to load tariffs", error);
+                    return;
+                }
 
                 // Replaces the list the click handler reads, keeping it in step with the rows
                 // built below.
