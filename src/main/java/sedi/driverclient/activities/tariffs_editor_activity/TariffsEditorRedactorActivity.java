@@ -200,18 +200,26 @@ public class TariffsEditorRedactorActivity extends AppCompatActivity
 		}
 
 
-		// Values are whole numbers. Integer.valueOf throws NumberFormatException on text such as
-		// "12.5".
+		// Values are whole numbers. Text such as "12.5" is refused with a message.
 		SimpleTariff2 mTariff = new SimpleTariff2(0);
 		// Argument order differs from the form's field order. Waiting cost comes last here, after
 		// the per-minute and per-kilometer prices.
-		SimpleTarif2Block mSimpleTariff2Block = new SimpleTarif2Block(
-				TextUtils.isEmpty(strMinimalCost) ? 0 : Integer.valueOf(strMinimalCost),
-				TextUtils.isEmpty(strIncludeMinute) ? 0 : Integer.valueOf(strIncludeMinute),
-				TextUtils.isEmpty(strIncludeKm) ? 0 : Integer.valueOf(strIncludeKm),
-				TextUtils.isEmpty(strPriceMinuteCost) ? 0 : Integer.valueOf(strPriceMinuteCost),
-				TextUtils.isEmpty(strPriсeKmCost) ? 0 : Integer.valueOf(strPriсeKmCost),
-				TextUtils.isEmpty(strWaitingCost) ? 0 : Integer.valueOf(strWaitingCost));
+		SimpleTarif2Block mSimpleTariff2Block;
+		try
+		{
+			mSimpleTariff2Block = new SimpleTarif2Block(
+					TextUtils.isEmpty(strMinimalCost) ? 0 : Integer.valueOf(strMinimalCost),
+					TextUtils.isEmpty(strIncludeMinute) ? 0 : Integer.valueOf(strIncludeMinute),
+					TextUtils.isEmpty(strIncludeKm) ? 0 : Integer.valueOf(strIncludeKm),
+					TextUtils.isEmpty(strPriceMinuteCost) ? 0 : Integer.valueOf(strPriceMinuteCost),
+					TextUtils.isEmpty(strPriсeKmCost) ? 0 : Integer.valueOf(strPriсeKmCost),
+					TextUtils.isEmpty(strWaitingCost) ? 0 : Integer.valueOf(strWaitingCost));
+		}
+		catch (NumberFormatException ex)
+		{
+			sedi.android.ui.MessageBox.show(getString(R.string.incorrect_value_message), null);
+			return;
+		}
 		mTariff.WeekdaysCityDayTariff = mSimpleTariff2Block;
 		// Day start (0, 0) and night start (23, 59) are fixed; the form sets no times.
 		mTariff.StartDayTariffTime = new TariffTime((byte) 0, (byte) 0);
