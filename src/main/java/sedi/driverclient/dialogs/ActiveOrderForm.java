@@ -151,9 +151,6 @@ public class ActiveOrderForm extends AppCompatDialog {
     }
 
     private void initViews() {
-        // Runs first, so the OrderManager current-order reads below (cost range, status button)
-        // refer to this order.
-        OrderManager.getInstance().setCurrentOrderId(orderInfo.getOrderId());
         if (nowIsBeforeStartTime()) {
             runTimerToOrder();
         } else {
@@ -168,13 +165,11 @@ public class ActiveOrderForm extends AppCompatDialog {
         llComment.setVisibility(getCommentVisibility());
         tvPaymentType.setText(getPaymentType());
         tvCost.setText(getCost());
-        // When the current order has a maximum cost, the cost shown earlier is replaced by a
-        // range. For example, OrderCost 300 and OrderMaxCost 450 show "300 - 450".
-        if (OrderManager.getInstance().getCurrentOrder() != null) {
-            if (OrderManager.getInstance().getCurrentOrder().OrderMaxCost > 0) {
-                tvCost.setText(Utils.toStringWithFormat(OrderManager.getInstance().getCurrentOrder().OrderCost) + " - "
-                        + Utils.toStringWithFormat(OrderManager.getInstance().getCurrentOrder().OrderMaxCost));
-            }
+        // When the order has a maximum cost, the cost shown earlier is replaced by a range. For
+        // example, OrderCost 300 and OrderMaxCost 450 show "300 - 450".
+        if (orderInfo.OrderMaxCost > 0) {
+            tvCost.setText(Utils.toStringWithFormat(orderInfo.OrderCost) + " - "
+                    + Utils.toStringWithFormat(orderInfo.OrderMaxCost));
         }
         llBonusInformationForm.setVisibility(View.GONE);
 
