@@ -145,7 +145,7 @@ public class CustomDisplayFiltersDialog extends AppCompatDialog {
                 try {
                     ServerProxy.GetInstance().SendDriverFilter(ObjectsConverter.getInstance().DisplayFiltersToServer(displayFilters), Driver.me().getDriverId());
                 } catch (Exception e) {
-                    ErrorJournal.getInstance().addException("ServerProxy.GetInstance().SendDriverFilter", e.getCause());
+                    ErrorJournal.getInstance().addException("ServerProxy.GetInstance().SendDriverFilter", e);
                 }
                 dismiss();
             }
