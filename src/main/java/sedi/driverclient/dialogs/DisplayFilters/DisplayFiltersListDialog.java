@@ -45,15 +45,15 @@ public class DisplayFiltersListDialog extends AlertDialog.Builder {
         Prefs.setValue(ITEM_POSITION, which);
 
         // The send runs on its own thread, so the local update and dismissal below do not wait for
-        // the network.
-        new Thread(() -> {
-            try {
-                ServerProxy.GetInstance().SendDriverFilter(ObjectsConverter.getInstance().DisplayFiltersToServer(displayFilters), Driver.me().getDriverId());
-            } catch (Exception e) {
-                if (e.getCause() != null)
-                    ErrorJournal.getInstance().addException("ServerProxy.GetInstance().SendDriverFilter", e.getCause());
-            }
-        }).start();
+        // the network. The custom item sends its own filter.
+        if (displayFilters != null)
+            new Thread(() -> {
+                try {
+                    ServerProxy.GetInstance().SendDriverFilter(ObjectsConverter.getInstance().DisplayFiltersToServer(displayFilters), Driver.me().getDriverId());
+                } catch (Exception e) {
+                    ErrorJournal.getInstance().addException("ServerProxy.GetInstance().SendDriverFilter", e.getCause() != null ? e.getCause() : e);
+                }
+            }).start();
         // A null filter, from the custom item or an index with no case, is ignored by
         // updateDisplayFilters.
         updateDisplayFilters(displayFilters);
