@@ -252,9 +252,14 @@ public class GroupInfoDialog extends AppCompatDialog {
                 }
             });
         } catch (Exception ex) {
-            // Errors thrown while sending the request are only logged. Server errors arrive
-            // through the callback instead.
+            // Errors thrown while sending the request are logged, the progress dialog is hidden and,
+            // without a current cached rating, the user is told. Server errors arrive through the
+            // callback instead.
             LogUtil.log(ex);
+            ProgressDialogHelper.hide();
+            if (localRatingIsInvalid) {
+                AlertMessage.show(getContext(), getContext().getString(R.string.ServerResponceError));
+            }
         }
     }
 }
