@@ -110,7 +110,7 @@ public class PhoneConfirmationDialog extends AppCompatDialog {
 
     private void checkPhoneNumber() {
         // The typed number is read only when no phone was passed in.
-        if (TextUtils.isEmpty(mPhone)) mPhone = etPhone.getText().toString();
+        if (etPhone.isEnabled()) mPhone = etPhone.getText().toString();
 
         // Requires a leading '+' and 9 to 15 digits, e.g. "+12345678901" passes, while
         // "12345678901" and "+1234" fail.
