@@ -261,18 +261,22 @@ public class BackgroundGPSDriverWorker extends Worker {
                         mGpsTimer = null;
                         return;
                     }
-                    MobileLocation location = LocationService.me().getLocation();
-                    // A point is stored and sent only when both the connector and the location are
-                    // valid. A send IOException is logged, and the next tick tries again.
-                    if (mConnector.isOk() && location.isValidLocation()) {
+                    try {
+                        MobileLocation location = LocationService.me().getLocation();
+                        // A point is stored and sent only when both the connector and the location are
+                        // valid. A send IOException is logged, and the next tick tries again.
+                        if (mConnector.isOk() && location.isValidLocation()) {
 
-                        GpsTrackData trackData = new GpsTrackData(location, mLastStatus, mLastOrderId);
-                        mGpsTrackSender.write(trackData, false);
-                        try {
-                            sendGpsData(mConnector, trackData);
-                        } catch (IOException e) {
-                            LogUtil.log(e);
+                            GpsTrackData trackData = new GpsTrackData(location, mLastStatus, mLastOrderId);
+                            mGpsTrackSender.write(trackData, false);
+                            try {
+                                sendGpsData(mConnector, trackData);
+                            } catch (IOException e) {
+                                LogUtil.log(e);
+                            }
                         }
+                    } catch (RuntimeException ex) {
+                        LogUtil.log(ex);
                     }
                 }
             }, 0, 20000); // 20sec
