@@ -136,7 +136,7 @@ class BackgroundTaximeterWorker(val context: Context, workerParameters: WorkerPa
             if (orderMgr.currentOrderId != sOrderId) {
                 return
             }
-            val status = SeDiDriverClient.Instance.driverStatus
+            val status = orderMgr.currentStatus
             var statusInTaximeter = TrackDriverStatus.Work
 
             if (status == ClientStatus.InWay || status == ClientStatus.NearCustomer)
@@ -160,12 +160,12 @@ class BackgroundTaximeterWorker(val context: Context, workerParameters: WorkerPa
                         val lastLatLong = lastPoint.latLong
                         if (lastLatLong.isValid) {
                             resetWaitPoint()
-                            sWaitPoint = slastLocation?.latLong
+                            sWaitPoint = lastLatLong
                         }
                     }
 
                     if (sWaitPoint != null) {
-                        checkMoveInWaiting(slastLocation!!)
+                        checkMoveInWaiting(lastPoint)
                     }
                 }
             } else {
