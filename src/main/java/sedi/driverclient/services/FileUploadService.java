@@ -99,13 +99,14 @@ public class FileUploadService extends IntentService {
 
         File file = new File(URI.create(fileUri.toString()));
 
-        // If compression throws IOException, nothing is uploaded and no result notification is
+        // If compression throws IOException, nothing is uploaded and an error notification is
         // shown.
         try {
             Utils.compressImageFile(file, 800, 80);
             uploadFile(userKey, url, file);
         } catch (IOException e) {
             e.printStackTrace();
+            showUploadNotification(UploadStatus.Error, R.string.Error, e.getMessage());
         }
     }
 
@@ -203,6 +204,7 @@ public class FileUploadService extends IntentService {
         if (answer.code() == 200) {
             return null;
         }
+        answer.close();
 
         if (answer.code() == 400) {
             throw new IOException(answer.message());
