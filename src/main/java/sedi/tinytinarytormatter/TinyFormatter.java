@@ -14,6 +14,9 @@ import java.lang.reflect.WildcardType;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
+import java.util.LinkedHashSet;
+import java.util.LinkedList;
+import java.util.TreeSet;
 
 /**
  * Object graph to bytes (a BinaryObject) and back. Reading fills the declared fields of the
@@ -75,8 +78,12 @@ public class TinyFormatter {
 				Type itemType = type instanceof ParameterizedType
 						? ((ParameterizedType) type).getActualTypeArguments()[0] : Object.class;
 				@SuppressWarnings("unchecked")
-				Collection<Object> result = cls.isInterface() || Modifier.isAbstract(cls.getModifiers())
-						? new ArrayList<>() : (Collection<Object>) NewInstance(cls);
+				Collection<Object> result = !cls.isInterface() && !Modifier.isAbstract(cls.getModifiers())
+						? (Collection<Object>) NewInstance(cls)
+						: cls.isAssignableFrom(ArrayList.class) ? new ArrayList<>()
+						: cls.isAssignableFrom(LinkedHashSet.class) ? new LinkedHashSet<>()
+						: cls.isAssignableFrom(LinkedList.class) ? new LinkedList<>()
+						: new TreeSet<>();
 				for (Object item : items)
 					result.add(ConvertValue(item, itemType));
 				return result;
