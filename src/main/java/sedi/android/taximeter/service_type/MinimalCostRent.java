@@ -329,12 +329,21 @@ public class MinimalCostRent implements ICostService, IServiceConditions, Compar
                 return 0;
         }
 
-        // A null current geo point skips this check instead of failing it. Geozones and point
-        // groups are not tested here.
+        // A null current geo point skips these checks instead of failing them. Geozones are not
+        // tested here.
         if(m_mutexGeoParameter.GetGeoPointParameter().IsEnabled()
                 && currentGeoPointParameter != null){
 
             if(m_mutexGeoParameter.GetGeoPointParameter().IsMatch(currentGeoPointParameter))
+                countMatches++;
+            else
+                return 0;
+        }
+
+        if(m_mutexGeoParameter.GetGeoPointGroupParameter().IsEnabled()
+                && currentGeoPointParameter != null){
+
+            if(m_mutexGeoParameter.GetGeoPointGroupParameter().IsMatch(currentGeoPointParameter))
                 countMatches++;
             else
                 return 0;

@@ -238,10 +238,16 @@ public class MinimalCostTravel implements ICostService, IServiceConditions, Comp
             else
                 return 0;
         }
-        // With a null geoPoint, an enabled geo point condition is skipped and neither counts nor
-        // fails. The point group is never checked here.
+        // With a null geoPoint, an enabled geo point or point group condition is skipped and
+        // neither counts nor fails.
         if (GetMutexGeoParameter().GetGeoPointParameter().IsEnabled() && geoPoint != null) {
             if (GetMutexGeoParameter().GetGeoPointParameter().IsMatch(geoPoint))
+                countMatches++;
+            else
+                return 0;
+        }
+        if (GetMutexGeoParameter().GetGeoPointGroupParameter().IsEnabled() && geoPoint != null) {
+            if (GetMutexGeoParameter().GetGeoPointGroupParameter().IsMatch(geoPoint))
                 countMatches++;
             else
                 return 0;

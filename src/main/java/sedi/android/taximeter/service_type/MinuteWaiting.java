@@ -198,7 +198,7 @@ public class MinuteWaiting implements ICostService, IServiceConditions, Comparab
                 return 0;
         }
         // Unlike MinimalCostTravel, no geozone check is made. Only the holiday, day-of-week and
-        // geo point conditions can fail here.
+        // geo point (or point group) conditions can fail here.
         if (m_mutexCalendarParameter.GetHolidayParameter().IsEnabled()) {
             if (m_mutexCalendarParameter.GetHolidayParameter().IsMatch(dateTime))
                 countMatches++;
@@ -214,6 +214,12 @@ public class MinuteWaiting implements ICostService, IServiceConditions, Comparab
         // A null geoPoint skips this condition instead of failing it.
         if (m_mutexGeoParameter.GetGeoPointParameter().IsEnabled() && geoPoint != null) {
             if (m_mutexGeoParameter.GetGeoPointParameter().IsMatch(geoPoint))
+                countMatches++;
+            else
+                return 0;
+        }
+        if (m_mutexGeoParameter.GetGeoPointGroupParameter().IsEnabled() && geoPoint != null) {
+            if (m_mutexGeoParameter.GetGeoPointGroupParameter().IsMatch(geoPoint))
                 countMatches++;
             else
                 return 0;

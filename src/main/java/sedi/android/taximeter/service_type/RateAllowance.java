@@ -278,6 +278,13 @@ public class RateAllowance  implements ICostService, IServiceConditions, Compara
 				return 0;
 			++countMatches;
 		}
+
+		if (m_mutexGeoParameter.GetGeoPointGroupParameter().IsEnabled()) {
+			if (!m_mutexGeoParameter.GetGeoPointGroupParameter().IsMatch(
+					geoPoint))
+				return 0;
+			++countMatches;
+		}
 		
 		return countMatches;
 	}
