@@ -1234,7 +1234,7 @@ public class SeDiDriverClient extends BaseActivity implements ITimerTaskAcceptor
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                SmsDialer.GetInstance().sendSMS(Instance, sSendSMSEvent);
+                SmsDialer.GetInstance().sendSMS(Instance, event);
             }
         });
     }

@@ -185,7 +185,7 @@ public class ActiveOrderAdapter extends ArrayAdapter<MobileOrderInfo> {
         String fromAddress = String.format("<strong>%1$s</strong>", Utils.getTextByKey(order.GetOrderText(), 5));
         String points = Utils.getTextByKey(order.GetOrderText(), 6);
         if (TextUtils.isEmpty(points)) {
-            return fromAddress;
+            return fromAddress + "; ";
         }
         return String.format("%1$s →%2$s; ", fromAddress, points.replace("->", " →"));
     }
