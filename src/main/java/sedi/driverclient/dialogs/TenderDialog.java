@@ -137,9 +137,14 @@ public class TenderDialog extends AppCompatDialog {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             if (mOrderInfo != null) {
-                // An empty field counts as 0. This refreshes only the per-km detail; the slider is
-                // left as it is.
-                double costTemp = Double.parseDouble(s.length() > 0 ? s.toString() : "0");
+                // An empty field, or one that is not a number yet, counts as 0. This refreshes only
+                // the per-km detail; the slider is left as it is.
+                double costTemp;
+                try {
+                    costTemp = Double.parseDouble(s.length() > 0 ? s.toString() : "0");
+                } catch (NumberFormatException e) {
+                    costTemp = 0;
+                }
                 updateDetailView(mOrderInfo, costTemp);
             }
         }
@@ -517,8 +522,8 @@ public class TenderDialog extends AppCompatDialog {
     }
 
     /**
-     * An empty field or a cost of 0 or less shows an error. The text is truncated to whole units,
-     * so "549.9" is sent as 549, as a fixed sum.
+     * An empty field, text that is not a number or a cost of 0 or less shows an error. The text is
+     * truncated to whole units, so "549.9" is sent as 549, as a fixed sum.
      */
     private void sendBet() {
         if (etCost.getText().length() <= 0) {
@@ -526,7 +531,12 @@ public class TenderDialog extends AppCompatDialog {
             return;
         }
 
-        int cost = (int) Double.parseDouble(etCost.getText().toString());
+        int cost;
+        try {
+            cost = (int) Double.parseDouble(etCost.getText().toString());
+        } catch (NumberFormatException e) {
+            cost = 0;
+        }
         if (cost <= 0) {
             showErrorDialog(getContext().getString(R.string.incorrect_value_message));
             return;
