@@ -59,10 +59,6 @@ public class BrowserActivity extends AppCompatActivity {
 
     static final public int LAYOUT = R.layout.activity_browser;
 
-    public BrowserActivity() {
-        this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-    }
-
     public static Intent getIntent(Context context, String url) {
         Intent intent = new Intent(context, BrowserActivity.class);
         if (!TextUtils.isEmpty(url) && !url.substring(0, Math.min(6, url.length())).contains("http")) {
@@ -87,6 +83,7 @@ public class BrowserActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(LAYOUT);
         mUnbinder = ButterKnife.bind(this);
