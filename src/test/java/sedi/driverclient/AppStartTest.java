@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -25,6 +26,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,11 +45,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import ru.dobrimir.driver.R;
 
 import sedi.android.net.socket_helper.SocketManager;
+import sedi.android.net.transfer_object.MobileOrderInfo;
 import sedi.android.objects.Driver;
 import sedi.android.orders.OrderManager;
 import sedi.configuration.Prefs;
@@ -54,6 +59,7 @@ import sedi.driverclient.activities.OrderConfirmationDialog;
 import sedi.driverclient.activities.map_screen_activity.MainMapActivity;
 import sedi.driverclient.activities.photo_control_activity.PhotoUploadService;
 import sedi.driverclient.activities.sms_auth_activity.SmsAuthorizationDialog;
+import sedi.driverclient.dialogs.ActiveOrderForm;
 import standin.StandIns;
 
 /** The start: Launcher → SeDiDriverClient → SMS sign-in against the dispatch stand-in; screenshots go to target/screens/. */
@@ -135,6 +141,8 @@ public class AppStartTest {
         aControlPhotoUploadsToTheWebStandIn();
         theOsmMapShowsTheExchangeOrders();
         anAssignedOrderIsConfirmedWithSoundOn();
+        anotherOrdersDetailsLeaveTheCurrentOrder();
+        aDeclinedExitLeavesTheGpsWorkEnqueued();
         theBackgroundGpsWorkerRunsFromTheAppsEnqueue();
     }
 
@@ -161,6 +169,23 @@ public class AppStartTest {
         confirmation.findViewById(R.id.btnConfirmOrder).performClick();
         assertFalse(confirmation.isShowing());
         assertTrue(idleUntil(() -> OrderManager.getInstance().getCurrentOrderId() == 501));
+    }
+
+    private void anotherOrdersDetailsLeaveTheCurrentOrder() {
+        MobileOrderInfo other = new MobileOrderInfo(OrderManager.getInstance().getCurrentOrder());
+        other.OrderId = 502;
+        new ActiveOrderForm(mMain, other).dismiss();
+        assertEquals(501, OrderManager.getInstance().getCurrentOrderId());
+    }
+
+    private void aDeclinedExitLeavesTheGpsWorkEnqueued() throws Exception {
+        mMain.tryExit(); // asks first, as the driver has a current order
+        assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        List<WorkInfo> gps = WorkManager.getInstance(mMain).getWorkInfosByTag("periodic_background_gps_driver_work").get();
+        assertFalse(gps.isEmpty());
+        for (WorkInfo work : gps)
+            assertEquals(WorkInfo.State.ENQUEUED, work.getState());
     }
 
     private void aControlPhotoUploadsToTheWebStandIn() throws Exception {

@@ -9,8 +9,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -24,14 +26,20 @@ import sedi.driverclient.activities.DispatchPeer;
 @RunWith(RobolectricTestRunner.class)
 public class PhoneDialerTest {
 
+    private Application app;
+
+    @Before
+    public void phoneReady() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setSimState(TelephonyManager.SIM_STATE_READY);
+    }
+
     /** When a call to an order's customer ends, its length goes to the server with the number dialled. */
     @Test
     public void reportsTheCallLengthWithTheDialledPhone() throws Exception {
         DispatchPeer server = new DispatchPeer();
         try {
-            Application app = RuntimeEnvironment.getApplication();
-            shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS);
-            shadowOf(app.getSystemService(TelephonyManager.class)).setSimState(TelephonyManager.SIM_STATE_READY);
             AppPermissionHelper.setActivity(SeDiDriverClient.Instance); // as the main screen does on start
             MobileOrderInfo order = new MobileOrderInfo();
             order.OrderId = 501;
@@ -53,5 +61,17 @@ public class PhoneDialerTest {
         } finally {
             server.close();
         }
+    }
+
+    /** A short call to a plain number, with no order and no message waiting for a call, ends quietly. */
+    @Test
+    public void aShortCallWithNoOrderOrMessageEndsQuietly() {
+        AppPermissionHelper.setActivity(Robolectric.buildActivity(SeDiDriverClient.class).get());
+        PhoneDialer.GetInstance().callToOrderCustomer(app, 0); // no order
+        SeDiDriverClient.sSendSMSEvent = null;
+        PhoneDialer.GetInstance().callToNumber(app, false, "+15550004444");
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

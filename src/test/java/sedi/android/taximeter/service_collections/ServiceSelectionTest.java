@@ -49,6 +49,13 @@ public class ServiceSelectionTest {
         assertEquals(15, km.GetSuitableInstance(WEDNESDAY_NOON, 0, OUTSIDE, true, null, 3, 0).GetCost(), 0);
     }
 
+    @Test
+    public void hourRoundingTakesTheCostRangeThatHolds() throws Exception {
+        TariffWrapper tariff = new TariffWrapper(
+                "RoundCost|30|Hour|0-20|CostRange/RoundCost|50|Hour|20-100|CostRange", null, null);
+        assertEquals(30, tariff.getRoundHoursCollection().GetSuitableInstance(10).GetCost(), 0);
+    }
+
     private static double minuteCost(TariffWrapper tariff, DateTime time, LatLong position) {
         return tariff.getMinuteTravelCollection()
                 .GetSuitableInstance(time, 0, position, true, null, 0, 0).GetCost();

@@ -42,12 +42,14 @@ public class TaximeterTest {
         TaximeterService2.setWaitingEventWorking(true); // no route-change event to the main screen
     }
 
-    private static void add(ITaximeter taximeter, int minute, double km, TrackDriverStatus status) {
+    private double mLongitude = 37;
+
+    private void add(ITaximeter taximeter, int minute, double km, TrackDriverStatus status) {
         DateTime time = T0.plusMinutes(minute);
-        taximeter.AddPoint(time, new MobileLocation(new LatLong(55 + km * KM, 37), time), status, null);
+        taximeter.AddPoint(time, new MobileLocation(new LatLong(55 + km * KM, mLongitude), time), status, null);
     }
 
-    private static void firstPart(ITaximeter taximeter) {
+    private void firstPart(ITaximeter taximeter) {
         add(taximeter, 0, 0, TrackDriverStatus.NearCustomer);
         add(taximeter, 4, 0, TrackDriverStatus.NearCustomer);
         add(taximeter, 4, 0, TrackDriverStatus.Work);
@@ -78,6 +80,17 @@ public class TaximeterTest {
 
         // Free minutes and kilometres used up, last point and the used one-time cost all carry
         // over, so the trip ends as if never saved.
+        add(restored, 16, 3, TrackDriverStatus.Work);
+        assertEquals(230, restored.GetRoundedTotalCost(), 0.001);
+    }
+
+    @Test
+    public void restoreKeepsTheLastPointWestOfGreenwich() throws Exception {
+        mLongitude = -58.4;
+        Taximeter2 taximeter = new Taximeter2(new TariffWrapper(TARIFF, null, null), -1);
+        firstPart(taximeter);
+        Taximeter2 restored = new Taximeter2(taximeter.getSerialize());
+        // the 2 km after the restore are billed from the last point before it
         add(restored, 16, 3, TrackDriverStatus.Work);
         assertEquals(230, restored.GetRoundedTotalCost(), 0.001);
     }

@@ -41,6 +41,22 @@ public class OrderCompleteActivityTest {
     }
 
     @Test
+    public void anOrderPaidInCashIsCompletedAsCash() throws Exception {
+        mStandIns.control("TransferOrderWithoutOffering orderId=501");
+        idleUntil(() -> OrderManager.getInstance().getCurrentOrder() != null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderCompleteActivity.class)
+                .putExtra("WITH_CARD", false).putExtra("COST", 650.0);
+        OrderCompleteActivity activity = Robolectric.buildActivity(OrderCompleteActivity.class, intent).setup().get();
+        idleUntil(() -> activity.findViewById(R.id.btnPay) != null);
+        activity.findViewById(R.id.btnPay).performClick();
+
+        JsonObject order = mStandIns.data.order(501);
+        idleUntil(() -> "DoneOk".equals(order.get("Status").getAsString()));
+        assertEquals("Cash", order.get("PaymentManner").getAsString());
+        idleUntil(() -> OrderManager.getInstance().getCurrentOrder() == null);
+    }
+
+    @Test
     public void cardPaymentCompletesTheOrderOnceTheCustomerHasPaid() throws Exception {
         // the dispatcher gives the signed-in driver order 501, which its customer may pay by card
         mStandIns.control("TransferOrderWithoutOffering orderId=501");

@@ -1,6 +1,7 @@
 package sedi.driverclient.activities.tariffs_editor_activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static sedi.driverclient.activities.DispatchPeer.idleUntil;
@@ -67,5 +68,19 @@ public class TariffsEditorActivityTest {
         assertEquals(1, TariffCache.LoadAllTariff().size());
         assertEquals("Late night", TariffCache.LoadAllTariff().get(0).TariffName);
         assertTrue(TariffCache.LoadAllTariff().get(0).Tariff.startsWith("MinimalCostTravel|180"));
+    }
+
+    @Test
+    public void aCostWithDecimalsIsRefused() {
+        SeDiDriverClient.Instance = Robolectric.buildActivity(SeDiDriverClient.class).get();
+        TariffsEditorRedactorActivity editor = Robolectric.buildActivity(TariffsEditorRedactorActivity.class).setup().get();
+        type(editor, R.id.stee_etTariffName, "Day");
+        type(editor, R.id.stee_etMinCost, "12.5");
+        type(editor, R.id.stee_etIncludeMinute, "5");
+        type(editor, R.id.stee_etWaitingCost, "4");
+        type(editor, R.id.stee_etPriceMinuteCost, "12");
+        type(editor, R.id.stee_etPriceKilometerCost, "20");
+        editor.findViewById(R.id.stee_btnSave).performClick();
+        assertFalse(editor.isFinishing());
     }
 }
