@@ -101,7 +101,7 @@ public class BourseCostForm extends ChoiceDialog {
 		// The width is applied after showing. FILL_PARENT is the older name of MATCH_PARENT.
 		WindowManager.LayoutParams params = getWindow().getAttributes();
 		params.width = WindowManager.LayoutParams.FILL_PARENT;
-		getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
+		getWindow().setAttributes(params);
 	}
 
 }

@@ -48,7 +48,7 @@ public class CreateMessageForm extends AppCompatDialog {
         WindowManager.LayoutParams params = getWindow().getAttributes();
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        getWindow().setAttributes((WindowManager.LayoutParams) params);
+        getWindow().setAttributes(params);
         ButterKnife.bind(this);
 
         mContext = context;

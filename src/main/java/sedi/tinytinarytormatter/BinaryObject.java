@@ -19,7 +19,7 @@ public class BinaryObject {
 		// IgnoreSerializationAttribute are skipped.
 		for (Field fieldInfo : object.getClass().getDeclaredFields()) 
 		{
-			IgnoreSerializationAttribute ignore = (IgnoreSerializationAttribute)fieldInfo.getAnnotation(IgnoreSerializationAttribute.class);
+			IgnoreSerializationAttribute ignore = fieldInfo.getAnnotation(IgnoreSerializationAttribute.class);
 			if (ignore != null)
 				continue;
 			
@@ -64,7 +64,7 @@ public class BinaryObject {
 			byte[] binary = field.GetBinary();
 			// The length prefix is what lets Deserialize cut out each field, because BinaryField
 			// consumes all bytes it is given.
-			bytes.add(BinaryConverter.ToBinary((int) binary.length));
+			bytes.add(BinaryConverter.ToBinary(binary.length));
 			bytes.add(binary);
 		}
 

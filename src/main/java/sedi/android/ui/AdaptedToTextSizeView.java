@@ -89,7 +89,7 @@ public class AdaptedToTextSizeView extends TextView {
 	                 float divider  = (float)(viewWidth - 20);
 	                 // k estimates the line count. Example: 600 px of text in a 320 px view gives
 	                 // divider 300 and k = 2. With 20 px height plus 12 px spacing, that is 64 px.
-	                 float k = (float)textWidth/divider;
+	                 float k = textWidth/divider;
 	                 float height =(float) textBounds.height();
 	                 curMaxResContextHeight = k *(height+12);           
 	                 if (curMaxResContextHeight >= viewHeight - 15)
@@ -136,7 +136,7 @@ public class AdaptedToTextSizeView extends TextView {
 	         
 	         float textHeightSum = lines.size() * backgrounPaint.getTextSize();
 	         // The leftover height is split into lines + 1 equal gaps, around and between lines.
-	         float heightDelta = (float) ((this.getHeight() - textHeightSum) / (lines.size() + 1));
+	         float heightDelta = (this.getHeight() - textHeightSum) / (lines.size() + 1);
 	         for (int i = 0; i < lines.size(); i++)
 	         {
 	             String line = lines.get(i).trim();		   

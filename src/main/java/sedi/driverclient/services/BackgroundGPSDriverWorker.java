@@ -317,7 +317,7 @@ public class BackgroundGPSDriverWorker extends Worker {
         params.add("activeSatellites", data.getActiveSatellites());
         params.add("accuracy", data.getAccuracy());
         params.add("speed", data.getSpeed());
-        String answer = (String) connector.request(String.class, WebServerCommand.UpdateGpsData, params);
+        String answer = connector.request(String.class, WebServerCommand.UpdateGpsData, params);
     }
 
     @Override

@@ -85,7 +85,7 @@ public class SpeedRangeParameter implements IParameter, IDigitRangeParameter {
     if (!dictionary.GetDictionaryParameters().containsKey(PARAMETER_NAME))
       return new SpeedRangeParameter();
 
-    String value = (String) dictionary.GetDictionaryParameters().get(PARAMETER_NAME);
+    String value = dictionary.GetDictionaryParameters().get(PARAMETER_NAME);
     // The text must be two integers joined by "-", as in "20-40". A part that is not a number
     // throws NumberFormatException to the caller.
     String[] variables = value.split("-");

@@ -81,7 +81,7 @@ public class TimeRangeParameter implements IParameter {
     if (!dictinary.GetDictionaryParameters().containsKey(PARAMETER_NAME))
       return new TimeRangeParameter();
 
-    String value = (String) dictinary.GetDictionaryParameters().get(PARAMETER_NAME);
+    String value = dictinary.GetDictionaryParameters().get(PARAMETER_NAME);
 
     String[] variables = value.split("-");
 

@@ -35,16 +35,16 @@ public class GroupDayTravel {
         // Free hours can exceed used hours, so billed time is floored at zero.
         double billedHours = Utils.Max(m_totalHours - m_freeHours, 0.0);
         double round = 24.0;
-        double days_temp = (double)billedHours / round;
+        double days_temp = billedHours / round;
 
         // Days are rounded up to a multiple of the first point's amount. Example: 30 billed hours
         // with amount 1 gives 1.25 days, billed as 2.
-        if (days_temp % (double)m_dayTravelPoint.GetDayTravel().GetAmountParameter().GetValue() != 0) {
-            days_temp = Utils.Ceiling(days_temp / (double)m_dayTravelPoint.GetDayTravel().GetAmountParameter().GetValue()) * (double)m_dayTravelPoint.GetDayTravel().GetAmountParameter().GetValue();
+        if (days_temp % m_dayTravelPoint.GetDayTravel().GetAmountParameter().GetValue() != 0) {
+            days_temp = Utils.Ceiling(days_temp / m_dayTravelPoint.GetDayTravel().GetAmountParameter().GetValue()) * m_dayTravelPoint.GetDayTravel().GetAmountParameter().GetValue();
         }
         // The cost is recomputed from the running totals on every Add. The price per day comes
         // from the added point's tariff.
-        double cost = days_temp * (hourTravel.GetDayTravel().GetCost() / (double)hourTravel.GetDayTravel().GetAmountParameter().GetValue()) * (double)m_rate;
+        double cost = days_temp * (hourTravel.GetDayTravel().GetCost() / hourTravel.GetDayTravel().GetAmountParameter().GetValue()) * m_rate;
         m_cost = Utils.Round(cost, 2);
     }
 

@@ -55,7 +55,7 @@ public class GroupHourTravel {
         }
 
         // The price per hour is the tariff cost divided by its amount, multiplied by the rate.
-        double cost = (double)hours * ((double)hourTravel.GetHourTravel().GetCost() / (double) (hourTravel.GetHourTravel().GetAmountParameter().GetValue())) * (double)m_rate;
+        double cost = hours * (hourTravel.GetHourTravel().GetCost() / hourTravel.GetHourTravel().GetAmountParameter().GetValue()) * m_rate;
         m_cost = Utils.Round(cost, 2);
     }
 

@@ -69,13 +69,13 @@ public class GroupMinuteTravelPoint  implements OnTaximeterSerialize{
             {
                 if ((minutes % m_minuteTravelPoint.GetMinuteTravel().GetAmountParameter().GetValue()) != 0)
                 {
-                    minutes = ((double)Math.ceil(minutes / ((double)m_minuteTravelPoint.GetMinuteTravel().GetAmountParameter().GetValue()))) * ((double)m_minuteTravelPoint.GetMinuteTravel().GetAmountParameter().GetValue());
+                    minutes = Math.ceil(minutes / m_minuteTravelPoint.GetMinuteTravel().GetAmountParameter().GetValue()) * m_minuteTravelPoint.GetMinuteTravel().GetAmountParameter().GetValue();
                 }
             }
         }
 
         // The price still divides by the amount value even when the amount is disabled.
-        double cost = minutes * ((double)m_minuteTravelPoint.GetMinuteTravel().GetCost() / (double)m_minuteTravelPoint.GetMinuteTravel().GetAmountParameter().GetValue()) * (double)GetRate();
+        double cost = minutes * (m_minuteTravelPoint.GetMinuteTravel().GetCost() / m_minuteTravelPoint.GetMinuteTravel().GetAmountParameter().GetValue()) * GetRate();
         if(m_discount > 0){
             // For example, a discount of 10 keeps 90% of the cost.
             cost = cost - cost * (m_discount / 100);

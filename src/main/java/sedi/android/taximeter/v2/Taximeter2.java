@@ -920,7 +920,7 @@ public class Taximeter2 implements ITaximeter,
 					.Sum(GroupTravelDistancePoint::GetTotalDistance);
 		} else {
 			// Route info overrides only the shown distance; the cost still comes from the groups.
-			totalDistance = (double) routeInfo.getElapsedDistance();
+			totalDistance = routeInfo.getElapsedDistance();
 		}
 		double totalDistanceCost = m_groupsTravelDistancePoint
 				.Sum(GroupTravelDistancePoint::GetCost);
@@ -952,7 +952,7 @@ public class Taximeter2 implements ITaximeter,
 			totalMinutes = m_groupsMinuteTravel
 					.Sum(GroupMinuteTravelPoint::GetTotalMinutes);
 		} else {
-			totalMinutes = (double) routeInfo.getElapsedMinutes();
+			totalMinutes = routeInfo.getElapsedMinutes();
 		}
 		double totalMinuteCost = this.m_groupsMinuteTravel
 				.Sum(GroupMinuteTravelPoint::GetCost);

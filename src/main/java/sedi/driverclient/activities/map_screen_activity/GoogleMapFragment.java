@@ -92,7 +92,7 @@ public class GoogleMapFragment extends Fragment implements IMapFragment {
         // The map arrives asynchronously, so all argument handling runs inside the callback, after
         // mMap has been assigned.
         SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
-        ((SupportMapFragment) mapFragment).getMapAsync(googleMap -> {
+        mapFragment.getMapAsync(googleMap -> {
             mMap = googleMap;
             mMap.getUiSettings().setZoomControlsEnabled(true);
             // Only markers from addBourseMarker carry an order id tag. Driver and route point

@@ -110,7 +110,7 @@ public class PhotoControlActivity extends AppCompatActivity implements IPhotocon
     private void deletePhotoControl(int photoControlID) {
         // The requested photos of this control are removed first, then the control itself.
         PhotoManager.getInstance().removeRequestedPhotos(this,
-                (ArrayList<PhotoControlItem>) PhotoManager.getInstance().getAllItems(getIntent().getIntExtra(DRIVER_ID_EXTRA, -1)));
+                PhotoManager.getInstance().getAllItems(getIntent().getIntExtra(DRIVER_ID_EXTRA, -1)));
 
         PhotoManager.getInstance().removePhotocontrol(photoControlID);
     }
@@ -238,7 +238,7 @@ public class PhotoControlActivity extends AppCompatActivity implements IPhotocon
     }
 
     private void deleteAllImages() {
-        ArrayList<PhotoControlItem> mReqCollection = (ArrayList<PhotoControlItem>) PhotoManager.getInstance()
+        ArrayList<PhotoControlItem> mReqCollection = PhotoManager.getInstance()
                 .getAllItems(getIntent().getIntExtra(DRIVER_ID_EXTRA, -1));
         PhotoManager.getInstance().removeRequestedPhotos(getContext(), mReqCollection);
     }

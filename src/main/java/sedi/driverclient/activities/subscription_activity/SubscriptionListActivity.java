@@ -164,7 +164,7 @@ public class SubscriptionListActivity extends BaseActivity {
         try {
             // The tag must be an Object[] with the subscription at index 1. Any other tag throws
             // here and is reported as error 360.
-            Object[] objects = (Object[])(Object[])v.getTag();
+            Object[] objects = (Object[])v.getTag();
             int SubscriptionId = ((MobileDriverSubscriptionForOrder)objects[1]).SubscriptionId;
 
             Vector<MenuItem> menuItems = new Vector<MenuItem>();
