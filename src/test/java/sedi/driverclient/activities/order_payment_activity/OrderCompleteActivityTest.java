@@ -40,13 +40,18 @@ public class OrderCompleteActivityTest {
         mSession.close();
     }
 
-    @Test
-    public void anOrderPaidInCashIsCompletedAsCash() throws Exception {
+    /** The dispatcher gives the signed-in driver order 501; the screen opens as SeDiDriverClient.preCompleteOrder starts it. */
+    private OrderCompleteActivity completeOrder501(boolean withCard) throws Exception {
         mStandIns.control("TransferOrderWithoutOffering orderId=501");
         idleUntil(() -> OrderManager.getInstance().getCurrentOrder() != null);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderCompleteActivity.class)
-                .putExtra("WITH_CARD", false).putExtra("COST", 650.0);
-        OrderCompleteActivity activity = Robolectric.buildActivity(OrderCompleteActivity.class, intent).setup().get();
+                .putExtra("WITH_CARD", withCard).putExtra("COST", 650.0);
+        return Robolectric.buildActivity(OrderCompleteActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void anOrderPaidInCashIsCompletedAsCash() throws Exception {
+        OrderCompleteActivity activity = completeOrder501(false);
         idleUntil(() -> activity.findViewById(R.id.btnPay) != null);
         activity.findViewById(R.id.btnPay).performClick();
 
@@ -58,13 +63,8 @@ public class OrderCompleteActivityTest {
 
     @Test
     public void cardPaymentCompletesTheOrderOnceTheCustomerHasPaid() throws Exception {
-        // the dispatcher gives the signed-in driver order 501, which its customer may pay by card
-        mStandIns.control("TransferOrderWithoutOffering orderId=501");
-        idleUntil(() -> OrderManager.getInstance().getCurrentOrder() != null);
-        // as SeDiDriverClient.preCompleteOrder starts it
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderCompleteActivity.class)
-                .putExtra("WITH_CARD", true).putExtra("COST", 650.0);
-        OrderCompleteActivity activity = Robolectric.buildActivity(OrderCompleteActivity.class, intent).setup().get();
+        // order 501's customer may pay by card
+        OrderCompleteActivity activity = completeOrder501(true);
         activity.findViewById(R.id.btnCard).performClick();
         idleUntil(() -> activity.findViewById(R.id.btnPay) != null);
         activity.findViewById(R.id.btnPay).performClick();

@@ -36,17 +36,23 @@ public class TariffsEditorActivityTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    @Test
-    public void anEditedUserTariffReopensWithItsValues() throws Exception {
+    /** A new tariff typed into the editor: 5 included minutes, waiting 4, 12 a minute and 20 a km. */
+    private static TariffsEditorRedactorActivity typeNewTariff(String name, String minCost) {
         // the tariffs are kept under the main screen's files, which runs while the driver works
         SeDiDriverClient.Instance = Robolectric.buildActivity(SeDiDriverClient.class).get();
         TariffsEditorRedactorActivity editor = Robolectric.buildActivity(TariffsEditorRedactorActivity.class).setup().get();
-        type(editor, R.id.stee_etTariffName, "Night");
-        type(editor, R.id.stee_etMinCost, "150");
+        type(editor, R.id.stee_etTariffName, name);
+        type(editor, R.id.stee_etMinCost, minCost);
         type(editor, R.id.stee_etIncludeMinute, "5");
         type(editor, R.id.stee_etWaitingCost, "4");
         type(editor, R.id.stee_etPriceMinuteCost, "12");
         type(editor, R.id.stee_etPriceKilometerCost, "20");
+        return editor;
+    }
+
+    @Test
+    public void anEditedUserTariffReopensWithItsValues() throws Exception {
+        TariffsEditorRedactorActivity editor = typeNewTariff("Night", "150");
         editor.findViewById(R.id.stee_btnSave).performClick();
 
         TariffsEditorMainActivity list = Robolectric.buildActivity(TariffsEditorMainActivity.class).setup().get();
@@ -72,14 +78,7 @@ public class TariffsEditorActivityTest {
 
     @Test
     public void aCostWithDecimalsIsRefused() {
-        SeDiDriverClient.Instance = Robolectric.buildActivity(SeDiDriverClient.class).get();
-        TariffsEditorRedactorActivity editor = Robolectric.buildActivity(TariffsEditorRedactorActivity.class).setup().get();
-        type(editor, R.id.stee_etTariffName, "Day");
-        type(editor, R.id.stee_etMinCost, "12.5");
-        type(editor, R.id.stee_etIncludeMinute, "5");
-        type(editor, R.id.stee_etWaitingCost, "4");
-        type(editor, R.id.stee_etPriceMinuteCost, "12");
-        type(editor, R.id.stee_etPriceKilometerCost, "20");
+        TariffsEditorRedactorActivity editor = typeNewTariff("Day", "12.5");
         editor.findViewById(R.id.stee_btnSave).performClick();
         assertFalse(editor.isFinishing());
     }
