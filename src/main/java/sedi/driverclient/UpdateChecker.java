@@ -56,7 +56,7 @@ public class UpdateChecker {
             try {
                 String installed = String.valueOf(mActivity.getPackageManager().getPackageInfo(packageName, 0).versionName);
                 String published = loadPublishedVersion(packageName);
-                boolean newer = published != null && compareVersions(published, installed) > 0;
+                boolean newer = compareVersions(published, installed) > 0;
                 AsyncAction.runInMainThread(() -> showResult(newer, published, packageName));
             } catch (Exception e) {
                 LogUtil.log(e);

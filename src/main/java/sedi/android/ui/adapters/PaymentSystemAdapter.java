@@ -106,8 +106,7 @@ public class PaymentSystemAdapter extends RecyclerView.Adapter<PaymentSystemAdap
             // Employee is treated as a fraction. It is scaled by 100 and truncated toward zero,
             // e.g. 0.035 gives 3.5, shown as 3.
             double emp = mPaymentSystem.getEmployee();
-            BigDecimal scaled = new BigDecimal(Double.toString(emp)).movePointRight(2);
-            int perc = scaled.intValue();
+            int perc = new BigDecimal(Double.toString(emp)).movePointRight(2).intValue();
             tv_pay_comission.setText(itemView.getContext().getString(R.string.PaymentPercentFormat, perc));
             setImage();
         }
