@@ -6,6 +6,7 @@ import sedi.android.consts.ClientStatus;
 import sedi.android.net.transfer_object.MobileOrderInfo;
 import sedi.android.orders.OrderManager;
 import sedi.android.ui.ToastHelper;
+import sedi.driverclient.SeDiDriverClient;
 
 /**
  * Snapshot of the order state. Its public fields are what gets serialized to ActiveOrders.bf.
@@ -58,7 +59,10 @@ public class MyOrderSaveHelper {
 
 
 
+            // The saved current id is applied only with saved orders; otherwise the active order id
+            // that sign-in set stays.
             for (MobileOrderInfo offer : sotageHelper.Orders) {
+                OrderManager.getInstance().addOrder(SeDiDriverClient.Instance, offer, null, null);
                 OrderManager.getInstance().setCurrentOrderId(sotageHelper.CurrentOrderId);
             }
 
