@@ -16,7 +16,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,6 +30,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
+
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -140,6 +144,7 @@ public class AppStartTest {
         // the jobs that need the phone's part of the host, in this run of the app (a run is a process: the app's singletons last)
         aControlPhotoUploadsToTheWebStandIn();
         theOsmMapShowsTheExchangeOrders();
+        twoExchangeOrdersSwipedAwayAreBothHidden();
         anAssignedOrderIsConfirmedWithSoundOn();
         anotherOrdersDetailsLeaveTheCurrentOrder();
         aDeclinedExitLeavesTheGpsWorkEnqueued();
@@ -229,6 +234,39 @@ public class AppStartTest {
         assertTrue(idleUntil(() -> mapView.getOverlays().stream().filter(o -> o instanceof Marker
                 && (((Marker) o).getPosition().getLatitude() == 55.751 || ((Marker) o).getPosition().getLatitude() == 55.776)).count() == 2));
         shot(map.getWindow().getDecorView(), "9-MainMapActivity-markers");
+    }
+
+    private void twoExchangeOrdersSwipedAwayAreBothHidden() throws Exception {
+        RecyclerView list = mMain.findViewById(R.id.rvMainLfist); // the exchange orders page the map was opened from
+        int listed = list.getAdapter().getItemCount();
+        String first = address(list.getChildAt(0)), second = address(list.getChildAt(1));
+        swipeAway(list.getChildAt(0));
+        swipeAway(list.getChildAt(1));
+        // the first swipe is done once its undo time is out, the second after it
+        assertTrue(idleUntil(() -> list.getAdapter().getItemCount() == listed - 1));
+        assertTrue(idleUntil(() -> list.getAdapter().getItemCount() == listed - 2));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("a swiped order is still listed", address(list.getChildAt(0)).equals(first) || address(list.getChildAt(0)).equals(second));
+        JsonObject driver = mStandIns.data.byId("drivers", "DriverId", 7);
+        assertTrue(idleUntil(() -> driver.has("HiddenOrders") && driver.getAsJsonArray("HiddenOrders").size() == 2));
+    }
+
+    private static String address(View row) {
+        return ((TextView) row.findViewById(R.id.tvAddress)).getText().toString();
+    }
+
+    /** A finger drawn across the row, left to right. */
+    private static void swipeAway(View row) {
+        View list = (View) row.getParent();
+        float y = row.getTop() + row.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 10 + i * list.getWidth() / 10f, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, list.getWidth(), y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     private void theBackgroundGpsWorkerRunsFromTheAppsEnqueue() throws Exception {

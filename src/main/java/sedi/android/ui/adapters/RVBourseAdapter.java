@@ -94,6 +94,11 @@ public class RVBourseAdapter extends SwipeAdapter {
     }
 
     @Override
+    public long getItemId(int position) {
+        return mFiltredOrderInfos.get(position).getOrderId();
+    }
+
+    @Override
     public SwipeConfiguration onCreateSwipeConfiguration(Context context, int position) {
         int backgroundColor = ThemeSelector.getBackgroundColor();
         int textColor = ThemeSelector.getTextColor();

@@ -19,15 +19,20 @@ import java.util.Map;
  * A RecyclerView adapter whose rows can be swiped left or right. Each row is built inside a frame
  * that this adapter makes. A swipe that its configuration lets undo shows the undo description
  * over the row for a few seconds; a tap on it brings the row back, otherwise onSwipe runs.
+ * Subclasses give each row its item's id through getItemId.
  */
 public abstract class SwipeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final int UNDO_TIMEOUT_MS = 3000;
     private static final Object UNDO_VIEW_TAG = new Object();
 
-    /** Position of each row waiting for undo, with its swipe direction. */
-    private final Map<Integer, Integer> mPendingSwipes = new HashMap<>();
+    /**
+     * Item id (getItemId) of each row waiting for undo, with its swipe direction. Rows move when
+     * the list changes, so a pending swipe follows its item, not its position.
+     */
+    private final Map<Long, Integer> mPendingSwipes = new HashMap<>();
     private final Handler mHandler = new Handler(Looper.getMainLooper());
 
+    /** parent is the row's frame: the holder's item view must be it, as inflating into it attached gives. */
     public abstract RecyclerView.ViewHolder onCreateSwipeViewHolder(ViewGroup parent, int viewType);
 
     public abstract void onBindSwipeViewHolder(RecyclerView.ViewHolder holder, int position);
@@ -56,7 +61,8 @@ public abstract class SwipeAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         TextView undoView = holder.itemView.findViewWithTag(UNDO_VIEW_TAG);
         if (undoView == null)
             return;
-        Integer direction = mPendingSwipes.get(position);
+        long itemId = getItemId(position);
+        Integer direction = mPendingSwipes.get(itemId);
         if (direction == null) {
             undoView.setVisibility(View.GONE);
             undoView.setOnClickListener(null);
@@ -68,7 +74,7 @@ public abstract class SwipeAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         undoView.setBackgroundColor(configuration.getBackgroundColor(direction));
         undoView.setVisibility(View.VISIBLE);
         undoView.setOnClickListener(v -> {
-            mPendingSwipes.remove(position);
+            mPendingSwipes.remove(itemId);
             notifyItemChanged(position);
         });
     }
@@ -84,7 +90,8 @@ public abstract class SwipeAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             @Override
             public int getSwipeDirs(RecyclerView rv, RecyclerView.ViewHolder viewHolder) {
-                return mPendingSwipes.containsKey(viewHolder.getAdapterPosition()) ? 0 : super.getSwipeDirs(rv, viewHolder);
+                int position = viewHolder.getAdapterPosition();
+                return position != RecyclerView.NO_POSITION && mPendingSwipes.containsKey(getItemId(position)) ? 0 : super.getSwipeDirs(rv, viewHolder);
             }
 
             @Override
@@ -102,13 +109,20 @@ public abstract class SwipeAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             onSwipe(position, direction);
             return;
         }
-        mPendingSwipes.put(position, direction);
+        long itemId = getItemId(position);
+        mPendingSwipes.put(itemId, direction);
         notifyItemChanged(position);
         mHandler.postDelayed(() -> {
-            Integer pending = mPendingSwipes.remove(position);
-            if (pending != null) {
-                notifyItemChanged(position);
-                onSwipe(position, pending);
+            Integer pending = mPendingSwipes.remove(itemId);
+            if (pending == null)
+                return;
+            // The item's position now; a row no longer listed is not swiped.
+            for (int current = 0; current < getItemCount(); current++) {
+                if (getItemId(current) == itemId) {
+                    notifyItemChanged(current);
+                    onSwipe(current, pending);
+                    return;
+                }
             }
         }, UNDO_TIMEOUT_MS);
     }
