@@ -26,9 +26,15 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import sedi.android.http_server_client.new_api_connector.ApiCommand;
+import sedi.android.http_server_client.new_api_connector.ApiConnectorCallback;
+import sedi.android.http_server_client.new_api_connector.BaseResponse;
+import sedi.android.http_server_client.new_api_connector.NewApiConnector;
 import sedi.android.http_server_client.tansfer_objects.Bills;
 import sedi.android.http_server_client.tansfer_objects.ContactForSearch;
 import sedi.android.http_server_client.tansfer_objects.DriverProfile;
@@ -191,6 +197,31 @@ public class HttpServerManagerTest {
             assertEquals("Car not found", e.getMessage());
         }
         assertEquals("3", part("carid"));
+    }
+
+    /** An error status reaches an asynchronous request's callback as a failure. */
+    @Test
+    public void errorStatusReachesTheAsyncCallbackAsAFailure() throws Exception {
+        mServer.removeContext("/webapi");
+        mServer.createContext("/webapi", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        NewApiConnector connector = new NewApiConnector();
+        connector.setConnectionInfo(Driver.me().getApiChanel(), "KEY-7");
+        CompletableFuture<Exception> failure = new CompletableFuture<>();
+        connector.asyncRequest(ApiCommand.get_geo_data, BaseResponse.class, new ApiConnectorCallback<BaseResponse>() {
+            @Override
+            public void onSuccess(BaseResponse result) {
+                failure.complete(null);
+            }
+
+            @Override
+            public void onFailure(Exception e) {
+                failure.complete(e);
+            }
+        }, null);
+        assertTrue(failure.get(10, TimeUnit.SECONDS).getMessage().endsWith("Code: 500"));
     }
 
     private String part(String name) {

@@ -244,13 +244,17 @@ public class NewApiConnector {
     }
 
     /**
-     * A non-200 status throws from checkResponse instead of reaching callback.onFailure. Every
-     * other outcome goes to the callback.
+     * A non-200 status goes to callback.onFailure; every other outcome also goes to the callback.
      */
     private <T extends BaseResponse> void processesAsyncResponse(Response response,
                                                             Class<T> responseType, ApiConnectorCallback<T> callback)
             throws IOException{
-        checkResponse(response);
+        try {
+            checkResponse(response);
+        } catch (IOException e) {
+            callback.onFailure(e);
+            return;
+        }
         if (responseType == null) {
             callback.onSuccess(null);
             return;
