@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -18,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.PopupMenu;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import butterknife.BindView;
@@ -129,7 +131,9 @@ public class CarEditorPhotoFragment extends Fragment implements PopupMenu.OnMenu
     // The camera writes straight to the per-type file, so TAKE_PHOTO needs no copy step.
     File file = getFileByType(mPhotoType);
     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-    intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+    // From Android 7, another app gets the file through the FileProvider.
+    intent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(
+          getActivity(), getActivity().getPackageName() + ".provider", file) : Uri.fromFile(file));
     startActivityForResult(intent, TAKE_PHOTO);
   }
 

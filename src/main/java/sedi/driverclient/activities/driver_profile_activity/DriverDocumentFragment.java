@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -18,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.PopupMenu;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import butterknife.BindView;
@@ -160,7 +162,9 @@ public class DriverDocumentFragment extends Fragment implements DriverProfileAct
         // it with no copy step.
         File f = getFileByType(mPhotoType);
         Intent takePhotoIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(f));
+        // From Android 7, another app gets the file through the FileProvider.
+        takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(
+                getActivity(), getActivity().getPackageName() + ".provider", f) : Uri.fromFile(f));
         startActivityForResult(takePhotoIntent, TAKE_PHOTO);
     }
 

@@ -3,6 +3,7 @@ package sedi.driverclient.activities.driver_profile_activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -15,6 +16,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import butterknife.BindView;
@@ -287,7 +289,9 @@ public class DriverInfoFragment extends Fragment implements DriverProfileActivit
     private void takeDriverPhoto(File photo)
     {
         Intent takePhotoIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photo));
+        // From Android 7, another app gets the file through the FileProvider.
+        takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(
+                getActivity(), getActivity().getPackageName() + ".provider", photo) : Uri.fromFile(photo));
         startActivityForResult(takePhotoIntent, REQUEST_PHOTO);
     }
 

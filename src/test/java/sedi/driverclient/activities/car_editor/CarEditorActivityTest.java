@@ -2,6 +2,12 @@ package sedi.driverclient.activities.car_editor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
 
 import androidx.fragment.app.FragmentPagerAdapter;
 
@@ -18,11 +24,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+
+import ru.dobrimir.driver.R;
 
 import sedi.android.net.remote_command.DriverClientInitializationData;
 import sedi.android.net.transfer_object.ShortCarProfileInfo;
 import sedi.android.net.transfer_object.ShortNameInfo;
 import sedi.android.objects.Driver;
+import sedi.driverclient.Host;
 
 @RunWith(RobolectricTestRunner.class)
 public class CarEditorActivityTest {
@@ -30,7 +40,8 @@ public class CarEditorActivityTest {
 
     /** A signed-in driver whose web API answers nothing; the pages build their requests from it. */
     @Before
-    public void signIn() throws IOException {
+    public void signIn() throws Exception {
+        Host.start(); // the app's process, as the phone starts it
         mWebApi = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         mWebApi.createContext("/", exchange -> {
             exchange.sendResponseHeaders(404, -1);
@@ -68,5 +79,22 @@ public class CarEditorActivityTest {
         assertEquals("A123BC", pages.getItem(0).getArguments().getString("NUMBER"));
         assertTrue(pages.getItem(1) instanceof CarEditorPhotoFragment);
         assertEquals(7, pages.getItem(1).getArguments().getInt("ID"));
+    }
+
+    /** The camera gets the file for a car document photo through the app's file provider. */
+    @Test
+    public void theCameraGetsThePhotoFileThroughTheProvider() {
+        ShortCarProfileInfo car = new Gson().fromJson("{\"Id\":7,\"CarNumber\":\"A123BC\"}", ShortCarProfileInfo.class);
+        CarEditorActivity activity = Robolectric.buildActivity(CarEditorActivity.class,
+                CarEditorActivity.getIntent(RuntimeEnvironment.getApplication(), car)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        CarEditorPhotoFragment photos = (CarEditorPhotoFragment) activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof CarEditorPhotoFragment).findFirst().get();
+
+        photos.tvCarRegistrationLicence.performClick();
+        photos.onMenuItemClick(new RoboMenuItem(R.id.menu_take_photo));
+
+        Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("content", capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri.class).getScheme());
     }
 }
