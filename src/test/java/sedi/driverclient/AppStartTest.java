@@ -234,6 +234,8 @@ public class AppStartTest {
         assertTrue(idleUntil(() -> mapView.getOverlays().stream().filter(o -> o instanceof Marker
                 && (((Marker) o).getPosition().getLatitude() == 55.751 || ((Marker) o).getPosition().getLatitude() == 55.776)).count() == 2));
         shot(map.getWindow().getDecorView(), "9-MainMapActivity-markers");
+        // turning the phone rebuilds the screen around the map it holds
+        Robolectric.buildActivity(MainMapActivity.class, map.getIntent()).setup().recreate();
     }
 
     private void twoExchangeOrdersSwipedAwayAreBothHidden() throws Exception {

@@ -92,8 +92,8 @@ public class MainMapActivity extends BaseActivity {
         fragment = manager.findFragmentById(R.id.flMain);
         if (fragment == null) {
             fragment = getFragment(getBundles());
+            manager.beginTransaction().add(R.id.flMain, fragment).commit();
         }
-        manager.beginTransaction().add(R.id.flMain, fragment).commit();
 
         // Регистрируем ресивер для обновления кнопки статуса
         LocalBroadcastManager.getInstance(this).registerReceiver(
