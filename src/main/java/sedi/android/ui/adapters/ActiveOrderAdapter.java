@@ -228,6 +228,7 @@ public class ActiveOrderAdapter extends ArrayAdapter<MobileOrderInfo> {
         holder.llBackground = convertView.findViewById(R.id.orderLayout);
         holder.tvDateTime = convertView.findViewById(R.id.tvDateTime);
         holder.tvId = convertView.findViewById(R.id.tvId);
+        holder.tvUserName = convertView.findViewById(R.id.tvUserName);
         holder.btnCall = convertView.findViewById(R.id.btnCall);
         holder.tvCallTo = convertView.findViewById(R.id.tv_call_to);
         holder.mIbtnStartNavi = convertView.findViewById(R.id.btnStartNavi);
