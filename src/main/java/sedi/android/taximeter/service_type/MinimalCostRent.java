@@ -329,8 +329,15 @@ public class MinimalCostRent implements ICostService, IServiceConditions, Compar
                 return 0;
         }
 
-        // A null current geo point skips these checks instead of failing them. Geozones are not
-        // tested here.
+        if(m_mutexGeoParameter.GetGeozoneParameter().IsEnabled()){
+
+            if(m_mutexGeoParameter.GetGeozoneParameter().IsMatch(currentLatLong))
+                countMatches++;
+            else
+                return 0;
+        }
+
+        // A null current geo point skips these checks instead of failing them.
         if(m_mutexGeoParameter.GetGeoPointParameter().IsEnabled()
                 && currentGeoPointParameter != null){
 

@@ -197,8 +197,6 @@ public class MinuteWaiting implements ICostService, IServiceConditions, Comparab
             else
                 return 0;
         }
-        // Unlike MinimalCostTravel, no geozone check is made. Only the holiday, day-of-week and
-        // geo point (or point group) conditions can fail here.
         if (m_mutexCalendarParameter.GetHolidayParameter().IsEnabled()) {
             if (m_mutexCalendarParameter.GetHolidayParameter().IsMatch(dateTime))
                 countMatches++;
@@ -207,6 +205,12 @@ public class MinuteWaiting implements ICostService, IServiceConditions, Comparab
         }
         if (m_mutexCalendarParameter.GetDayOfWeekParameter().IsEnabled()) {
             if (m_mutexCalendarParameter.GetDayOfWeekParameter().IsMatch(dateTime))
+                countMatches++;
+            else
+                return 0;
+        }
+        if (m_mutexGeoParameter.GetGeozoneParameter().IsEnabled()) {
+            if (m_mutexGeoParameter.GetGeozoneParameter().IsMatch(latLong))
                 countMatches++;
             else
                 return 0;

@@ -34,13 +34,19 @@ public class ServiceSelectionTest {
                 + "MainCost|40|Min|7-In|Geozone/"
                 + "MainCost|50|Min|7-OnBorder|Geozone/"
                 + "MainCost|25|Km|0-5|DistanceRange/"
-                + "MainCost|15|Km|5-100|DistanceRange", null, null);
+                + "MainCost|15|Km|5-100|DistanceRange/"
+                + "Waiting|5|Min/Waiting|8|Min|7-In|Geozone/"
+                + "MinimalCostRent|100|MoneyUnit/MinimalCostRent|150|MoneyUnit|7-In|Geozone", null, null);
 
         assertEquals(10, minuteCost(tariff, WEDNESDAY_NOON, OUTSIDE), 0);
         assertEquals(20, minuteCost(tariff, WEDNESDAY_NOON.withHourOfDay(23), OUTSIDE), 0);
         assertEquals(30, minuteCost(tariff, WEDNESDAY_NOON.plusDays(3), OUTSIDE), 0);
         assertEquals(40, minuteCost(tariff, WEDNESDAY_NOON, INSIDE), 0);
         assertEquals(50, minuteCost(tariff, WEDNESDAY_NOON, NEAR_EDGE), 0);
+        assertEquals(5, tariff.getMinuteWaitingCollection().GetSuitableInstance(WEDNESDAY_NOON, OUTSIDE, null).GetCost(), 0);
+        assertEquals(8, tariff.getMinuteWaitingCollection().GetSuitableInstance(WEDNESDAY_NOON, INSIDE, null).GetCost(), 0);
+        assertEquals(100, tariff.getMinimalCostRentCollection().GetSuitableInstance(WEDNESDAY_NOON, OUTSIDE, null).GetCost(), 0);
+        assertEquals(150, tariff.getMinimalCostRentCollection().GetSuitableInstance(WEDNESDAY_NOON, INSIDE, null).GetCost(), 0);
 
         // Each step adds 3 km; the range is checked on the distance before the step: 0, 3, 6.
         TravelDistanceCollection km = tariff.getTravelDistanceCollection();
