@@ -147,10 +147,12 @@ public class PhoneDialer {
     }
 
     public void callToNumber(Context context, boolean callWithPbx, String phoneNumber) {
+        this.mOrderId = -1;
         this.callOrShowPhoneNumber(context, callWithPbx, phoneNumber);
     }
 
     public void callToNumber(Context context, boolean callWithPbx, SendSMSEvent sms) {
+        this.mOrderId = -1;
         this.callOrShowPhoneNumber(context, callWithPbx, sms.getPhoneTo());
     }
 
@@ -221,8 +223,8 @@ public class PhoneDialer {
      * Only IDLE does anything; OFFHOOK is ignored. Duration is in whole seconds, so 47,300 ms
      * gives 47. The receiver unregisters itself only on API 18 and above. When an order id is set
      * or the call lasted over 15 s, exitFromMarket gets the duration as text and no delivery
-     * report is sent. Otherwise any pending message is reported delivered. callToNumber leaves
-     * mOrderId unchanged, so a 10 s call reports delivery and a 20 s call goes to exitFromMarket.
+     * report is sent. Otherwise any pending message is reported delivered. callToNumber clears
+     * mOrderId, so a 10 s call reports delivery and a 20 s call goes to exitFromMarket.
      */
     public BroadcastReceiver getReceiver() {
         return new BroadcastReceiver() {

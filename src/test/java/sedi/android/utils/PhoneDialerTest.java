@@ -1,6 +1,7 @@
 package sedi.android.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -63,15 +64,21 @@ public class PhoneDialerTest {
         }
     }
 
-    /** A short call to a plain number, with no order and no message waiting for a call, ends quietly. */
+    /**
+     * A short call to a plain number, with no message waiting for a call, ends quietly, even after a call for an
+     * order: it is not reported as a call for that order.
+     */
     @Test
     public void aShortCallWithNoOrderOrMessageEndsQuietly() {
         AppPermissionHelper.setActivity(Robolectric.buildActivity(SeDiDriverClient.class).get());
-        PhoneDialer.GetInstance().callToOrderCustomer(app, 0); // no order
+        PhoneDialer.GetInstance().callToOrderCustomer(app, 999); // an order call, the order no longer listed
         SeDiDriverClient.sSendSMSEvent = null;
         PhoneDialer.GetInstance().callToNumber(app, false, "+15550004444");
         app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
                 .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE));
         shadowOf(Looper.getMainLooper()).idle();
+        // a call reported for an order brings the main screen back
+        for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; )
+            assertNull(started.getComponent());
     }
 }
