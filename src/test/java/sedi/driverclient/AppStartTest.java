@@ -14,6 +14,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -43,7 +45,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.osmdroid.views.MapView;
+import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.overlay.Marker;
+import org.osmdroid.views.overlay.Polyline;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,6 +58,7 @@ import java.util.function.BooleanSupplier;
 
 import ru.dobrimir.driver.R;
 
+import sedi.android.geo_location.LocationService;
 import sedi.android.net.socket_helper.SocketManager;
 import sedi.android.net.transfer_object.MobileOrderInfo;
 import sedi.android.objects.Driver;
@@ -147,6 +152,7 @@ public class AppStartTest {
         twoExchangeOrdersSwipedAwayAreBothHidden();
         anAssignedOrderIsConfirmedWithSoundOn();
         anotherOrdersDetailsLeaveTheCurrentOrder();
+        theOsmOrderMapRoutesFromTheDriverThroughTheOrder();
         aDeclinedExitLeavesTheGpsWorkEnqueued();
         theBackgroundGpsWorkerRunsFromTheAppsEnqueue();
     }
@@ -181,6 +187,27 @@ public class AppStartTest {
         other.OrderId = 502;
         new ActiveOrderForm(mMain, other).dismiss();
         assertEquals(501, OrderManager.getInstance().getCurrentOrderId());
+    }
+
+    private void theOsmOrderMapRoutesFromTheDriverThroughTheOrder() throws Exception {
+        // the phone's fix of the driver, south-west of the order's pickup
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(55.7);
+        fix.setLongitude(37.5);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        assertTrue(idleUntil(() -> {
+            shadowOf(mMain.getSystemService(LocationManager.class)).simulateLocation(fix);
+            return LocationService.me().getLocation().getLatitude() == 55.7;
+        }));
+        Activity map = Robolectric.buildActivity(MainMapActivity.class,
+                MainMapActivity.getIntent(mMain).putExtra("SHOW_MOBILE_ORDER_BY_ID", 501)).setup().get();
+        MapView mapView = findMapView(map.getWindow().getDecorView());
+        assertTrue(idleUntil(() -> mapView.getOverlays().stream().anyMatch(o -> o instanceof Polyline)));
+        List<GeoPoint> road = ((Polyline) mapView.getOverlays().stream().filter(o -> o instanceof Polyline).findFirst().get()).getPoints();
+        // from the driver through the pickup (55.751) to the airport (55.972), where it ends
+        assertEquals(55.7, road.get(0).getLatitude(), 1e-5);
+        assertEquals(55.972, road.get(road.size() - 1).getLatitude(), 1e-5);
     }
 
     private void aDeclinedExitLeavesTheGpsWorkEnqueued() throws Exception {

@@ -208,11 +208,11 @@ public class OsmMapFragment extends Fragment implements MapListener, IMapFragmen
         addOrderMarker(boinfo);
 
         redrawDriverMarker();
-        // The driver position is appended last, only when a fix exists; getRoute also puts it
-        // first.
+        // The driver position is put first, only when a fix exists, so the route runs from the
+        // driver through the order's points.
         final ArrayList<LatLong> waypoints = new ArrayList<>(Arrays.asList(boinfo.GetRoute()));
         if (!(getDriverLocation().Equals(DEFAULT_LOCATION)))
-            waypoints.add(getDriverLocation());
+            waypoints.add(0, getDriverLocation());
 
         LatLong first = waypoints.get(0);
         if (first != null)
@@ -402,7 +402,6 @@ public class OsmMapFragment extends Fragment implements MapListener, IMapFragmen
                 return;
 
             ArrayList<GeoPoint> wp = new ArrayList<>();
-            wp.add(mDriverPosition.getLatLong().toGeoPoint());
             for (LatLong w : waypoints) {
                 wp.add(w.toGeoPoint());
             }
