@@ -77,8 +77,8 @@ public class ActiveOrderAdapter extends ArrayAdapter<MobileOrderInfo> {
         viewHolder.btnCall.setOnClickListener((view) -> dial(order));
         viewHolder.btnRefuseOrder.setOnClickListener((view) -> refuseFromOrder(mContext, order));
         viewHolder.mIbtnStartNavi.setOnClickListener((view -> startNaviSystem(order)));
-        // The tag is a two-element array {holder, order}, the same shape BillCanceledAdapter uses.
-        convertView.setTag(new Object[]{viewHolder, order});
+        // The tag is the order, which the main screen's context menu for orderLayout reads.
+        convertView.setTag(order);
 
         SeDiDriverClient.Instance.registerForContextMenu(convertView);
 
