@@ -202,15 +202,15 @@ public class CarEditorPhotoFragment extends Fragment implements PopupMenu.OnMenu
     if (file != null && file.exists()) {
 
       try {
-        // Compression and EXIF rotation each only log their failures, so display and upload still
-        // go ahead with the file as it is.
-        Utils.compressImageFile(file, 800, 80);
+        // EXIF rotation and compression each only log their failures, so display and upload still
+        // go ahead with the file as it is. Rotation comes first, as compression drops the EXIF.
+        Utils.rotatePhotoByExif(file);
       }catch (IOException e){
         LogUtil.log(e);
       }
 
       try {
-        Utils.rotatePhotoByExif(file);
+        Utils.compressImageFile(file, 800, 80);
       }catch (IOException e){
         LogUtil.log(e);
       }

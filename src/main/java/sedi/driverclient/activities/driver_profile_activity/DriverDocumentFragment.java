@@ -255,10 +255,10 @@ public class DriverDocumentFragment extends Fragment implements DriverProfileAct
         File destFile = getFileByType(mPhotoType);
         if(destFile != null && destFile.exists())
         {
+            // Rotation comes first, as compression drops the EXIF it reads.
             try
             {
-                // compressing original photo file for reduce a size
-                Utils.compressImageFile(destFile, 800, 80);
+                Utils.rotatePhotoByExif(destFile);
             }
             catch(IOException e)
             {
@@ -267,7 +267,8 @@ public class DriverDocumentFragment extends Fragment implements DriverProfileAct
 
             try
             {
-                Utils.rotatePhotoByExif(destFile);
+                // compressing original photo file for reduce a size
+                Utils.compressImageFile(destFile, 800, 80);
             }
             catch(IOException e)
             {

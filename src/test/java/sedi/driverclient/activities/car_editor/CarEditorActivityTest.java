@@ -4,8 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 
@@ -14,7 +19,9 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.InetSocketAddress;
 
 import org.junit.After;
@@ -24,10 +31,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 
 import ru.dobrimir.driver.R;
 
+import sedi.android.http_server_client.tansfer_objects.ProfilePhotoType;
 import sedi.android.net.remote_command.DriverClientInitializationData;
 import sedi.android.net.transfer_object.ShortCarProfileInfo;
 import sedi.android.net.transfer_object.ShortNameInfo;
@@ -81,9 +90,13 @@ public class CarEditorActivityTest {
         assertEquals(7, pages.getItem(1).getArguments().getInt("ID"));
     }
 
-    /** The camera gets the file for a car document photo through the app's file provider. */
+    /**
+     * The camera gets the file for a car document photo through the app's file provider; a shot taken upright (its
+     * pixels landscape, turned by EXIF) is shown and sent upright.
+     */
     @Test
-    public void theCameraGetsThePhotoFileThroughTheProvider() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theCameraGetsThePhotoFileThroughTheProvider() throws IOException {
         ShortCarProfileInfo car = new Gson().fromJson("{\"Id\":7,\"CarNumber\":\"A123BC\"}", ShortCarProfileInfo.class);
         CarEditorActivity activity = Robolectric.buildActivity(CarEditorActivity.class,
                 CarEditorActivity.getIntent(RuntimeEnvironment.getApplication(), car)).setup().get();
@@ -95,6 +108,20 @@ public class CarEditorActivityTest {
         photos.onMenuItemClick(new RoboMenuItem(R.id.menu_take_photo));
 
         Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals("content", capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri.class).getScheme());
+        Uri shot = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri.class);
+        assertEquals("content", shot.getScheme());
+
+        try (OutputStream out = activity.getContentResolver().openOutputStream(shot)) {
+            Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        File file = new File(activity.getExternalFilesDir(Environment.DIRECTORY_DCIM),
+                ProfilePhotoType.CarRegistrationLicence.name().toLowerCase() + ".jpg");
+        ExifInterface exif = new ExifInterface(file.getAbsolutePath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+
+        Bitmap sent = BitmapFactory.decodeFile(file.getAbsolutePath());
+        assertTrue(sent.getWidth() < sent.getHeight());
     }
 }
