@@ -179,7 +179,10 @@ public class PhoneDialer {
         }
 
         // The receiver is registered before dialling so the IDLE state after the call is caught.
-        // Registering on the application context lets it outlive the calling activity.
+        // Registering on the application context lets it outlive the calling activity. The receiver
+        // of a call that never started is replaced, not left to end this call a second time.
+        if (mBroadcastReceiver != null)
+            context.getApplicationContext().unregisterReceiver(mBroadcastReceiver);
         mBroadcastReceiver = getReceiver();
         context.getApplicationContext().registerReceiver(mBroadcastReceiver, new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
 

@@ -81,4 +81,16 @@ public class PhoneDialerTest {
         for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; )
             assertNull(started.getComponent());
     }
+
+    /** A call that never started (the driver backed out of the dialler) is not ended again with the next call. */
+    @Test
+    public void aCallThatNeverStartedLeavesOnlyTheNextCallToEnd() {
+        AppPermissionHelper.setActivity(Robolectric.buildActivity(SeDiDriverClient.class).get());
+        SeDiDriverClient.sSendSMSEvent = null;
+        PhoneDialer.GetInstance().callToNumber(app, false, "+15550004444"); // no call state follows
+        PhoneDialer.GetInstance().callToNumber(app, false, "+15550005555");
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }
