@@ -17,6 +17,7 @@ import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -42,17 +43,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.osmdroid.views.MapView;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.overlay.Marker;
 import org.osmdroid.views.overlay.Polyline;
+import org.osmdroid.views.overlay.infowindow.InfoWindow;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -78,6 +83,8 @@ public class AppStartTest {
     private static final String PHONE = "+15550001111";
     private StandIns mStandIns;
     private SeDiDriverClient mMain;
+    /** The exchange orders' map, left open behind the main screen. */
+    private MapView mExchangeMap;
 
     @Before
     public void start() throws Exception {
@@ -200,14 +207,34 @@ public class AppStartTest {
             shadowOf(mMain.getSystemService(LocationManager.class)).simulateLocation(fix);
             return LocationService.me().getLocation().getLatitude() == 55.7;
         }));
-        Activity map = Robolectric.buildActivity(MainMapActivity.class,
-                MainMapActivity.getIntent(mMain).putExtra("SHOW_MOBILE_ORDER_BY_ID", 501)).setup().get();
-        MapView mapView = findMapView(map.getWindow().getDecorView());
-        assertTrue(idleUntil(() -> mapView.getOverlays().stream().anyMatch(o -> o instanceof Polyline)));
-        List<GeoPoint> road = ((Polyline) mapView.getOverlays().stream().filter(o -> o instanceof Polyline).findFirst().get()).getPoints();
+        Intent order = MainMapActivity.getIntent(mMain).putExtra("SHOW_MOBILE_ORDER_BY_ID", 501);
+        List<GeoPoint> road = routeShown(order);
         // from the driver through the pickup (55.751) to the airport (55.972), where it ends
         assertEquals(55.7, road.get(0).getLatitude(), 1e-5);
         assertEquals(55.972, road.get(road.size() - 1).getLatitude(), 1e-5);
+        // an exchange order's map: from the driver to its pickup (55.776)
+        road = routeShown(MainMapActivity.getIntentForBourseOrderById(mMain, 502));
+        assertEquals(55.7, road.get(0).getLatitude(), 1e-5);
+        assertEquals(55.776, road.get(road.size() - 1).getLatitude(), 1e-5);
+        // a map closed before its route comes: the request waits until the screen is gone
+        List<Runnable> requests = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(requests::add);
+        ActivityController<MainMapActivity> closed = Robolectric.buildActivity(MainMapActivity.class, order).setup();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        closed.pause().stop().destroy();
+        requests.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+    }
+
+    /** The road the map opened for the intent draws. */
+    private static List<GeoPoint> routeShown(Intent intent) throws Exception {
+        Activity map = Robolectric.buildActivity(MainMapActivity.class, intent).setup().get();
+        MapView mapView = findMapView(map.getWindow().getDecorView());
+        assertTrue(idleUntil(() -> mapView.getOverlays().stream().anyMatch(o -> o instanceof Polyline)));
+        return ((Polyline) mapView.getOverlays().stream().filter(o -> o instanceof Polyline).findFirst().get()).getPoints();
     }
 
     private void aDeclinedExitLeavesTheGpsWorkEnqueued() throws Exception {
@@ -256,7 +283,7 @@ public class AppStartTest {
         items.performItemClick(items.getChildAt(0), 0, 0);
         Activity map = follow("8-");
         assertTrue(map instanceof MainMapActivity);
-        MapView mapView = findMapView(map.getWindow().getDecorView());
+        MapView mapView = mExchangeMap = findMapView(map.getWindow().getDecorView());
         // a marker at each exchange order's first point (orders 501 and 502 of the stand-in's data)
         assertTrue(idleUntil(() -> mapView.getOverlays().stream().filter(o -> o instanceof Marker
                 && (((Marker) o).getPosition().getLatitude() == 55.751 || ((Marker) o).getPosition().getLatitude() == 55.776)).count() == 2));
@@ -278,6 +305,8 @@ public class AppStartTest {
         assertFalse("a swiped order is still listed", address(list.getChildAt(0)).equals(first) || address(list.getChildAt(0)).equals(second));
         JsonObject driver = mStandIns.data.byId("drivers", "DriverId", 7);
         assertTrue(idleUntil(() -> driver.has("HiddenOrders") && driver.getAsJsonArray("HiddenOrders").size() == 2));
+        // the map still open, redrawn as the orders changed, shows no more time bubbles than markers
+        assertTrue(InfoWindow.getOpenedInfoWindowsOn(mExchangeMap).size() <= mExchangeMap.getOverlays().stream().filter(o -> o instanceof Marker).count());
     }
 
     private static String address(View row) {

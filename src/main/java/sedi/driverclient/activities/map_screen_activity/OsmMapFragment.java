@@ -48,6 +48,7 @@ import org.osmdroid.views.overlay.Overlay;
 import org.osmdroid.views.overlay.OverlayItem;
 import org.osmdroid.views.overlay.OverlayManager;
 import org.osmdroid.views.overlay.Polyline;
+import org.osmdroid.views.overlay.infowindow.InfoWindow;
 
 import ru.dobrimir.driver.R;
 
@@ -238,7 +239,7 @@ public class OsmMapFragment extends Fragment implements MapListener, IMapFragmen
         // Only the first point of the offer is routed to, not every point.
         waypoints.add(boinfo.getGeopoints()[0]);
         if (!(getDriverLocation().Equals(DEFAULT_LOCATION)))
-            waypoints.add(getDriverLocation());
+            waypoints.add(0, getDriverLocation());
 
         LatLong first = waypoints.get(0);
         if (first != null)
@@ -383,6 +384,8 @@ public class OsmMapFragment extends Fragment implements MapListener, IMapFragmen
 
     public void clearMap() {
         try {
+            // The markers' open time bubbles are views of the map, not overlays.
+            InfoWindow.closeAllInfoWindowsOn(mMapView);
             mOverlayManager.clear();
             mMapView.invalidate();
         } catch (Exception e) {
@@ -392,8 +395,8 @@ public class OsmMapFragment extends Fragment implements MapListener, IMapFragmen
 
 
     /**
-     * Fewer than two waypoints builds no route. The driver position is put first: [A, B] becomes
-     * [driver, A, B]. A null driver position throws and ends as an error toast.
+     * Fewer than two waypoints builds no route. The callers put the driver position first when
+     * there is a fix.
      */
     public void getRoute(LatLong[] waypoints){
 
@@ -426,13 +429,16 @@ public class OsmMapFragment extends Fragment implements MapListener, IMapFragmen
                         return road;
                     })
                     .onFailure((Throwable error) -> {
+                            // A view closed while the route was loading has no map left.
+                            if (mMapView == null)
+                                return;
                             // Without a road, the map is fitted to the requested waypoints
                             // instead.
                             centredPolyline(waypoints);
                             AlertMessage.show(getActivity(), error.getMessage());
                         })
                     .onSuccess((Road road) -> {
-                        if (road == null)
+                        if (road == null || mMapView == null)
                             return;
 
                         Polyline roadOverlay = RoadManager.buildRoadOverlay(road, mMapView.getContext());
