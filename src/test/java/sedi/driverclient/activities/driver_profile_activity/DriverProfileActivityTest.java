@@ -8,12 +8,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,37 +18,23 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import ru.dobrimir.driver.R;
 
-import sedi.android.net.remote_command.DriverClientInitializationData;
-import sedi.android.net.transfer_object.ShortNameInfo;
-import sedi.android.objects.Driver;
 import sedi.driverclient.Host;
+import sedi.driverclient.activities.StandInSession;
 
 @RunWith(RobolectricTestRunner.class)
 public class DriverProfileActivityTest {
-    private HttpServer mWebApi;
+    private StandInSession mSession;
 
-    /** A signed-in driver whose web API gives the profile. */
+    /** Driver 7 signed in; the profile comes from the stand-in's web API. */
     @Before
     public void signIn() throws Exception {
         Host.start(); // the app's process, as the phone starts it
-        mWebApi = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        mWebApi.createContext("/", exchange -> {
-            byte[] reply = "{\"Success\":true,\"Profile\":{\"Name\":\"Anna\"}}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, reply.length);
-            exchange.getResponseBody().write(reply);
-            exchange.close();
-        });
-        mWebApi.start();
-        DriverClientInitializationData data = new DriverClientInitializationData();
-        data.SeDiApiUrl = "http://127.0.0.1:" + mWebApi.getAddress().getPort();
-        data.SediWebServerApiUrl = data.SeDiApiUrl + "/web";
-        Driver.me().setInitializationData(data);
-        Driver.me().setNameInfo(new ShortNameInfo(42, "Driver", "licence-key"));
+        mSession = new StandInSession();
     }
 
     @After
-    public void stopWebApi() {
-        mWebApi.stop(0);
+    public void close() throws Exception {
+        mSession.close();
     }
 
     /** The camera gets the files for the driver's photo and a document photo through the app's file provider. */
